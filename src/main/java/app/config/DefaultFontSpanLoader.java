@@ -1,0 +1,28 @@
+package app.config;
+
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+
+import com.quarivo.hafez.App;
+
+import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan;
+import io.github.inflationx.calligraphy3.TypefaceUtils;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+final public class DefaultFontSpanLoader extends Lambda<Object> implements Function0<Object> {
+    public static final DefaultFontSpanLoader instance = new DefaultFontSpanLoader();
+
+    public DefaultFontSpanLoader() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        AssetManager assets = App.getAppContext().getAssets();
+        Typeface typeface = TypefaceUtils.load(assets, Intrinsics.stringPlus("fonts/", ""));
+        return new CalligraphyTypefaceSpan(typeface);
+    }
+}

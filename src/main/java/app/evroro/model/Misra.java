@@ -1,0 +1,46 @@
+package app.evroro.model;
+
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class Misra {
+    public final int ghazalId;
+    public final int verseIndex;
+    public final int misraOrder;
+    public final String text;
+
+    /**
+     * Built from text through three chained steps when first requested, then reused. text is
+     * final, so the cached value never goes stale.
+     */
+    public final Lazy normalizedText = f.f.a.a.A(new NormalizedTextLoader());
+
+    private final class NormalizedTextLoader extends Lambda<Object> implements Function0<Object> {
+        NormalizedTextLoader() {
+            super(0);
+        }
+
+        @Override
+        public Object invoke() {
+            return e.p.e0.b.o(e.p.e0.b.q(e.p.e0.b.p(Misra.this.text)));
+        }
+    }
+
+    public Misra(int ghazalId, int verseIndex, int misraOrder, String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        this.ghazalId = ghazalId;
+        this.verseIndex = verseIndex;
+        this.misraOrder = misraOrder;
+        this.text = text;
+
+    }
+
+    /**
+     * The first call triggers that computation.
+     */
+    public final String getNormalizedText() {
+        return (String) this.normalizedText.getValue();
+    }
+}

@@ -1,0 +1,53 @@
+package app.store;
+
+import android.content.Intent;
+import android.database.SQLException;
+
+import com.quarivo.hafez.App;
+
+import java.util.List;
+
+import app.evroro.model.Bookmark;
+import app.config.BookmarkBroadcasts;
+import app.util.StringUtils;
+
+public final class BookmarkStore {
+    public static boolean bookmarkCacheDirty = true;
+    public static List<Bookmark> cachedBookmarks;
+
+    /**
+     * Returns true only when the UPDATE ran without an SQLException. Other exceptions are not
+     * caught here.
+     */
+    public static final boolean updateBookmark(Bookmark bookmark) {
+        // Can't update a bookmark having no id.
+        Integer id = bookmark.ghazalIndex;
+        boolean updated = false;
+        // A bookmark with a null ghazalIndex is rejected before the database is touched.
+        if (id == null) {
+            return false;
+        }
+
+        try {
+            // isEnabled is always written as true, whatever the bookmark held.
+            UserDataDatabase.INSTANCE.getWritableDatabase()
+                    .execSQL("UPDATE Bookmark SET date = ?, isEnabled = ?, text = ? WHERE id = ?",
+                    new Object[]{Double.valueOf(StringUtils.toTimestamp(bookmark.date)), Boolean.TRUE, bookmark.note, Integer.valueOf(id)});
+
+            // Marks cachedBookmarks as stale after every successful write.
+            bookmarkCacheDirty = true;
+
+            // Sends broadcast that bookmark is added
+            Intent intent = new Intent(BookmarkBroadcasts.BOOKMARK_ADDED_ACTION);
+            // The broadcast carries bookmark.position, not the id used in the WHERE clause, and is
+            // sent only after the update succeeded.
+            intent.putExtra("idPoetry", bookmark.position);
+            e.o.a.a.a.a(App.getAppContext()).c(intent);
+
+            updated = true;
+        } catch (SQLException exception) {
+            StringUtils.errorLogger().a(exception.getLocalizedMessage());
+        }
+        return updated;
+    }
+}

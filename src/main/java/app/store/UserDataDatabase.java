@@ -1,0 +1,17 @@
+package app.store;
+
+import android.annotation.SuppressLint;
+
+import com.quarivo.hafez.App;
+
+/**
+ * App.getAppContext() must already be usable when INSTANCE is built during class loading.
+ */
+@SuppressLint("StaticFieldLeak")
+public final class UserDataDatabase extends f.h.a.a {
+    public static final UserDataDatabase INSTANCE = new UserDataDatabase();
+
+    public UserDataDatabase() {
+        super(App.getAppContext(), "UserData.db", null, 1);
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui.listener;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+import app.store.ProManager;
+import app.text.util.StringUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Restores earlier purchases, showing the same busy state as a new purchase.
+ */
+public final class CoverPurchaseClickListener implements View.OnClickListener {
+    public final PurchaseDialogFragment fragment;
+    @Override
+    public final void onClick(View it) {
+        PurchaseDialogFragment dialogFragment = this.fragment;
+        Button button = dialogFragment.getPurchaseButton();
+        Context context = dialogFragment.requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
+        // The label is hidden while the activity indicator is visible.
+        button.setTextColor(StringUtils.resolveColor(context, android.R.color.transparent));
+        dialogFragment.getActivityIndicatorView().setVisibility(0);
+        ProManager.instance.restorePurchases(new RestoreResultCallback(dialogFragment));
+    }
+
+    public CoverPurchaseClickListener(PurchaseDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+}

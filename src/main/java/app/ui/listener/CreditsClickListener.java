@@ -1,0 +1,33 @@
+package app.ui.listener;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import com.quarivo.hafez.view.activity.CreditsActivity;
+import com.quarivo.hafez.view.fragment.CoverFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class CreditsClickListener implements View.OnClickListener {
+    public final CoverFragment fragment;
+    @Override
+    public final void onClick(View it) {
+        CoverFragment coverFragment = fragment;
+        // Returns null when the setting is absent, and null is not equal to "true".
+        String testLab = Settings.System.getString(coverFragment.requireActivity().getContentResolver(), "firebase.test.lab");
+        // Skip when running in Firebase Test Lab
+        if (!Intrinsics.areEqual("true", testLab)) {
+            Intent intent = new Intent(coverFragment.requireActivity(), CreditsActivity.class);
+            // FLAG_ACTIVITY_CLEAR_TOP together with SINGLE_TOP reuses an existing CreditsActivity
+            // in the task instead of stacking another.
+            intent.addFlags(67108864);
+            intent.addFlags(536870912);
+            coverFragment.startActivity(intent);
+        }
+    }
+
+    public CreditsClickListener(CoverFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.listener;
+
+import com.quarivo.hafez.view.fragment.PoetryFragment;
+
+/**
+ * Runnable that invalidates the options menu of whatever f0() returns, so the menu is rebuilt when
+ * this runs.
+ */
+public final class MenuRefreshTask implements Runnable {
+
+    public final PoetryFragment fragment;
+
+    public MenuRefreshTask(PoetryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        this.fragment.f0().invalidateOptionsMenu();
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui.listener;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.quarivo.hafez.view.fragment.BookFragment;
+
+public final class PageSelectedListener extends ViewPager2.e_2 {
+    public final BookFragment fragment;
+
+    public PageSelectedListener(BookFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(int position) {
+    }
+
+    @Override
+    public void c(int position) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        // PageChangedTask runs on the main thread 500 ms after each selection. Each selection
+        // posts its own task and none are cancelled.
+        handler.postDelayed(new PageChangedTask(this.fragment), 500L);
+    }
+
+    @Override
+    public void b(int position, float positionOffset, int positionOffsetPixels) {
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.listener;
+
+import android.view.View;
+
+import com.quarivo.hafez.view.fragment.BookFragment;
+import com.google.android.material.slider.Slider;
+
+public final class PageSliderListener implements f.e.a.b.a0.b {
+    public final BookFragment fragment;
+
+    public PageSliderListener(BookFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Object o) {
+        this.fragment.onSliderDragStart();
+    }
+
+    @Override
+    public void b(Object o) {
+        Slider slider = this.fragment.slider;
+        // The page changes only when the drag ends, using the slider value cut to an int.
+        this.fragment.goToPage((int) slider.getValue(), true, null);
+        View view = this.fragment.pageInfoViewContainer;
+        // Page info is hidden both by zero alpha and by visibility 8 (GONE).
+        view.setAlpha(0.0f);
+        View view2 = this.fragment.pageInfoViewContainer;
+        view2.setVisibility(8);
+    }
+}

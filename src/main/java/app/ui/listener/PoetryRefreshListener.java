@@ -1,0 +1,36 @@
+package app.ui.listener;
+
+import android.view.View;
+
+import com.quarivo.hafez.view.fragment.PoetryFragment;
+
+import app.evroro.model.Interpretation;
+
+/**
+ * Re-renders the poetry and shows its interpretation, if there is one.
+ */
+public final class PoetryRefreshListener implements View.OnClickListener {
+    public final PoetryFragment fragment;
+
+    public PoetryRefreshListener(PoetryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Nothing runs when j() returns null.
+        if (this.fragment.j() != null) {
+            // Reloads without a selection and invalidates first, then reloads with savedSelection.
+            // The old highlight is drawn away before the saved one comes back.
+            this.fragment.selection = null;
+            this.fragment.reload();
+            this.fragment.getPoetryView().invalidate();
+            this.fragment.selection = this.fragment.savedSelection;
+            this.fragment.reload();
+            Interpretation interpretation = this.fragment.getPoetry().getInterpretation();
+            if (interpretation != null) {
+                this.fragment.showInterpretation(interpretation, true);
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui.listener;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.quarivo.hafez.view.fragment.PoetryFragment;
+
+public final class PoetryTouchListener implements View.OnTouchListener {
+    public final PoetryFragment fragment;
+
+    public PoetryTouchListener(PoetryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        this.fragment.onPoetryTapped();
+        // Every touch event, not just a tap, calls onPoetryTapped. Returning true keeps the view
+        // from handling it.
+        return true;
+    }
+}

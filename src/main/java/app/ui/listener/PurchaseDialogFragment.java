@@ -1,0 +1,215 @@
+package app.ui.listener;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AlertController;
+
+import app.store.BillingHolder;
+import app.store.PurchaseStore;
+import app.store.SkuDetailsLoader;
+
+import com.quarivo.hafez.App;
+import com.quarivo.hafez.R;
+import com.google.android.material.button.MaterialButton;
+
+import i.n.c.h_2;
+
+import java.util.List;
+
+/**
+ * Dialog offering the pro purchase and restore; its five views are stored in onViewCreated and
+ * read through getters that throw while unset.
+ */
+public final class PurchaseDialogFragment extends BaseDialogFragment {
+
+    public static final int defaultFlags = 0;
+
+    @Override
+    public void D(Bundle savedInstanceState) {
+        super.D(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_purchaes, container, false);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog d = super.onCreateDialog(savedInstanceState);
+        Window window = d.getWindow();
+        Window animationWindow = d.getWindow();
+
+        if (window != null) {
+            // Colour 0 is fully transparent, so only the layout's own background shows.
+            window.setBackgroundDrawable(new ColorDrawable(defaultFlags));
+        }
+        if (animationWindow != null) {
+            animationWindow.setWindowAnimations(R.style.dialog_animation);
+        }
+        return d;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The views are stored before any listener or billing callback can run, since every getter
+        // throws on a field that is still null.
+        ProgressBar activityIndicatorView = view.findViewById(R.id.activityIndicatorView);
+        setActivityIndicatorView(activityIndicatorView);
+
+        MaterialButton purchaseBtn = view.findViewById(R.id.purchaseButton);
+        setPurchaseButton(purchaseBtn);
+
+        Button restoreButton = view.findViewById(R.id.restoreButton);
+        setRestoreButton(restoreButton);
+
+        ImageButton closeButton = view.findViewById(R.id.closeButton);
+        setCloseButton(closeButton);
+
+        ImageView imageView = view.findViewById(R.id.imageView);
+        setImageView(imageView);
+
+        closeButton.setOnClickListener(new CloseButtonClickListener(this));
+        getPurchaseButton().setOnClickListener(new PurchaseButtonClickListener(this));
+
+        getRestoreButton().setOnClickListener(new RestoreButtonClickListener(this));
+
+        // The indicator stays visible until a result handler hides it.
+        getActivityIndicatorView().setVisibility(View.VISIBLE);
+        // Load the pro product's details; the handler shows its price on the purchase button
+        PurchaseResultHandler completion = new PurchaseResultHandler(this);
+        List skuList = f.f.a.a.B("com.example.hafez.iap.pro");
+        i.n.c.q sendError = new i.n.c.q();
+        // The processor is kept in BillingHolder.bp, replacing any earlier one each time this view
+        // is created.
+        f.b.a.a.a.h_2 billingProcessor = f.b.a.a.a.h_2.p(App.getAppContext(), PurchaseStore.licenseKey, new SkuDetailsLoader(sendError, completion, skuList));
+        BillingHolder.bp = billingProcessor;
+        billingProcessor.k();
+
+    }
+
+    /**
+     * Swaps the label for the done icon and hides restore while keeping its space, then runs
+     * PurchaseCompletedTask after 2 seconds.
+     */
+    public static final void showRestored(PurchaseDialogFragment fragment) {
+        fragment.getActivityIndicatorView().setVisibility(View.GONE);
+        fragment.getPurchaseButton().setText("");
+        fragment.getImageView().setVisibility(View.VISIBLE);
+        fragment.getImageView().setImageResource(R.drawable.ic_done);
+        fragment.getRestoreButton().setVisibility(View.INVISIBLE);
+
+        new Handler(Looper.getMainLooper()).postDelayed(new PurchaseCompletedTask(fragment), 2_000);
+    }
+
+    /**
+     * Throws instead of returning null when read before onViewCreated stored the view.
+     */
+    public final ProgressBar getActivityIndicatorView() {
+        ProgressBar progressBar = this.activityIndicatorView;
+        if (progressBar != null) {
+            return progressBar;
+        } else {
+            h_2.k("activityIndicatorView");
+            throw null;
+        }
+    }
+
+    private final void setActivityIndicatorView(ProgressBar progressBar) {
+        this.activityIndicatorView = progressBar;
+    }
+
+    public final MaterialButton getPurchaseButton() {
+        MaterialButton materialButton = this.purchaseButton;
+        if (materialButton != null) {
+            return materialButton;
+        } else {
+            h_2.k("purchaseButton");
+            throw null;
+        }
+    }
+
+    private final void setPurchaseButton(MaterialButton materialButton) {
+        this.purchaseButton = materialButton;
+    }
+
+    public final Button getRestoreButton() {
+        Button button = this.restoreButton;
+        if (button != null) {
+            return button;
+        } else {
+            h_2.k("restoreButton");
+            throw null;
+        }
+    }
+
+    private final void setRestoreButton(Button button) {
+        this.restoreButton = button;
+    }
+
+    public final ImageButton getCloseButton() {
+        ImageButton imageButton = this.closeButton;
+        if (imageButton != null) {
+            return imageButton;
+        } else {
+            h_2.k("closeButton");
+            throw null;
+        }
+    }
+
+    private final void setCloseButton(ImageButton imageButton) {
+        this.closeButton = imageButton;
+    }
+
+    public final ImageView getImageView() {
+        ImageView imageView = this.imageView;
+        if (imageView != null) {
+            return imageView;
+        } else {
+            h_2.k("imageView");
+            throw null;
+        }
+    }
+
+    private final void setImageView(ImageView imageView) {
+        this.imageView = imageView;
+    }
+
+    public ProgressBar activityIndicatorView;
+
+    public MaterialButton purchaseButton;
+
+    public Button restoreButton;
+
+    public ImageButton closeButton;
+
+    public ImageView imageView;
+
+    /**
+     * requireContext throws when the fragment has no context, so this must only run while the
+     * fragment is attached.
+     */
+    public static final void showError(PurchaseDialogFragment parent, String error) {
+        f.e.a.b.p.b builder = new f.e.a.b.p.b(parent.requireContext());
+        AlertController.b params = builder.a_4;
+        params.d = "Error";
+        params.f = error;
+        params.g = "OK";
+        params.h = ErrorOkClickListener.instance;
+        Dialog alert = builder.a();
+        alert.show();
+    }
+
+}

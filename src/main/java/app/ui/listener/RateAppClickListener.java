@@ -1,0 +1,38 @@
+package app.ui.listener;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.quarivo.hafez.App;
+import com.quarivo.hafez.view.fragment.CoverFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class RateAppClickListener implements View.OnClickListener {
+    public final CoverFragment fragment;
+    @Override
+    public final void onClick(View it) {
+        FragmentActivity activity = this.fragment.requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+        Uri uri = Uri.parse("market://details?id=com.quarivo.hafez");
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        // NO_HISTORY, NEW_DOCUMENT and MULTIPLE_TASK flags open the store in its own task, kept
+        // out of this app's back stack.
+        intent.addFlags(1208483840);
+        try {
+            activity.startActivity(intent);
+        }
+        catch (ActivityNotFoundException re) {
+            // No store app installed, open the store page in a browser
+            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("http://play.google.com/store/apps/details?id=", App.getAppContext().getPackageName()))));
+        }
+    }
+
+    public RateAppClickListener(CoverFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.listener;
+
+import android.view.View;
+
+/**
+ * Click handler that only dismisses the purchase dialog.
+ */
+public final class ReloadClickListener implements View.OnClickListener {
+    public final PurchaseDialogFragment fragment;
+    @Override
+    public final void onClick(View it) {
+        this.fragment.dismiss();
+    }
+
+    public ReloadClickListener(PurchaseDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui.listener;
+
+/**
+ * Posted runnable that only dismisses the purchase dialog.
+ */
+public final class ReloadRunnable implements Runnable {
+    public final PurchaseDialogFragment fragment;
+    @Override
+    public final void run() {
+        this.fragment.dismiss();
+    }
+
+    public ReloadRunnable(PurchaseDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+}

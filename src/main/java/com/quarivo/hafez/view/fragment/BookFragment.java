@@ -1,0 +1,419 @@
+package com.quarivo.hafez.view.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.TextView;
+
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.quarivo.hafez.R;
+import com.google.android.material.slider.Slider;
+
+import e.k.b.d0;
+import e.k.b.q;
+import e.k.b.t;
+
+import app.evroro.model.Fal;
+import app.evroro.model.Ghazal;
+import app.store.PoetryHolder;
+
+import app.ui.listener.BookFragmentButtonListener;
+import app.ui.listener.BookFragmentClickListener;
+import app.ui.listener.HideToolbarEndAction;
+import app.ui.listener.OnClosedCallback;
+import app.ui.listener.OnDoneCallback;
+import app.ui.listener.OverlayAnimationEndAction;
+import app.ui.listener.OverlayBackgroundClickListener;
+import app.ui.listener.OverlayTouchListener;
+import app.ui.listener.PageSelectedListener;
+import app.ui.listener.PageSliderListener;
+import app.ui.listener.PoetryState;
+import app.ui.listener.SliderChangeListener;
+import app.ui.listener.UpdateLabelRunnable;
+
+import i.j_2;
+import i.n.b.l;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Hosts a pager over pages: an optional intro page, then one Fal per ghazal in
+ * PoetryHolder.poetries. The slider is 1-based over the same list, so slider value n shows pages
+ * index n - 1.
+ */
+public final class BookFragment extends q implements OnClosedCallback, OnDoneCallback {
+    public final double animationSeconds = 0.15;
+    public boolean showIntroPage = true;
+    /**
+     * Item ids are pageIdOffset + position. With the default 1000, position 0 has id 1000 and the
+     * tag "f1000". D replaces the offset only when ARG_PARAM5 is above 1.
+     */
+    public int pageIdOffset = 1000;
+
+    public final class PageAdapter extends FragmentStateAdapter {
+        public PageAdapter(t fa) {
+            super(fa);
+        }
+
+        /**
+         * Accepts exactly the ids that q produces. With offset 1000 and 3 pages, ids 1000 to 1002
+         * are true, while 999 and 1003 are false.
+         */
+        @Override
+        public boolean A(long itemId) {
+            long id = itemId - BookFragment.this.pageIdOffset;
+            return id >= 0L && id < p();
+        }
+
+        @Override
+        public int p() {
+            return BookFragment.this.pages.size();
+        }
+
+        /**
+         * These ids must match A and the "f" tag lookups in getCurrentFragment. Changing the
+         * offset in only one place breaks the other two.
+         */
+        @Override
+        public long q(int position) {
+            return (long) BookFragment.this.pageIdOffset + position;
+        }
+    }
+
+    /**
+     * While PoetryState.active is set, transitions get a zero-length animation, so the switch
+     * shows no motion. Returning null adds no animation of its own.
+     */
+    @Override
+    public Animation E(int transit, boolean enter, int nextAnim) {
+        if (PoetryState.active) {
+            Animation animation = new NoAnimation();
+            animation.setDuration(0L);
+            return animation;
+        }
+        return null;
+    }
+
+    public ViewPager2 viewPager;
+    public PageAdapter pagerAdapter;
+    public View pageInfoViewContainer;
+    public TextView pageNameLabel;
+    public View bottomToolBarContainer;
+    public Slider slider;
+    public View overlayView;
+    public View overlayViewBackground;
+
+    @Override
+    public View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_book, container, false);
+    }
+
+    @Override
+    public void a0(View view, Bundle savedInstanceState) {
+        pageNameLabel = view.findViewById(R.id.pageNameTextView);
+        // The list is rebuilt each time the view is created. A shown intro page moves every ghazal
+        // one position to the right.
+        pages = new ArrayList<>();
+        if (showIntroPage) {
+            pages.add(new Fal(true, null));
+        }
+        for (Ghazal ghazal : PoetryHolder.poetries) {
+            pages.add(new Fal(false, ghazal));
+        }
+        viewPager = view.findViewById(R.id.viewPager);
+        // A locked book gets no click listener on the pager.
+        if (!isLocked) {
+            viewPager.setOnClickListener(new BookFragmentButtonListener(this));
+        }
+        pagerAdapter = new PageAdapter(f0());
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setSaveEnabled(true);
+        viewPager.g.a.add(new PageSelectedListener(this));
+        // Pages are matched by ghazalId. If currentPoetry is null or not in the list, the pager
+        // stays where it starts.
+        int pageIndex = -1;
+        for (int i = 0; i < pages.size(); i++) {
+            Ghazal ghazal = pages.get(i).ghazal;
+            if (ghazal != null && currentPoetry != null && ghazal.ghazalId == currentPoetry.ghazalId) {
+                pageIndex = i;
+                break;
+            }
+        }
+        if (pageIndex >= 0) {
+            viewPager.c(pageIndex, false);
+        }
+        pageInfoViewContainer = view.findViewById(R.id.pageInfoViewContainer);
+        bottomToolBarContainer = view.findViewById(R.id.bottomToolBarContainer);
+        // The overlay views are looked up under the view from h0(), not in fragment_book.
+        View activity = h0();
+        overlayView = activity.findViewById(R.id.overlayView);
+        overlayViewBackground = activity.findViewById(R.id.overlayViewBackground);
+        overlayView.setOnClickListener(new BookFragmentClickListener(this));
+        overlayViewBackground.setOnClickListener(new OverlayBackgroundClickListener(this));
+        overlayView.setOnTouchListener(new OverlayTouchListener(this));
+        slider = view.findViewById(R.id.slider);
+        l0(true);
+        // A range of 1 to pages.size() matches the 1-based numbers from getCurrentPageNumber. With
+        // 5 pages, the slider runs from 1 to 5.
+        slider.setValueFrom(1f);
+        slider.setValueTo(pages.size());
+        updateSlider();
+        slider.q_2.add(new PageSliderListener(this));
+        slider.p.add(new SliderChangeListener(this));
+    }
+
+    /**
+     * Returns the child at the current pager position only when it is a PoetryFragment (found in
+     * the list) or a CoverFragment (found by tag). Any other type, or no match, gives null.
+     */
+    public final q getCurrentFragment() {
+        t activity = g();
+        List<q> fragments = null;
+        d0 fragmentManager;
+        if (activity != null && (fragmentManager = activity.p()) != null) {
+            fragments = fragmentManager.I();
+        }
+        q found = null;
+        if (fragments != null) {
+            for (q fragment : fragments) {
+                // FragmentStateAdapter tags its pages with "f" followed by the item id.
+                if (fragment != null && Objects.equals(fragment.C, "f" + (viewPager.getCurrentItem() + pageIdOffset))) {
+                    found = fragment;
+                    break;
+                }
+            }
+        }
+        if (found instanceof PoetryFragment) {
+            return found;
+        }
+        t activityForTag = g();
+        if (activityForTag != null) {
+            d0 manager = activityForTag.p();
+            if (manager != null) {
+                q byTag = manager.F("f" + (viewPager.getCurrentItem() + pageIdOffset));
+                if (byTag instanceof CoverFragment) {
+                    return byTag;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Points the current child back at this host and runs its W(). Every other PoetryFragment then
+     * gets showDefinitions set and toggleDefinition(true) called.
+     */
+    public final void refreshChildFragments() {
+        updateSlider();
+        q poetryCandidate = getCurrentFragment();
+        if (poetryCandidate instanceof PoetryFragment) {
+            ((PoetryFragment) poetryCandidate).hostFragment = this;
+        }
+        q coverCandidate = getCurrentFragment();
+        if (coverCandidate instanceof CoverFragment) {
+            ((CoverFragment) coverCandidate).hostFragment = this;
+        }
+        q current = getCurrentFragment();
+        if (current != null) {
+            current.W();
+        }
+        t activity = g();
+        d0 fragmentManager = activity == null ? null : activity.p();
+        List<PoetryFragment> fragments = null;
+        if (fragmentManager != null) {
+            List<q> all = fragmentManager.I();
+            if (all != null) {
+                fragments = new ArrayList<>();
+                for (Object item : all) {
+                    if (item instanceof PoetryFragment) {
+                        fragments.add((PoetryFragment) item);
+                    }
+                }
+            }
+        }
+        if (fragments != null) {
+            for (PoetryFragment fragment : fragments) {
+                // Checked against the current child, so the visible page keeps its state.
+                if (!Objects.equals(fragment, getCurrentFragment())) {
+                    fragment.showDefinitions = true;
+                    fragment.toggleDefinition(true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns 1 plus the index of the page whose readPosition matches the current
+     * PoetryFragment's. A CoverFragment, a null child or no match all give 1.
+     */
+    public final int getCurrentPageNumber() {
+        q current = getCurrentFragment();
+        PoetryFragment poetryFragment = current instanceof PoetryFragment ? (PoetryFragment) current : null;
+        int index = 0;
+        if (poetryFragment != null) {
+            int found = -1;
+            for (int i = 0; i < pages.size(); i++) {
+                Ghazal ghazal = pages.get(i).ghazal;
+                Integer position = ghazal == null ? null : ghazal.readPosition;
+                int target = poetryFragment.getPoetry().readPosition;
+                if (position != null && position == target) {
+                    found = i;
+                    break;
+                }
+            }
+            if (found != -1) {
+                index = found;
+            }
+        }
+        return index + 1;
+    }
+
+    public final void updatePageLabel() {
+        pageInfoViewContainer.setAlpha(1f);
+        pageInfoViewContainer.setVisibility(View.VISIBLE);
+        // Rounds before the int cast below, so a thumb at 3.6 picks page 4 (index 3) rather than
+        // 3.
+        slider.setValue((float) Math.rint(slider.getValue()));
+        // UpdateLabelRunnable runs 200 ms later, while the label text below is set at once.
+        new Handler(Looper.getMainLooper()).postDelayed(new UpdateLabelRunnable(this), 200L);
+        int currentPage = (int) slider.getValue();
+        int pageIndex = currentPage - 1;
+        // A value outside the list leaves the label unchanged.
+        Fal page = pageIndex >= 0 && pageIndex < pages.size() ? pages.get(pageIndex) : null;
+        if (page == null) {
+            return;
+        }
+        if (page.positive) {
+            pageNameLabel.setText(e.p.e0.b.t(R.string.BookView_Title));
+        } else if (page.ghazal != null) {
+            pageNameLabel.setText(page.ghazal.title);
+        }
+    }
+
+    /**
+     * pageNumber is 1-based. completion is called only when already on that page; an actual move
+     * never invokes it here. An open overlay is toggled first only when closeGhazal is true.
+     */
+    public final void goToPage(int pageNumber, boolean closeGhazal, l<? super Boolean, j_2> completion) {
+        if (overlayView.getVisibility() == View.VISIBLE && closeGhazal) {
+            toggleOverlay();
+        }
+        if (getCurrentPageNumber() == pageNumber) {
+            if (completion != null) {
+                completion.h(Boolean.TRUE);
+            }
+            return;
+        }
+        viewPager.c(pageNumber - 1, false);
+    }
+
+    public final void hideOverlay() {
+        if (pageIdOffset == 5000) {
+            return;
+        }
+        toggleOverlay();
+    }
+
+    /**
+     * Visibility is read before it is forced to VISIBLE, so GONE means show. Showing moves the
+     * toolbar to 0 and fades the overlay in; hiding moves the toolbar down by its own height and
+     * fades the overlay to 0. Both animations run 0.15 × 1000 = 150 ms. Nothing here sets the
+     * overlay back to GONE.
+     */
+    public final void toggleOverlay() {
+        boolean show = overlayView.getVisibility() == View.GONE;
+        overlayView.setVisibility(View.VISIBLE);
+        float translationValue = show ? 0f : bottomToolBarContainer.getHeight();
+        float overlayAlpha = show ? 1f : 0f;
+        bottomToolBarContainer.animate().translationY(translationValue)
+                .setDuration((long) (animationSeconds * 1000))
+                .withEndAction(HideToolbarEndAction.INSTANCE);
+        overlayView.animate().alpha(overlayAlpha).setDuration((long) (animationSeconds * 1000))
+                .withEndAction(new OverlayAnimationEndAction(show, this));
+    }
+
+    public final void updateSlider() {
+        slider.setValue(getCurrentPageNumber());
+    }
+
+    @Override
+    public void onDone() {
+        hideOverlay();
+    }
+
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_PARAM3 = "param3";
+    private static final String ARG_PARAM4 = "param4";
+    private static final String ARG_PARAM5 = "param5";
+
+    public Ghazal currentPoetry;
+    public String language = "";
+    public boolean isLocked;
+    public List<Fal> pages;
+
+    @Override
+    public void D(Bundle savedInstanceState) {
+        super.D(savedInstanceState);
+        Bundle arguments = this.j;
+        if (arguments != null) {
+            // A missing ARG_PARAM1 means poetry 1, and requireNonNull throws if PoetryHolder
+            // returns null. When arguments exist but lack ARG_PARAM4, showIntroPage becomes false;
+            // it stays true only when there are no arguments.
+            currentPoetry = Objects.requireNonNull(PoetryHolder.getPoetry(arguments.getInt(ARG_PARAM1, 1)));
+            String lang = arguments.getString(ARG_PARAM2);
+            if (lang != null) {
+                language = lang;
+            }
+            isLocked = arguments.getBoolean(ARG_PARAM3);
+            showIntroPage = arguments.getBoolean(ARG_PARAM4);
+            int page = arguments.getInt(ARG_PARAM5, 1);
+            if (page > 1) {
+                pageIdOffset = page;
+            }
+        }
+    }
+
+    @Override
+    public void T(Menu menu) {
+    }
+
+    /**
+     * The current child is reattached and refreshed before super.W(). In R, the child follows
+     * super.R().
+     */
+    @Override
+    public void W() {
+        q poetryCandidate = getCurrentFragment();
+        if (poetryCandidate instanceof PoetryFragment) {
+            ((PoetryFragment) poetryCandidate).hostFragment = this;
+        }
+        q coverCandidate = getCurrentFragment();
+        if (coverCandidate instanceof CoverFragment) {
+            ((CoverFragment) coverCandidate).hostFragment = this;
+        }
+        q current = getCurrentFragment();
+        if (current != null) {
+            current.W();
+        }
+        super.W();
+    }
+
+    @Override
+    public void R() {
+        super.R();
+        q current = getCurrentFragment();
+        if (current != null) {
+            current.R();
+        }
+    }
+}

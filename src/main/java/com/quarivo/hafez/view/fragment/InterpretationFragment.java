@@ -1,0 +1,110 @@
+package com.quarivo.hafez.view.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.quarivo.hafez.App;
+import com.quarivo.hafez.R;
+
+import e.k.b.q;
+import app.text.util.b;
+
+import app.config.FontSpans;
+import app.evroro.model.Ghazal;
+import app.store.PoetryHolder;
+import app.ui.listener.CloseButtonClickListener;
+
+import java.util.Objects;
+
+/**
+ * Shows a ghazal's interpretation, followed by a note whose button text is a tappable span.
+ */
+public final class InterpretationFragment extends q {
+    private static final String ARG_PARAM1 = "param1";
+
+    public Ghazal poetry;
+
+    @Override
+    public void D(Bundle savedInstanceState) {
+        super.D(savedInstanceState);
+        Bundle arguments = this.j;
+        if (arguments != null) {
+            // A missing argument means poetry 1. A null lookup throws here in D, before any view
+            // is created.
+            poetry = Objects.requireNonNull(PoetryHolder.getPoetry(arguments.getInt(ARG_PARAM1, 1)));
+        }
+    }
+
+    @Override
+    public View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_interpretation, container, false);
+    }
+
+    @Override
+    public void a0(View view, Bundle savedInstanceState) {
+        TextView interpretationLabel = view.findViewById(R.id.textView);
+        TextView bottomTextView = view.findViewById(R.id.bottomTextView);
+        interpretationLabel.setText(poetry.interpretation);
+        SpannableString bottomText = new SpannableString(b.t(R.string.InterpretationView_Label_Note) + "\n");
+        // A tap hands RESULT_OK with "ShowDef" set to true to the caller, then closes the
+        // activity. setResult must come before finish so the result is delivered. Each step reads
+        // g() again and is skipped when it is null.
+        ClickableSpan clickableSpan = new ClickableSpan() {
+            @Override
+            public void onClick(View textView) {
+                Intent result = new Intent();
+                result.putExtra("ShowDef", true);
+                Activity activity = InterpretationFragment.this.g();
+                if (activity != null) {
+                    activity.setResult(Activity.RESULT_OK, result);
+                }
+                Activity activityToFinish = InterpretationFragment.this.g();
+                if (activityToFinish != null) {
+                    activityToFinish.finish();
+                }
+                Activity activityToAnimate = InterpretationFragment.this.g();
+                if (activityToAnimate != null) {
+                    activityToAnimate.overridePendingTransition(R.anim.animate_split_enter, R.anim.animate_split_exit);
+                }
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                super.updateDrawState(ds);
+                ds.setUnderlineText(false);
+                ds.setTypeface(
+                        FontSpans.getFallbackFontPath().isEmpty() ? Typeface.DEFAULT_BOLD : Typeface.createFromAsset(
+                                App.getAppContext().getAssets(),
+                                FontSpans.getFontPathBold()
+                        ));
+            }
+        };
+
+        String allIsSpan = b.t(R.string.InterpretationView_Label_NoteButton);
+        // The span covers only the first occurrence of the button text inside the note.
+        int allRestIndex = bottomText.toString().indexOf(allIsSpan);
+        bottomText.setSpan(clickableSpan, allRestIndex, allRestIndex + allIsSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        bottomTextView.setText(bottomText);
+        bottomTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        // A transparent highlight hides the tap flash. The underline is already removed in
+        // updateDrawState.
+        bottomTextView.setHighlightColor(Color.TRANSPARENT);
+
+        ImageButton closeBtn = view.findViewById(R.id.closeButton);
+        closeBtn.setOnClickListener(new CloseButtonClickListener(this));
+    }
+}
