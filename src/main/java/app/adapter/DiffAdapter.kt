@@ -4,7 +4,7 @@ import android.util.SparseBooleanArray
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import e.q.b.DiffUtil
+import androidx.recyclerview.widget.DiffUtil
 import java.util.ArrayDeque
 import java.util.HashMap
 
@@ -71,7 +71,7 @@ abstract class DiffAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
-        if (this is HeaderProvider) bindHeader(item, holder)
+        if (this is HeaderProvider && isHeader(position)) return bindHeader(item as Any, position, holder)
         if (this is ItemProvider) bindItemView(item, position, holder)
         try {
             bindItem(item as T, position, holder)
@@ -81,7 +81,7 @@ abstract class DiffAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(viewGroup.context)
         var holder: RecyclerView.ViewHolder? = null
-        if (this is HeaderProvider) holder = createHeaderHolder(inflater, viewType, viewGroup)
+        if (this is HeaderProvider) holder = createTypedHolder(inflater, viewType, viewGroup)
         if (this is ItemProvider) holder = createItemHolder(inflater, viewType, viewGroup)
         // Falls back to createHolder only when no provider returned a holder.
         if (holder == null) holder = createHolder(inflater, viewType, viewGroup)

@@ -1,6 +1,7 @@
 package app.config;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 
 final public class FontSpans {
@@ -13,19 +14,19 @@ final public class FontSpans {
      * Each span is built by its loader on first access and reused afterwards. App.getAppContext()
      * must be ready by then.
      */
-    public static final Lazy defaultFontSpan = f.f.a.a.A(DefaultFontSpanLoader.instance);
+    public static final Lazy defaultFontSpan = LazyKt.lazy(DefaultFontSpanLoader.instance);
 
-    public static final Lazy fallbackFontSpan = f.f.a.a.A(FallbackFontSpanLoader.instance);
+    public static final Lazy fallbackFontSpan = LazyKt.lazy(FallbackFontSpanLoader.instance);
 
-    public static final Lazy uthmanFontSpan = f.f.a.a.A(UthmanFontSpanLoader.instance);
+    public static final Lazy uthmanFontSpan = LazyKt.lazy(UthmanFontSpanLoader.instance);
 
-    public static final Lazy uthmanBoldFontSpan = f.f.a.a.A(UthmanBoldFontSpanLoader.instance);
+    public static final Lazy uthmanBoldFontSpan = LazyKt.lazy(UthmanBoldFontSpanLoader.instance);
 
-    public static final Lazy saUthmanNdFontSpan = f.f.a.a.A(SaUthmanNdFontSpanLoader.instance);
+    public static final Lazy saUthmanNdFontSpan = LazyKt.lazy(SaUthmanNdFontSpanLoader.instance);
 
-    public static final Lazy saUthmanDFontSpan = f.f.a.a.A(SaUthmanDFontSpanLoader.instance);
+    public static final Lazy saUthmanDFontSpan = LazyKt.lazy(SaUthmanDFontSpanLoader.instance);
 
-    public static final Lazy pathFontSpan = f.f.a.a.A(PathFontSpanLoader.instance);
+    public static final Lazy pathFontSpan = LazyKt.lazy(PathFontSpanLoader.instance);
 
     public static final String getFontPath() {
         if ("".length() == 0) {

@@ -3,9 +3,9 @@ package app.evroro;
 /**
  * Returns false for every type and url; neither argument is read.
  */
-public final class AlwaysFalseHandler extends f.g.a.a {
+public final class AlwaysFalseHandler extends com.orhanobut.logger.AndroidLogAdapter {
     @Override
-    public boolean b(int type, String url) {
+    public boolean isLoggable(int type, String url) {
         return false;
     }
 }

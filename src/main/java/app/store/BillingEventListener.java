@@ -4,72 +4,81 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Set;
 
-import app.util.StringUtils;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.PurchaseInfo;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+
+import app.text.util.StringUtils;
 
 /**
  * Billing event listener
  */
-public final class BillingEventListener implements f.b.a.a.a.h_2.i_2 {
-    public final i.n.b.p<Set<Product>, Error, i.j_2> callback;
-    public final i.n.c.q errorFlag;
+public final class BillingEventListener implements BillingProcessor.IBillingHandler {
+    public final Function2<Set<Product>, Error, Unit> callback;
+    public final Ref.BooleanRef errorFlag;
 
     // billing initialized
     @Override
-    public void a() {
+    public void onBillingInitialized() {
         // Each id from BillingManager.bp.m() becomes a Product priced 0.0 with an empty string,
         // and no price is fetched. Initialization and restore both call callback, so it may run
         // more than once.
-        Iterable<String> ownedProducts = BillingManager.bp.m();
-        Collection<Product> products = new ArrayList<>(f.f.a.a.g(ownedProducts, 10));
+        Iterable<String> ownedProducts = ProManager.bp.listOwnedProducts();
+        Collection<Product> products = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ownedProducts, 10));
         for (String productId : ownedProducts) {
             products.add(new Product(productId, 0.0, ""));
         }
-        callback.f(i.k.e_2.B(products), null);
+        callback.invoke(CollectionsKt.toSet(products), null);
 
-        StringUtils.logger().a("onBillingInitialized " + BillingManager.bp.m());
-        BillingManager.bp.q();
+        StringUtils.getLogger().d("onBillingInitialized " + ProManager.bp.listOwnedProducts());
+        ProManager.bp.release();
     }
 
     // purchase history restored
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
         // Same reporting as initialization. The callback receives the owned ids again, priced 0.0.
-        Iterable<String> ownedProducts = BillingManager.bp.m();
-        Collection<Product> products = new ArrayList<>(f.f.a.a.g(ownedProducts, 10));
+        Iterable<String> ownedProducts = ProManager.bp.listOwnedProducts();
+        Collection<Product> products = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ownedProducts, 10));
         for (String productId : ownedProducts) {
             products.add(new Product(productId, 0.0, ""));
         }
-        callback.f(i.k.e_2.B(products), null);
+        callback.invoke(CollectionsKt.toSet(products), null);
 
-        StringUtils.logger().a("onPurchaseHistoryRestored " + BillingManager.bp.m());
-        BillingManager.bp.q();
+        StringUtils.getLogger().d("onPurchaseHistoryRestored " + ProManager.bp.listOwnedProducts());
+        ProManager.bp.release();
     }
 
     // product purchased
     @Override
-    public void c(String productId, f.b.a.a.a.o details) {
+    public void onProductPurchased(String productId, PurchaseInfo details) {
     }
 
     // billing error, reported only once
     @Override
-    public void d(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         // errorFlag can be shared with other listeners. Only the first error reaches callback;
         // later errors return before logging and before bp.q().
-        if (errorFlag.e)
+        if (errorFlag.element)
             return;
 
-        errorFlag.e = true;
+        errorFlag.element = true;
 
         // A null error still produces an Error, with a null message.
-        callback.f(i.k.j_2.e, new Error(error == null ? null : error.getMessage(), error));
+        callback.invoke(SetsKt.emptySet(), new Error(error == null ? null : error.getMessage(), error));
 
-        StringUtils.logger().a("onBillingError " + BillingManager.bp.m());
-        BillingManager.bp.q();
+        StringUtils.getLogger().d("onBillingError " + ProManager.bp.listOwnedProducts());
+        ProManager.bp.release();
     }
 
-    public BillingEventListener(i.n.b.p<? super Set<Product>, ? super Error, i.j_2> callback,
-                                i.n.c.q errorFlag) {
-        this.callback = (i.n.b.p<Set<Product>, Error, i.j_2>) (i.n.b.p) callback;
+    public BillingEventListener(Function2<? super Set<Product>, ? super Error, Unit> callback,
+                                Ref.BooleanRef errorFlag) {
+        this.callback = (Function2<Set<Product>, Error, Unit>) (Function2) callback;
         this.errorFlag = errorFlag;
     }
 

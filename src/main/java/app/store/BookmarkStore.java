@@ -3,17 +3,19 @@ package app.store;
 import android.content.Intent;
 import android.database.SQLException;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.quarivo.hafez.App;
 
 import java.util.List;
 
 import app.evroro.model.Bookmark;
 import app.config.BookmarkBroadcasts;
-import app.util.StringUtils;
+import app.text.util.StringUtils;
 
 public final class BookmarkStore {
     public static boolean bookmarkCacheDirty = true;
-    public static List<Bookmark> cachedBookmarks;
+    public static List<Bookmark> bookmarkCache;
 
     /**
      * Returns true only when the UPDATE ran without an SQLException. Other exceptions are not
@@ -32,21 +34,21 @@ public final class BookmarkStore {
             // isEnabled is always written as true, whatever the bookmark held.
             UserDataDatabase.INSTANCE.getWritableDatabase()
                     .execSQL("UPDATE Bookmark SET date = ?, isEnabled = ?, text = ? WHERE id = ?",
-                    new Object[]{Double.valueOf(StringUtils.toTimestamp(bookmark.date)), Boolean.TRUE, bookmark.note, Integer.valueOf(id)});
+                    new Object[]{Double.valueOf(StringUtils.toAppleTimestamp(bookmark.date)), Boolean.TRUE, bookmark.note, Integer.valueOf(id)});
 
             // Marks cachedBookmarks as stale after every successful write.
             bookmarkCacheDirty = true;
 
             // Sends broadcast that bookmark is added
-            Intent intent = new Intent(BookmarkBroadcasts.BOOKMARK_ADDED_ACTION);
+            Intent intent = new Intent(BookmarkBroadcasts.bookmarkAddedAction);
             // The broadcast carries bookmark.position, not the id used in the WHERE clause, and is
             // sent only after the update succeeded.
             intent.putExtra("idPoetry", bookmark.position);
-            e.o.a.a.a.a(App.getAppContext()).c(intent);
+            LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(intent);
 
             updated = true;
         } catch (SQLException exception) {
-            StringUtils.errorLogger().a(exception.getLocalizedMessage());
+            StringUtils.getDataLogger().d(exception.getLocalizedMessage());
         }
         return updated;
     }

@@ -9,14 +9,14 @@ import com.quarivo.hafez.App;
  * is built during class initialization.
  */
 @SuppressLint("StaticFieldLeak")
-public final class HafezDatabase extends f.h.a.a {
+public final class HafezDatabase extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
     /**
      * The superclass constructor receives the file name "Hafez.db" and version 2.
      */
-    public static final HafezDatabase INSTANCE = new HafezDatabase();
+    public static final HafezDatabase instance = new HafezDatabase();
 
     static {
-        INSTANCE.n = INSTANCE.h;
+        instance.setForcedUpgrade();
     }
 
     public HafezDatabase() {

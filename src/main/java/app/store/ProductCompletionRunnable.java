@@ -1,20 +1,22 @@
 package app.store;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Unlike ProductsCallbackRunnable, there is no null check here: completion must be non-null, or
  * run throws.
  */
 public final class ProductCompletionRunnable implements Runnable {
-    public final i.n.b.p completion;
+    public final Function2 completion;
     public final Product product;
     public final Error error;
 
     @Override
     public final void run() {
-        completion.f(product, error);
+        completion.invoke(product, error);
     }
 
-    public ProductCompletionRunnable(i.n.b.p completion, Product product, Error error) {
+    public ProductCompletionRunnable(Function2 completion, Product product, Error error) {
         this.completion = completion;
         this.product = product;
         this.error = error;

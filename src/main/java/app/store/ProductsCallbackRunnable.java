@@ -2,22 +2,24 @@ package app.store;
 
 import java.util.Set;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Hands products and error to callback when run. If no callback was given, nothing happens.
  */
 public final class ProductsCallbackRunnable implements Runnable {
-    public final i.n.b.p callback;
+    public final Function2 callback;
     public final Set products;
     public final Error error;
 
     @Override
     public final void run() {
         if (callback != null) {
-            callback.f(products, error);
+            callback.invoke(products, error);
         }
     }
 
-    public ProductsCallbackRunnable(i.n.b.p callback, Set products, Error error) {
+    public ProductsCallbackRunnable(Function2 callback, Set products, Error error) {
         this.callback = callback;
         this.products = products;
         this.error = error;

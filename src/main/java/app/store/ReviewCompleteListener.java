@@ -1,15 +1,18 @@
 package app.store;
 
-import app.util.StringUtils;
+import app.text.util.StringUtils;
 
-public final class ReviewCompleteListener implements f.e.a.c.a.g.a {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class ReviewCompleteListener implements OnCompleteListener<Void> {
     /**
      * This class holds no state, so one shared INSTANCE serves every review task.
      */
     public static final ReviewCompleteListener INSTANCE = new ReviewCompleteListener();
 
     @Override
-    public final void a(f.e.a.c.a.g.r task) {
-        StringUtils.logger().c(4, null, "In-app review finished");
+    public final void onComplete(Task<Void> task) {
+        StringUtils.getLogger().i("In-app review finished");
     }
 }

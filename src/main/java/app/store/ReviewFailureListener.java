@@ -1,15 +1,17 @@
 package app.store;
 
-import app.util.StringUtils;
+import app.text.util.StringUtils;
 
-public final class ReviewFailureListener implements f.e.a.c.a.g.b {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class ReviewFailureListener implements OnFailureListener {
     /**
      * This class holds no state, so one shared INSTANCE serves every review task.
      */
     public static final ReviewFailureListener INSTANCE = new ReviewFailureListener();
 
     @Override
-    public final void a(Exception exception) {
-        StringUtils.logger().c(5, null, "In-app review request failed, reason=" + exception);
+    public final void onFailure(Exception exception) {
+        StringUtils.getLogger().w("In-app review request failed, reason=" + exception);
     }
 }

@@ -5,44 +5,52 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.SkuDetails;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Sku details callback
  */
-public final class SkuDetailsCallback implements f.b.a.a.a.h_2.k {
-    public final i.n.b.p<Set<Product>, Error, i.j_2> callback;
+public final class SkuDetailsCallback implements BillingProcessor.ISkuDetailsResponseListener {
+    public final Function2<Set<Product>, Error, Unit> callback;
 
     // sku details received
     @Override
-    public void a(List<f.b.a.a.a.q> skuDetailsList) {
+    public void onSkuDetailsResponse(List<SkuDetails> skuDetailsList) {
         // A null list reports i.k.j_2.e with no error, not a failure.
         if (skuDetailsList == null) {
-            callback.f(i.k.j_2.e, null);
+            callback.invoke(SetsKt.emptySet(), null);
         } else {
-            Collection<Product> products = new ArrayList<>(f.f.a.a.g(skuDetailsList, 10));
-            for (f.b.a.a.a.q skuDetails : skuDetailsList) {
-                Double priceValue = skuDetails.j;
+            Collection<Product> products = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(skuDetailsList, 10));
+            for (SkuDetails skuDetails : skuDetailsList) {
+                Double priceValue = skuDetails.priceValue;
                 // A missing price becomes 0.0.
                 double price = priceValue == null ? 0.0 : priceValue.doubleValue();
-                products.add(new Product(skuDetails.e, price, skuDetails.s));
+                products.add(new Product(skuDetails.productId, price, skuDetails.priceText));
             }
-            callback.f(i.k.e_2.B(products), null);
+            callback.invoke(CollectionsKt.toSet(products), null);
         }
 
         // bp.q() runs after callback on both the success path and the null-list path.
-        BillingManager.bp.q();
+        ProManager.bp.release();
     }
 
     // sku details request failed
     @Override
-    public void b(String error) {
+    public void onSkuDetailsError(String error) {
         // The failure message is wrapped in an Error, and bp.q() still follows.
-        callback.f(i.k.j_2.e, new Error(error));
+        callback.invoke(SetsKt.emptySet(), new Error(error));
 
-        BillingManager.bp.q();
+        ProManager.bp.release();
     }
 
-    public SkuDetailsCallback(i.n.b.p<? super Set<Product>, ? super Error, i.j_2> callback) {
-        this.callback = (i.n.b.p<Set<Product>, Error, i.j_2>) (i.n.b.p) callback;
+    public SkuDetailsCallback(Function2<? super Set<Product>, ? super Error, Unit> callback) {
+        this.callback = (Function2<Set<Product>, Error, Unit>) (Function2) callback;
     }
 
 }

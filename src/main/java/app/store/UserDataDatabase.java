@@ -8,7 +8,7 @@ import com.quarivo.hafez.App;
  * App.getAppContext() must already be usable when INSTANCE is built during class loading.
  */
 @SuppressLint("StaticFieldLeak")
-public final class UserDataDatabase extends f.h.a.a {
+public final class UserDataDatabase extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
     public static final UserDataDatabase INSTANCE = new UserDataDatabase();
 
     public UserDataDatabase() {

@@ -3,6 +3,7 @@ package app.evroro.model;
 import app.store.PoetryHolder;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -21,7 +22,7 @@ public final class Bookmark {
      * The text for position is fetched from PoetryHolder on the first read of this Lazy and reused
      * after that.
      */
-    public final Lazy positionText = f.f.a.a.A(new PositionTextLoader());
+    public final Lazy positionText = LazyKt.lazy(new PositionTextLoader());
 
     private final class PositionTextLoader extends Lambda<Object> implements Function0<Object> {
         PositionTextLoader() {

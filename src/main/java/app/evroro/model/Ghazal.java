@@ -1,6 +1,9 @@
 package app.evroro.model;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
+
+import app.text.util.StringUtils;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -33,12 +36,12 @@ public final class Ghazal {
         // The id is ghazalId plus 1000000, e.g. ghazal 12 becomes 1000012. verseIndex takes
         // ghazalId, and source takes the translation.
         Interpretation interpretation2 = new Interpretation(this.ghazalId + 1000000, this.ghazalId, -1, 0, "\u062a\u0648\u0636\u06cc\u062d", infinity2, this.translation);
-        interpretation2.normalizedTitle = e.p.e0.b.q(e.p.e0.b.p("\u062a\u0648\u0636\u06cc\u062d"));
-        interpretation2.normalizedText = e.p.e0.b.q(e.p.e0.b.p(infinity2));
+        interpretation2.normalizedTitle = StringUtils.removeDiacritics(StringUtils.removePunctuation("\u062a\u0648\u0636\u06cc\u062d"));
+        interpretation2.normalizedText = StringUtils.removeDiacritics(StringUtils.removePunctuation(infinity2));
         return interpretation2;
     }
 
-    public final Lazy couplets = f.f.a.a.A(new CoupletsLoader());
+    public final Lazy couplets = LazyKt.lazy(new CoupletsLoader());
 
     private final class CoupletsLoader extends Lambda<Object> implements Function0<Object> {
         CoupletsLoader() {
@@ -51,7 +54,7 @@ public final class Ghazal {
             // The loop ends only when i2 equals last, so last must be even and last + 1 a valid
             // index. With last 4 it builds (0,1), (2,3), (4,5). A negative last gives an empty
             // list.
-            int last = f.f.a.a.t(0, Ghazal.this.misras.size() - 1, 2);
+            int last = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, Ghazal.this.misras.size() - 1, 2);
             if (last >= 0) {
                 // every two consecutive misras form one couplet
                 for (int i2 = 0; ; i2 += 2) {

@@ -1,6 +1,9 @@
 package app.evroro.model;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
+
+import app.text.util.StringUtils;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -15,7 +18,7 @@ public final class Misra {
      * Built from text through three chained steps when first requested, then reused. text is
      * final, so the cached value never goes stale.
      */
-    public final Lazy normalizedText = f.f.a.a.A(new NormalizedTextLoader());
+    public final Lazy normalizedText = LazyKt.lazy(new NormalizedTextLoader());
 
     private final class NormalizedTextLoader extends Lambda<Object> implements Function0<Object> {
         NormalizedTextLoader() {
@@ -24,7 +27,7 @@ public final class Misra {
 
         @Override
         public Object invoke() {
-            return e.p.e0.b.o(e.p.e0.b.q(e.p.e0.b.p(Misra.this.text)));
+            return StringUtils.normalizeArabicLetters(StringUtils.removeDiacritics(StringUtils.removePunctuation(Misra.this.text)));
         }
     }
 

@@ -25,13 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarivo.hafez.App;
 
-import e.b.c.g_2;
-import e.q.b.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.OrientationHelper;
 
-import g.a.a.a.d_2;
+import com.orhanobut.logger.Printer;
 
-import i.k.e_2;
-import i.t.f_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import app.text.search.ArabicNormalizer;
 import app.ui.click.ItemClickAttachListener;
@@ -74,14 +74,14 @@ public final class StringUtils {
      * result then goes through f_2.q before being returned.
      */
     public static final String normalizePersian(String $this$normalizePersian) {
-        $this$normalizePersian = f_2.l($this$normalizePersian, "\u061f", "", false, 4);
-        $this$normalizePersian = f_2.l($this$normalizePersian, "!", "", false, 4);
-        $this$normalizePersian = f_2.l($this$normalizePersian, ":", "", false, 4);
+        $this$normalizePersian = StringsKt.replace($this$normalizePersian, "\u061f", "", false);
+        $this$normalizePersian = StringsKt.replace($this$normalizePersian, "!", "", false);
+        $this$normalizePersian = StringsKt.replace($this$normalizePersian, ":", "", false);
         $this$normalizePersian = removeDiacritics($this$normalizePersian);
-        return f_2.q($this$normalizePersian).toString();
+        return StringsKt.trim($this$normalizePersian).toString();
     }
 
-    public static final void applyPersianLocale(g_2 $this$applyPersianLocale) {
+    public static final void applyPersianLocale(AppCompatActivity $this$applyPersianLocale) {
         Locale persianLocale = new Locale("fa");
         // This changes the process-wide default locale, so later locale-sensitive calls without an
         // explicit locale also use Persian.
@@ -96,8 +96,7 @@ public final class StringUtils {
         ArrayList interceptors = new ArrayList<>();
         CalligraphyInterceptor interceptor = new CalligraphyInterceptor(new CalligraphyConfig.Builder().build());
         interceptors.add(interceptor);
-        new d_2(e_2.v(interceptors), true, true, false, null);
-        i.c lazyInstance = d_2.b;
+        io.github.inflationx.viewpump.ViewPump.init(io.github.inflationx.viewpump.ViewPump.builder().addInterceptor(interceptor).build());
     }
 
     public static final SpannableString highlightKeyword(SpannableString $this$highlightKeyword,
@@ -136,21 +135,18 @@ public final class StringUtils {
         if (color != 0) {
             return color;
         }
-        Object sharedState = e.h.c.a.a;
-        return e.h.c.a.c.a($this$resolveColor, colorAttr);
+        return androidx.core.content.ContextCompat.getColor($this$resolveColor, colorAttr);
     }
 
-    public static final f.g.a.f_2 getLogger() {
+    public static final Printer getLogger() {
         // Both logger getters return the same shared instance and differ only in the string set
         // here before returning.
-        f.g.a.f_2 taggedLogger = f.g.a.e_2.a;
-        taggedLogger.a_4.set("");
+        Printer taggedLogger = com.orhanobut.logger.Logger.t("");
         return taggedLogger;
     }
 
-    public static final f.g.a.f_2 getDataLogger() {
-        f.g.a.f_2 taggedLogger = f.g.a.e_2.a;
-        taggedLogger.a_4.set("Data");
+    public static final Printer getDataLogger() {
+        Printer taggedLogger = com.orhanobut.logger.Logger.t("Data");
         return taggedLogger;
     }
 
@@ -284,59 +280,59 @@ public final class StringUtils {
 
     public static final void setItemClickListener(RecyclerView $this$setItemClickListener,
                                                   OnItemClickCallback onClickListener) {
-        $this$setItemClickListener.h(new ItemClickAttachListener($this$setItemClickListener, onClickListener));
+        $this$setItemClickListener.addOnChildAttachStateChangeListener(new ItemClickAttachListener($this$setItemClickListener, onClickListener));
     }
 
-    public static int computeScrollExtent(RecyclerView.z state, y orientation, View startChild, View endChild,
-                                          RecyclerView.m layoutManager, boolean smoothScrollbarEnabled) {
+    public static int computeScrollExtent(RecyclerView.State state, OrientationHelper orientation, View startChild, View endChild,
+                                          RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
         // With no children, an empty state or a missing edge view, all three scroll metrics return
         // 0.
-        if (layoutManager.A() == 0 || state.b() == 0 || startChild == null || endChild == null) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) {
             return 0;
         }
         if (!smoothScrollbarEnabled) {
             // Without smooth scrolling the extent is an item count: T values 4 and 9 give 6.
-            return Math.abs(layoutManager.T(startChild) - layoutManager.T(endChild)) + 1;
+            return Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
         }
-        int extend = orientation.b(endChild) - orientation.e(startChild);
-        return Math.min(orientation.l(), extend);
+        int extend = orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild);
+        return Math.min(orientation.getTotalSpace(), extend);
     }
 
-    public static int computeScrollOffset(RecyclerView.z state, y orientation, View startChild, View endChild,
-                                          RecyclerView.m layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
-        if (layoutManager.A() == 0 || state.b() == 0 || startChild == null || endChild == null) {
+    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper orientation, View startChild, View endChild,
+                                          RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) {
             return 0;
         }
 
-        int minPosition = Math.min(layoutManager.T(startChild), layoutManager.T(endChild));
-        int maxPosition = Math.max(layoutManager.T(startChild), layoutManager.T(endChild));
+        int minPosition = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
+        int maxPosition = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
         // With reverseLayout the position counts from the end: b()=50 and a larger T of 9 give 40.
-        int startPosition = reverseLayout ? Math.max(0, state.b() - maxPosition - 1) : Math.max(0, minPosition);
+        int startPosition = reverseLayout ? Math.max(0, state.getItemCount() - maxPosition - 1) : Math.max(0, minPosition);
         if (!smoothScrollbarEnabled) {
             return startPosition;
         } else {
-            int endVisiblePixel = orientation.b(endChild);
-            int startVisiblePixel = orientation.e(startChild);
+            int endVisiblePixel = orientation.getDecoratedEnd(endChild);
+            int startVisiblePixel = orientation.getDecoratedStart(startChild);
             int visibleItemsCount = Math.abs(endVisiblePixel - startVisiblePixel);
-            int itemsBeforeCount = Math.abs(layoutManager.T(startChild) - layoutManager.T(endChild)) + 1;
+            int itemsBeforeCount = Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
             // This is the average pixel size per item, e.g. 600 px over 6 items gives 100.0, so
             // startPosition 4 contributes 400.
             float actualSize = (float) visibleItemsCount / itemsBeforeCount;
-            return Math.round(startPosition * actualSize + (orientation.k() - startVisiblePixel)); // position * actualSize is listBefore view offset
+            return Math.round(startPosition * actualSize + (orientation.getStartAfterPadding() - startVisiblePixel)); // position * actualSize is listBefore view offset
         }
     }
 
-    public static int computeScrollRange(RecyclerView.z state, y orientation, View startChild, View endChild,
-                                         RecyclerView.m layoutManager, boolean smoothScrollbarEnabled) {
-        if (layoutManager.A() == 0 || state.b() == 0 || startChild == null || endChild == null) {
+    public static int computeScrollRange(RecyclerView.State state, OrientationHelper orientation, View startChild, View endChild,
+                                         RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null) {
             return 0;
         }
         if (!smoothScrollbarEnabled) {
-            return state.b();
+            return state.getItemCount();
         }
-        int listSize = orientation.b(endChild) - orientation.e(startChild);
-        int itemCount = state.b();
-        int visibleItemsCount = Math.abs(layoutManager.T(startChild) - layoutManager.T(endChild)) + 1;
+        int listSize = orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild);
+        int itemCount = state.getItemCount();
+        int visibleItemsCount = Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
         // The pixel span is scaled to the whole item count and truncated: 600 px over 6 items with
         // 50 items gives 5000.
         return (int) ((float) listSize / visibleItemsCount * itemCount);
@@ -366,23 +362,23 @@ public final class StringUtils {
 
     public static final String toPersianDigits(String $this$toPersianDigits) {
         String[] englishNumbers = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
-        List persianNumbers = e_2.k(new String[]{"\u06f0", "\u06f1", "\u06f2", "\u06f3", "\u06f4", "\u06f5", "\u06f6",
+        List persianNumbers = CollectionsKt.listOf(new String[]{"\u06f0", "\u06f1", "\u06f2", "\u06f3", "\u06f4", "\u06f5", "\u06f6",
                 "\u06f7", "\u06f8", "\u06f9"});
         // Each source digit pairs with the entry at the same index in the target list, so both
         // lists must keep the same length and order.
-        Iterable $this$forEachIndexed$iv = e_2.k(englishNumbers);
+        Iterable $this$forEachIndexed$iv = CollectionsKt.listOf(englishNumbers);
         int index$iv = 0;
         for (Object t : $this$forEachIndexed$iv) {
             int index = index$iv++;
             // This branch runs only if the index counter overflows, which ten entries never reach.
             if (index < 0) {
-                e_2.r();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             int index2 = index;
             String numberStr = (String) t;
-            $this$toPersianDigits = f_2.l($this$toPersianDigits, numberStr, (String) persianNumbers.get(index2),
-                    false, 4);
+            $this$toPersianDigits = StringsKt.replace($this$toPersianDigits, numberStr, (String) persianNumbers.get(index2),
+                    false);
         }
 
         return $this$toPersianDigits;
@@ -390,7 +386,7 @@ public final class StringUtils {
 
     public static final String removeDiacritics(String $this$removeDiacritics) {
         String lowerCase = $this$removeDiacritics;
-        Iterable $this$forEach$iv$iv = e_2.k(
+        Iterable $this$forEach$iv$iv = CollectionsKt.listOf(
                 new String[]{
                         "\u064e",
                         "\u0650",
@@ -406,11 +402,11 @@ public final class StringUtils {
         for (Object element$iv$iv : $this$forEach$iv$iv) {
             int index = index$iv++;
             if (index < 0) {
-                e_2.r();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             String dia = (String) element$iv$iv;
-            lowerCase = f_2.l(lowerCase, dia, "", false, 4);
+            lowerCase = StringsKt.replace(lowerCase, dia, "", false);
         }
         // Lowercasing uses the Persian locale explicitly, so it does not depend on the default
         // locale.
@@ -425,20 +421,20 @@ public final class StringUtils {
                 "\u0629"};
         // The first three sources share one target, and no target appears among the sources, so
         // the order of the pairs does not change the result.
-        List persianLetters = e_2.k(new String[]{"\u0627", "\u0627", "\u0627", "\u06cc", "\u0648", "\u06cc", "\u06cc",
+        List persianLetters = CollectionsKt.listOf(new String[]{"\u0627", "\u0627", "\u0627", "\u06cc", "\u0648", "\u06cc", "\u06cc",
                 "\u06a9", "\u0647"});
-        Iterable $this$forEachIndexed$iv = e_2.k(arabicLetters);
+        Iterable $this$forEachIndexed$iv = CollectionsKt.listOf(arabicLetters);
         int index$iv = 0;
         for (Object t : $this$forEachIndexed$iv) {
             int index = index$iv++;
             if (index < 0) {
-                e_2.r();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             int index2 = index;
             String letter = (String) t;
-            $this$normalizeArabicLetters = f_2.l($this$normalizeArabicLetters, letter,
-                    (String) persianLetters.get(index2), false, 4);
+            $this$normalizeArabicLetters = StringsKt.replace($this$normalizeArabicLetters, letter,
+                    (String) persianLetters.get(index2), false);
         }
         String lowerCase = $this$normalizeArabicLetters;
         Locale locale = new Locale("fa");
@@ -451,20 +447,20 @@ public final class StringUtils {
     public static final String removePunctuation(String $this$removePunctuation) {
         String[] punctuations = {"\u061f", ".", "!", ";", "?", "\u060c", ":", "\u200c"};
         // Only the last entry maps to a space; all the others map to an empty string.
-        List replacements = e_2.k(new String[]{"", "", "", "", "", "", "", " "});
-        Iterable $this$forEachIndexed$iv = e_2.k(punctuations);
+        List replacements = CollectionsKt.listOf(new String[]{"", "", "", "", "", "", "", " "});
+        Iterable $this$forEachIndexed$iv = CollectionsKt.listOf(punctuations);
         int index$iv = 0;
         for (Object t : $this$forEachIndexed$iv) {
             int index = index$iv++;
             if (index < 0) {
-                e_2.r();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             int index2 = index;
             String item = (String) t;
             $this$removePunctuation =
-                    f_2.l($this$removePunctuation, item, (String) replacements.get(index2),
-                            false, 4);
+                    StringsKt.replace($this$removePunctuation, item, (String) replacements.get(index2),
+                            false);
         }
         String lowerCase = $this$removePunctuation;
         Locale locale = new Locale("fa");
@@ -509,7 +505,7 @@ public final class StringUtils {
     }
 
     public static final String encodeBase64(String $this$encodeBase64) {
-        byte[] bytes = ($this$encodeBase64).getBytes(i.t.a.a);
+        byte[] bytes = ($this$encodeBase64).getBytes(kotlin.text.Charsets.UTF_8);
         // Flag 0 is Base64.DEFAULT, which inserts line breaks in long output.
         String encodeToString = Base64.encodeToString(bytes, 0);
         return encodeToString;

@@ -25,9 +25,9 @@ public final class CreditsScrollTask implements Runnable {
         float contentHeight = webView.getContentHeight() * this.activity.getResources().getDisplayMetrics().density;
         int scrollY = webView.getScrollY();
         if (webView.getHeight() + scrollY <= contentHeight) {
-            webView.setScrollY(webView.getScrollY() + this.activity.scrollStep);
+            webView.setScrollY(webView.getScrollY() + this.activity.defaultPadding);
         } else {
-            this.activity.scrollTimer.cancel();
+            this.activity.timer.cancel();
         }
     }
 }

@@ -20,7 +20,7 @@ public final class CreditsTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         // Stop the automatic scrolling as soon as the user drags the page
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            this.activity.scrollTimer.cancel();
+            this.activity.timer.cancel();
         }
         // Returning false leaves the event unconsumed, so the page still scrolls under the finger.
         return false;

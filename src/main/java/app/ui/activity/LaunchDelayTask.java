@@ -26,7 +26,7 @@ public final class LaunchDelayTask implements Runnable {
         long elapsed = new Date().getTime() - this.launchTime.getTime();
         // Waits only for what is left of the minimum launch time, never less than zero; a 2000 ms
         // minimum after 700 ms elapsed gives 1300 ms.
-        long delay = Math.max(this.activity.minimumLaunchDuration - elapsed, 0L);
+        long delay = Math.max(this.activity.delayMillis - elapsed, 0L);
         // Posted to the main looper because starting the next activity is UI work.
         new Handler(Looper.getMainLooper()).postDelayed(new LaunchIntentTask(this.activity, this.intent), delay);
     }

@@ -1,5 +1,7 @@
 package app.ui.activity;
 
+import androidx.navigation.ui.AppBarConfiguration;
+
 import com.quarivo.hafez.view.activity.MainActivity;
 
 import kotlin.Function;
@@ -9,7 +11,7 @@ import kotlin.jvm.internal.FunctionAdapter;
 /**
  * Navigate-up listener that never handles the event itself.
  */
-public final class MainActivityKey implements e.p.f0.a.a_2, FunctionAdapter {
+public final class MainActivityKey implements AppBarConfiguration.OnNavigateUpListener, FunctionAdapter {
 
     /**
      * The passed function is ignored; the delegate is always FalseSupplier.INSTANCE.
@@ -18,7 +20,7 @@ public final class MainActivityKey implements e.p.f0.a.a_2, FunctionAdapter {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onNavigateUp() {
         return false;
     }
 
@@ -31,7 +33,7 @@ public final class MainActivityKey implements e.p.f0.a.a_2, FunctionAdapter {
     public final boolean equals(Object obj) {
         // Equal to any adapter of this listener type whose delegate is FalseSupplier, and hashCode
         // matches so equal instances hash alike.
-        return ((obj instanceof e.p.f0.a.a_2) && (obj instanceof FunctionAdapter)) ? MainActivity.FalseSupplier.INSTANCE.equals(((FunctionAdapter) obj).getFunctionDelegate()) : false;
+        return ((obj instanceof AppBarConfiguration.OnNavigateUpListener) && (obj instanceof FunctionAdapter)) ? MainActivity.FalseSupplier.INSTANCE.equals(((FunctionAdapter) obj).getFunctionDelegate()) : false;
     }
 
     @Override

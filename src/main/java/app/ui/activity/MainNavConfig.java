@@ -6,12 +6,13 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.quarivo.hafez.view.activity.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
 
 /**
  * Forwards bottom-navigation selections to MainActivity together with the nav host; the returned
  * value tells whether the selection is handled.
  */
-public final class MainNavConfig implements f.e.a.b.u.e_2.b {
+public final class MainNavConfig implements NavigationBarView.OnItemSelectedListener {
 
     public final MainActivity mainActivity;
     public final BottomNavigationView bottomNavigation;
@@ -24,7 +25,7 @@ public final class MainNavConfig implements f.e.a.b.u.e_2.b {
     }
 
     @Override
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onNavigationItemSelected(MenuItem menuItem) {
         return MainActivity.onNavigationItemSelected(this.mainActivity, this.bottomNavigation, this.navHostFragment, menuItem);
     }
 }

@@ -11,17 +11,19 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.ui.listener.PoetryState;
 
-import e.p.n;
-import e.s.l;
+import androidx.navigation.NavDestination;
+import androidx.transition.TransitionManager;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs on every destination change: records the selected tab, backs out of book pages that belong
  * to another tab, and ends running toolbar transitions.
  */
-public final class NavDestinationListener implements NavController.b {
+public final class NavDestinationListener implements NavController.OnDestinationChangedListener {
 
     public final BottomNavigationView bottomNavigation;
     public final MainActivity mainActivity;
@@ -34,39 +36,31 @@ public final class NavDestinationListener implements NavController.b {
     }
 
     @Override
-    public final void e(NavController navController, n navDestination, Bundle bundle) {
+    public final void onDestinationChanged(NavController navController, NavDestination navDestination, Bundle bundle) {
         // Remember the selected tab whenever it changes
-        List<Integer> history = MainActivity.selectedItemHistory;
+        List<Integer> history = MainActivity.topLevelDestinationIds;
         // A tab is added only when it differs from the last entry, so repeated events on one tab
         // add no duplicates; with no last entry it is always added.
-        Integer lastItemId = i.k.e_2.j(history);
+        Integer lastItemId = CollectionsKt.lastOrNull(history);
         int selectedItemId = this.bottomNavigation.getSelectedItemId();
         if (lastItemId == null || lastItemId.intValue() != selectedItemId) {
             history.add(Integer.valueOf(this.bottomNavigation.getSelectedItemId()));
         }
         // A book page opened from another tab is left again
-        if (navDestination.l == R.id.bookFragmentForBookmark && this.bottomNavigation.getSelectedItemId() != R.id.bookmarkFragment) {
+        if (navDestination.getId() == R.id.bookFragmentForBookmark && this.bottomNavigation.getSelectedItemId() != R.id.bookmarkFragment) {
             // The flag is true only while the pop runs and is reset right after it.
             PoetryState.isNavigatingBack = true;
-            this.mainActivity.navController.k();
+            this.mainActivity.navController.popBackStack();
             PoetryState.isNavigatingBack = false;
         }
-        if (navDestination.l == R.id.bookFragmentForIndex && this.bottomNavigation.getSelectedItemId() != R.id.indexFragment) {
+        if (navDestination.getId() == R.id.bookFragmentForIndex && this.bottomNavigation.getSelectedItemId() != R.id.indexFragment) {
             PoetryState.isNavigatingBack = true;
-            this.mainActivity.navController.k();
+            this.mainActivity.navController.popBackStack();
             PoetryState.isNavigatingBack = false;
         }
         // End all transitions still running on the toolbar
-        l.c.remove(this.toolbar);
-        ArrayList runningTransitions = (ArrayList) l.b().getOrDefault(this.toolbar, null);
-        if (runningTransitions != null && !runningTransitions.isEmpty()) {
-            // Transitions are ended from a copy, taken from the end, so changes to the live list
-            // during the loop cannot disturb it.
-            ArrayList transitions = new ArrayList<>(runningTransitions);
-            int index = transitions.size();
-            while (--index >= 0) {
-                ((e.s.h_2) transitions.get(index)).o(this.toolbar);
-            }
-        }
+        // Transitions are ended from a copy, taken from the end, so changes to the live list
+        // during the loop cannot disturb it.
+        TransitionManager.endTransitions(this.toolbar);
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adds and removes click listener to the direct child of a RecyclerView
  */
-public final class ItemClickAttachListener implements RecyclerView.o {
+public final class ItemClickAttachListener implements RecyclerView.OnChildAttachStateChangeListener {
 
     public final RecyclerView recyclerView;
 
@@ -17,7 +17,7 @@ public final class ItemClickAttachListener implements RecyclerView.o {
      * Replaces any click listener the child view already had with one that reports its position.
      */
     @Override
-    public void c(View view) {
+    public void onChildViewAttachedToWindow(View view) {
         view.setOnClickListener(new RecyclerItemClickListener(recyclerView, view, clickListener));
     }
 
@@ -26,7 +26,7 @@ public final class ItemClickAttachListener implements RecyclerView.o {
      * installs a new one.
      */
     @Override
-    public void d(View view) {
+    public void onChildViewDetachedFromWindow(View view) {
         view.setOnClickListener(null);
     }
 

@@ -19,7 +19,7 @@ public final class RecyclerItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The position is looked up on each click rather than stored, so it follows an item that
         // moved after the listener was attached.
-        listener.onItemClick(recyclerView.K(itemView).g(), itemView);
+        listener.onItemClick(recyclerView.getChildViewHolder(itemView).getAdapterPosition(), itemView);
     }
 
     public RecyclerItemClickListener(RecyclerView recyclerView, View itemView, OnItemClickCallback listener) {

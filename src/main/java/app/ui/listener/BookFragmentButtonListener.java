@@ -17,6 +17,6 @@ public final class BookFragmentButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.fragment.onButtonClicked();
+        this.fragment.toggleOverlay();
     }
 }

@@ -16,6 +16,6 @@ public final class BookFragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.fragment.onButtonClicked();
+        this.fragment.toggleOverlay();
     }
 }

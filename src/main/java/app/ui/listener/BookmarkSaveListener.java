@@ -7,6 +7,10 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 import com.quarivo.hafez.App;
 import com.quarivo.hafez.view.fragment.PoetryFragment;
 
@@ -15,6 +19,9 @@ import app.evroro.model.Bookmark;
 import app.evroro.model.Ghazal;
 import app.store.BookmarkStore;
 import app.store.UserDataDatabase;
+import app.text.util.StringUtils;
+
+import kotlin.io.CloseableKt;
 
 import java.util.Date;
 
@@ -38,15 +45,15 @@ public final class BookmarkSaveListener implements DialogInterface.OnClickListen
         // A null input becomes an empty string, so it is stored and compared as "".
         String text = inputText == null ? "" : inputText;
         Ghazal poetry = this.fragment.getPoetry();
-        boolean isFal = this.fragment.isFal;
-        Bookmark bookmark = new Bookmark(null, new Date(), poetry.id, true, text, isFal);
+        boolean isFal = this.fragment.isSecondary();
+        Bookmark bookmark = new Bookmark(null, new Date(), poetry.ghazalId, true, text, isFal);
         try {
-            f.h.a.a helper = UserDataDatabase.helper;
+            SQLiteAssetHelper helper = UserDataDatabase.INSTANCE;
             SQLiteDatabase readableDatabase = helper.getReadableDatabase();
             String[] args = new String[]{
-                    String.valueOf(bookmark.idPoetry),
-                    bookmark.text.toString(),
-                    bookmark.isFal ? "1" : "0"
+                    String.valueOf(bookmark.position),
+                    bookmark.note.toString(),
+                    bookmark.seen ? "1" : "0"
             };
             // Duplicate check needs poem id, text and isFal to all match. isFal is compared as "1"
             // or "0", the same form the insert writes.
@@ -60,25 +67,25 @@ public final class BookmarkSaveListener implements DialogInterface.OnClickListen
                     // written as 1 and 0.
                     helper.getWritableDatabase().execSQL(
                             "INSERT INTO Bookmark (date, idPoetry, isEnabled, text, isFal) VALUES (?, ?, ?, ?, ?)",
-                            new Object[]{Double.valueOf(e.p.e0.b.v(bookmark.date)), Integer.valueOf(bookmark.idPoetry),
-                                    Integer.valueOf(bookmark.isEnabled ? 1 : 0), bookmark.text,
-                                    Integer.valueOf(bookmark.isFal ? 1 : 0)});
+                            new Object[]{Double.valueOf(StringUtils.toAppleTimestamp(bookmark.date)), Integer.valueOf(bookmark.position),
+                                    Integer.valueOf(bookmark.starred ? 1 : 0), bookmark.note,
+                                    Integer.valueOf(bookmark.seen ? 1 : 0)});
                     // hasChanges is set here only on insert. The update path does not touch it in
                     // this method.
-                    BookmarkStore.hasChanges = true;
+                    BookmarkStore.bookmarkCacheDirty = true;
                     saved = true;
                 } else {
                     // An equal bookmark exists already: update it with the current date
                     int id = cursor.getInt(0);
-                    saved = BookmarkStore.update(new Bookmark(id, new Date(), bookmark.idPoetry,
-                            bookmark.isEnabled, bookmark.text, bookmark.isFal));
+                    saved = BookmarkStore.updateBookmark(new Bookmark(id, new Date(), bookmark.position,
+                            bookmark.starred, bookmark.note, bookmark.seen));
                 }
                 // Sent only when the insert or update succeeded. idPoetry lets receivers tell
                 // which poem changed.
                 if (saved) {
-                    Intent intent = new Intent(BookmarkBroadcasts.bookmarkAction);
-                    intent.putExtra("idPoetry", bookmark.idPoetry);
-                    e.o.a.a.a(App.getContext()).c(intent);
+                    Intent intent = new Intent(BookmarkBroadcasts.bookmarkAddedAction);
+                    intent.putExtra("idPoetry", bookmark.position);
+                    LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(intent);
                 }
             } catch (Throwable error) {
                 // The error is kept so the finally block can close the cursor along with it, then
@@ -86,11 +93,11 @@ public final class BookmarkSaveListener implements DialogInterface.OnClickListen
                 failure = error;
                 throw error;
             } finally {
-                f.f.a.a.e(cursor, failure);
+                CloseableKt.closeFinally(cursor, failure);
             }
         } catch (SQLException exception) {
             // Only SQLException is caught and reported. Other errors leave onClick.
-            e.p.e0.b.n().a(exception.getLocalizedMessage());
+            StringUtils.getDataLogger().d(exception.getLocalizedMessage());
         }
     }
 }

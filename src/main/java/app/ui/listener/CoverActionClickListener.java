@@ -9,7 +9,7 @@ public final class CoverActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         // With no callback set, the click does nothing.
-        OnDoneCallback onDoneCallback = this.fragment.onDoneCallback;
+        OnDoneCallback onDoneCallback = this.fragment.getDoneCallback();
         if (onDoneCallback != null) {
             onDoneCallback.onDone();
         }

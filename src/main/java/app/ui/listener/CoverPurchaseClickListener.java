@@ -23,7 +23,7 @@ public final class CoverPurchaseClickListener implements View.OnClickListener {
         // The label is hidden while the activity indicator is visible.
         button.setTextColor(StringUtils.resolveColor(context, android.R.color.transparent));
         dialogFragment.getActivityIndicatorView().setVisibility(0);
-        ProManager.instance.restorePurchases(new RestoreResultCallback(dialogFragment));
+        ProManager.instance.restorePurchases(new RestoreResultHandler(dialogFragment));
     }
 
     public CoverPurchaseClickListener(PurchaseDialogFragment fragment) {

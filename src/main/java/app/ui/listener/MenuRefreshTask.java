@@ -16,6 +16,6 @@ public final class MenuRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        this.fragment.f0().invalidateOptionsMenu();
+        this.fragment.requireActivity().invalidateOptionsMenu();
     }
 }

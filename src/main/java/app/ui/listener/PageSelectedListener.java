@@ -7,7 +7,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.quarivo.hafez.view.fragment.BookFragment;
 
-public final class PageSelectedListener extends ViewPager2.e_2 {
+public final class PageSelectedListener extends ViewPager2.OnPageChangeCallback {
     public final BookFragment fragment;
 
     public PageSelectedListener(BookFragment fragment) {
@@ -15,18 +15,18 @@ public final class PageSelectedListener extends ViewPager2.e_2 {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         Handler handler = new Handler(Looper.getMainLooper());
         // PageChangedTask runs on the main thread 500 ms after each selection. Each selection
         // posts its own task and none are cancelled.
-        handler.postDelayed(new PageChangedTask(this.fragment), 500L);
+        handler.postDelayed(new BookRefreshRunnable(this.fragment), 500L);
     }
 
     @Override
-    public void b(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

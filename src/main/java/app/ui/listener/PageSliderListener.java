@@ -5,7 +5,7 @@ import android.view.View;
 import com.quarivo.hafez.view.fragment.BookFragment;
 import com.google.android.material.slider.Slider;
 
-public final class PageSliderListener implements f.e.a.b.a0.b {
+public final class PageSliderListener implements Slider.OnSliderTouchListener {
     public final BookFragment fragment;
 
     public PageSliderListener(BookFragment fragment) {
@@ -13,12 +13,12 @@ public final class PageSliderListener implements f.e.a.b.a0.b {
     }
 
     @Override
-    public void a(Object o) {
-        this.fragment.onSliderDragStart();
+    public void onStartTrackingTouch(Slider o) {
+        this.fragment.updatePageLabel();
     }
 
     @Override
-    public void b(Object o) {
+    public void onStopTrackingTouch(Slider o) {
         Slider slider = this.fragment.slider;
         // The page changes only when the drag ends, using the slider value cut to an int.
         this.fragment.goToPage((int) slider.getValue(), true, null);

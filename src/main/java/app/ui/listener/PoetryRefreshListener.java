@@ -19,17 +19,17 @@ public final class PoetryRefreshListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Nothing runs when j() returns null.
-        if (this.fragment.j() != null) {
+        if (this.fragment.getContext() != null) {
             // Reloads without a selection and invalidates first, then reloads with savedSelection.
             // The old highlight is drawn away before the saved one comes back.
-            this.fragment.selection = null;
-            this.fragment.reload();
-            this.fragment.getPoetryView().invalidate();
-            this.fragment.selection = this.fragment.savedSelection;
-            this.fragment.reload();
-            Interpretation interpretation = this.fragment.getPoetry().getInterpretation();
+            this.fragment.setSelectedSpan(null);
+            this.fragment.updateTitle();
+            this.fragment.getTextView().invalidate();
+            this.fragment.setSelectedSpan(this.fragment.getEmptySpan());
+            this.fragment.updateTitle();
+            Interpretation interpretation = this.fragment.getPoetry().buildInterpretation();
             if (interpretation != null) {
-                this.fragment.showInterpretation(interpretation, true);
+                this.fragment.onVerseSelected(interpretation, true);
             }
         }
     }

@@ -9,10 +9,10 @@ import com.quarivo.hafez.view.fragment.PoetryFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PoetryResultListener implements ActivityResultCallback {
+public final class PoetryResultListener implements ActivityResultCallback<ActivityResult> {
     public final PoetryFragment fragment;
     @Override
-    public final void onActivityResult(Object it) {
+    public final void onActivityResult(ActivityResult it) {
         Intent intent;
         ActivityResult activityResult = (ActivityResult) it;
         // Acts only on RESULT_OK (-1) with ShowDef true. A null data intent counts as false, and

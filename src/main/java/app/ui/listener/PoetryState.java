@@ -4,5 +4,5 @@ public final class PoetryState {
     /**
      * Static, so one value is shared across the whole process. Starts as false.
      */
-    public static boolean active = false;
+    public static boolean isNavigatingBack = false;
 }

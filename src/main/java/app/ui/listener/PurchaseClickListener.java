@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.quarivo.hafez.App;
 
-import app.store.BillingHolder;
 import app.store.ProManager;
 import app.store.PurchaseBillingHandler;
 import app.store.PurchaseCompletion;
@@ -37,8 +36,8 @@ public final class PurchaseClickListener implements View.OnClickListener {
         FragmentActivity fragmentActivity = dialogFragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(fragmentActivity, "requireActivity()");
         // Product id handed to the billing handler for this purchase.
-        String sku = "com.quarivo.hafez.iap.pro";
-        final PurchaseCompletion purchaseCompletion = new PurchaseCompletion(proManager, new PurchaseResultCallback(dialogFragment));
+        String sku = "com.example.hafez.iap.pro";
+        final PurchaseCompletion purchaseCompletion = new PurchaseCompletion(proManager, new ResultObserver(dialogFragment));
         Intrinsics.checkNotNullParameter(fragmentActivity, "activity");
         Intrinsics.checkNotNullParameter(sku, "sku");
         Intrinsics.checkNotNullParameter(purchaseCompletion, "completion");
@@ -49,7 +48,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullExpressionValue(billingProcessor, "activity: Activity, sku: String, completion: (Product?, Error?) -> Unit) {\n\n        var sendError = false\n        bp = BillingProcessor.newBillingProcessor(App.appContext, PurchaseStore.licenseKey, object :\n            BillingProcessor.IBillingHandler {\n            override fun onProductPurchased(productId: String, details: PurchaseInfo?) {\n                completion(Product(productId, 0.0, \"\"), null)\n                bp.release()\n            }\n\n            override fun onPurchaseHistoryRestored() {\n                completion(Product(sku, 0.0, \"\"), null)\n                bp.release()\n            }\n\n            override fun onBillingError(errorCode: Int, error: Throwable?) {\n                if (sendError) return\n                sendError = true\n\n                if (error == null) {\n                    completion(null, null)\n                } else {\n                    completion(null, Error(error.message, error))\n                }\n                bp.release()\n            }\n\n            override fun onBillingInitialized() {\n                if (!bp.purchase(activity, sku)) {\n                    completion(null, Error())\n                }\n            }\n        })");
         // Each click replaces BillingHolder.bp with the new processor before initialize() starts
         // connecting.
-        BillingHolder.bp = billingProcessor;
+        ProManager.bp = billingProcessor;
         billingProcessor.initialize();
     }
 

@@ -14,17 +14,20 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.DialogFragment;
 
-import app.store.BillingHolder;
-import app.store.PurchaseStore;
+import app.store.ProManager;
 import app.store.SkuDetailsLoader;
 
 import com.quarivo.hafez.App;
 import com.quarivo.hafez.R;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
-import i.n.c.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.List;
 
@@ -32,13 +35,13 @@ import java.util.List;
  * Dialog offering the pro purchase and restore; its five views are stored in onViewCreated and
  * read through getters that throw while unset.
  */
-public final class PurchaseDialogFragment extends BaseDialogFragment {
+public final class PurchaseDialogFragment extends DialogFragment {
 
     public static final int defaultFlags = 0;
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -81,22 +84,22 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
         ImageView imageView = view.findViewById(R.id.imageView);
         setImageView(imageView);
 
-        closeButton.setOnClickListener(new CloseButtonClickListener(this));
-        getPurchaseButton().setOnClickListener(new PurchaseButtonClickListener(this));
+        closeButton.setOnClickListener(new ReloadClickListener(this));
+        getPurchaseButton().setOnClickListener(new PurchaseClickListener(this));
 
-        getRestoreButton().setOnClickListener(new RestoreButtonClickListener(this));
+        getRestoreButton().setOnClickListener(new CoverPurchaseClickListener(this));
 
         // The indicator stays visible until a result handler hides it.
         getActivityIndicatorView().setVisibility(View.VISIBLE);
         // Load the pro product's details; the handler shows its price on the purchase button
         PurchaseResultHandler completion = new PurchaseResultHandler(this);
-        List skuList = f.f.a.a.B("com.example.hafez.iap.pro");
-        i.n.c.q sendError = new i.n.c.q();
+        List skuList = CollectionsKt.listOf("com.example.hafez.iap.pro");
+        Ref.BooleanRef sendError = new Ref.BooleanRef();
         // The processor is kept in BillingHolder.bp, replacing any earlier one each time this view
         // is created.
-        f.b.a.a.a.h_2 billingProcessor = f.b.a.a.a.h_2.p(App.getAppContext(), PurchaseStore.licenseKey, new SkuDetailsLoader(sendError, completion, skuList));
-        BillingHolder.bp = billingProcessor;
-        billingProcessor.k();
+        BillingProcessor billingProcessor = BillingProcessor.newBillingProcessor(App.getAppContext(), ProManager.licenseKey, new SkuDetailsLoader(sendError, completion, skuList));
+        ProManager.bp = billingProcessor;
+        billingProcessor.initialize();
 
     }
 
@@ -111,7 +114,7 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
         fragment.getImageView().setImageResource(R.drawable.ic_done);
         fragment.getRestoreButton().setVisibility(View.INVISIBLE);
 
-        new Handler(Looper.getMainLooper()).postDelayed(new PurchaseCompletedTask(fragment), 2_000);
+        new Handler(Looper.getMainLooper()).postDelayed(new ReloadRunnable(fragment), 2_000);
     }
 
     /**
@@ -122,7 +125,7 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
         if (progressBar != null) {
             return progressBar;
         } else {
-            h_2.k("activityIndicatorView");
+            Intrinsics.throwUninitializedPropertyAccessException("activityIndicatorView");
             throw null;
         }
     }
@@ -136,7 +139,7 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
         if (materialButton != null) {
             return materialButton;
         } else {
-            h_2.k("purchaseButton");
+            Intrinsics.throwUninitializedPropertyAccessException("purchaseButton");
             throw null;
         }
     }
@@ -150,7 +153,7 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
         if (button != null) {
             return button;
         } else {
-            h_2.k("restoreButton");
+            Intrinsics.throwUninitializedPropertyAccessException("restoreButton");
             throw null;
         }
     }
@@ -164,7 +167,7 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
         if (imageButton != null) {
             return imageButton;
         } else {
-            h_2.k("closeButton");
+            Intrinsics.throwUninitializedPropertyAccessException("closeButton");
             throw null;
         }
     }
@@ -178,7 +181,7 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
         if (imageView != null) {
             return imageView;
         } else {
-            h_2.k("imageView");
+            Intrinsics.throwUninitializedPropertyAccessException("imageView");
             throw null;
         }
     }
@@ -202,13 +205,11 @@ public final class PurchaseDialogFragment extends BaseDialogFragment {
      * fragment is attached.
      */
     public static final void showError(PurchaseDialogFragment parent, String error) {
-        f.e.a.b.p.b builder = new f.e.a.b.p.b(parent.requireContext());
-        AlertController.b params = builder.a_4;
-        params.d = "Error";
-        params.f = error;
-        params.g = "OK";
-        params.h = ErrorOkClickListener.instance;
-        Dialog alert = builder.a();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(parent.requireContext());
+        builder.setTitle("Error");
+        builder.setMessage(error);
+        builder.setPositiveButton("OK", NoOpDialogClickListener.INSTANCE);
+        Dialog alert = builder.create();
         alert.show();
     }
 

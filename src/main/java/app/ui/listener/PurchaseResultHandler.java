@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.store.Product;
+import app.text.util.StringUtils;
 
 import com.quarivo.hafez.R;
 
@@ -22,7 +23,7 @@ import kotlin.jvm.internal.Lambda;
  * Completion for loading product details: shows the first product's price on the purchase button,
  * or reports the error and resets the button.
  */
-public final class PurchaseResultHandler extends Lambda implements Function2<Set<? extends Product>, Error, Unit> {
+public final class PurchaseResultHandler extends Lambda<Unit> implements Function2<Set<? extends Product>, Error, Unit> {
     public final PurchaseDialogFragment owner;
 
     public PurchaseResultHandler(PurchaseDialogFragment owner) {
@@ -33,7 +34,7 @@ public final class PurchaseResultHandler extends Lambda implements Function2<Set
     @Override
     public Unit invoke(Set<? extends Product> result, Error error) {
         // When owner.j() returns null, nothing is touched and only Unit is returned.
-        if (this.owner.j() != null) {
+        if (this.owner.getContext() != null) {
             Object first;
             // Only the first product is used; a List is read by index, any other set through its
             // iterator, and an empty result gives null.
@@ -61,18 +62,18 @@ public final class PurchaseResultHandler extends Lambda implements Function2<Set
                 // Exact comparison, so only a price of exactly 0.0 shows the free label.
                 if (product.price == 0.0) {
                     button = this.owner.getPurchaseButton();
-                    label = e.p.e0.b.t(R.string.PurchaseView_Button_Buy_Free);
+                    label = StringUtils.getAppString(R.string.PurchaseView_Button_Buy_Free);
                 } else {
                     button = this.owner.getPurchaseButton();
                 }
                 button.setText(label);
             } else {
                 if (error != null) {
-                    Dialog dialog = this.owner.m0;
+                    Dialog dialog = this.owner.getDialog();
                     // A dialog that exists but is not showing gets the error 500 ms later through
                     // PurchaseErrorTask; otherwise it is shown at once.
                     if (dialog != null && !dialog.isShowing()) {
-                        new Handler(Looper.getMainLooper()).postDelayed(new PurchaseErrorTask(this.owner, error), 500L);
+                        new Handler(Looper.getMainLooper()).postDelayed(new ErrorMessageRunnable(this.owner, error), 500L);
                     } else {
                         // Prefers the cause's message, then the error's own, and falls back to an
                         // empty string.

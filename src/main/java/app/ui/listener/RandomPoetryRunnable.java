@@ -12,13 +12,13 @@ import com.quarivo.hafez.view.fragment.FalFragment;
 import com.ncorti.slidetoact.SlideToActView;
 
 import app.evroro.model.Ghazal;
-import app.slider.CursorCloser;
 import app.store.PoetryHolder;
 
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.Random;
+import kotlin.ranges.RangesKt;
 import kotlin.ranges.IntRange;
 
 /**
@@ -44,7 +44,7 @@ public final class RandomPoetryRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(list, "$this$indices");
         // The index comes from 0..size-1, so 50 poems give 0 to 49. An empty list gives the empty
         // range 0..-1.
-        int random = CursorCloser.random(new IntRange(0, list.size() - 1), Random.Default);
+        int random = RangesKt.random(new IntRange(0, list.size() - 1), Random.Default);
         List<Ghazal> list2 = PoetryHolder.poetries;
         if (list2 != null) {
             Ghazal ghazal = list2.get(random);

@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.Button;
 
 import app.store.Product;
-import app.store.PurchaseStore;
+import app.store.ProManager;
+import app.text.util.StringUtils;
 
 import com.quarivo.hafez.R;
 
@@ -19,7 +20,7 @@ import kotlin.jvm.internal.Lambda;
  * Completion for restoring purchases: hides the indicator and resets the button colour before
  * reporting the outcome.
  */
-public final class RestoreResultHandler extends Lambda implements Function2<Set<? extends Product>, Error, Unit> {
+public final class RestoreResultHandler extends Lambda<Unit> implements Function2<Set<? extends Product>, Error, Unit> {
     public final PurchaseDialogFragment owner;
 
     public RestoreResultHandler(PurchaseDialogFragment owner) {
@@ -30,13 +31,13 @@ public final class RestoreResultHandler extends Lambda implements Function2<Set<
     @Override
     public Unit invoke(Set<? extends Product> purchases, Error error) {
         // When owner.j() returns null, nothing is touched.
-        if (this.owner.j() != null) {
+        if (this.owner.getContext() != null) {
             this.owner.getActivityIndicatorView().setVisibility(View.GONE);
             Button button = this.owner.getPurchaseButton();
             Context context = this.owner.requireContext();
-            button.setTextColor(e.p.e0.b.h(context, R.color.white));
+            button.setTextColor(StringUtils.resolveColor(context, R.color.white));
             // Only a restored pro purchase counts as success
-            if (!purchases.isEmpty() && PurchaseStore.DEFAULT.isPro()) {
+            if (!purchases.isEmpty() && ProManager.isPro()) {
                 PurchaseDialogFragment.showRestored(this.owner);
             } else {
                 // Also reached on an empty result or when restoring failed; the Error argument is

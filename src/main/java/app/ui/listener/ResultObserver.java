@@ -7,8 +7,13 @@ import android.widget.Button;
 import com.quarivo.hafez.R;
 
 import app.store.Product;
+import app.text.util.StringUtils;
 
-public final class ResultObserver extends i.n.c.i_2 implements i.n.b.p {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+public final class ResultObserver extends Lambda implements Function2 {
     public final PurchaseDialogFragment owner;
 
     public ResultObserver(PurchaseDialogFragment owner) {
@@ -17,17 +22,17 @@ public final class ResultObserver extends i.n.c.i_2 implements i.n.b.p {
     }
 
     @Override
-    public Object f(Object product, Object error) {
+    public Object invoke(Object product, Object error) {
         Product foo = (Product) product;
         Error bar = (Error) error;
         // Nothing is updated when j() returns null.
-        if (!(this.owner.j() == null)) {
+        if (!(this.owner.getContext() == null)) {
             // The indicator is hidden and the button text set back to white before either outcome
             // is shown.
             this.owner.getActivityIndicatorView().setVisibility(View.GONE);
             Button purchaseButton = this.owner.getPurchaseButton();
-            Context requireContext = this.owner.g0();
-            purchaseButton.setTextColor(e.p.e0.b.h(requireContext, R.color.white));
+            Context requireContext = this.owner.requireContext();
+            purchaseButton.setTextColor(StringUtils.resolveColor(requireContext, R.color.white));
             // A product takes precedence over an error. When both are null, only the indicator and
             // button change.
             if (foo != null) {
@@ -38,6 +43,6 @@ public final class ResultObserver extends i.n.c.i_2 implements i.n.b.p {
                 PurchaseDialogFragment.showError(purchaseDialogFragment, localizedMessage);
             }
         }
-        return i.j_2.a;
+        return Unit.INSTANCE;
     }
 }

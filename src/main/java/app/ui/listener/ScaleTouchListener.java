@@ -4,6 +4,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import app.text.util.StringUtils;
+
 /**
  * Feeds every touch to the scale detector but returns false, so the view still handles the event
  * as well.
@@ -19,7 +21,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         this.scaleDetector.onTouchEvent(event);
-        e.p.e0.b.m().c(6, null, "sss");
+        StringUtils.getLogger().e("sss");
         return false;
     }
 }

@@ -2,6 +2,10 @@ package app.ui.listener;
 
 import com.quarivo.hafez.view.fragment.PoetryFragment;
 
+import app.text.util.StringUtils;
+
+import kotlin.text.StringsKt;
+
 public final class ScrollToLineTask implements Runnable {
 
     public final PoetryFragment fragment;
@@ -13,14 +17,14 @@ public final class ScrollToLineTask implements Runnable {
     @Override
     public final void run() {
         // Scroll to the line holding the searched text, both sides normalized alike
-        if (this.fragment.searchText.length() != 0) {
+        if (this.fragment.getSearchQuery().length() != 0) {
             // Search text and poem text go through the same three normalizing calls, so differing
             // forms of a character still match.
-            String target = e.p.e0.b.o(e.p.e0.b.q(e.p.e0.b.p(this.fragment.searchText)));
-            int offset = i.t.f_2.h(e.p.e0.b.o(e.p.e0.b.q(e.p.e0.b.p(this.fragment.getPoetryTextView().getText().toString()))), target, 0, false, 6);
-            int lineForOffset = this.fragment.getPoetryTextView().getLayout().getLineForOffset(offset);
+            String target = StringUtils.normalizeArabicLetters(StringUtils.removeDiacritics(StringUtils.removePunctuation(this.fragment.getSearchQuery())));
+            int offset = StringsKt.indexOf(StringUtils.normalizeArabicLetters(StringUtils.removeDiacritics(StringUtils.removePunctuation(this.fragment.getTextView().getText().toString()))), target, 0, false);
+            int lineForOffset = this.fragment.getTextView().getLayout().getLineForOffset(offset);
             // Scrolls so the top of the matched line sits at the top of the scroll view.
-            this.fragment.getScrollView().B(0, this.fragment.getPoetryTextView().getLayout().getLineTop(lineForOffset));
+            this.fragment.getScrollView().smoothScrollTo(0, this.fragment.getTextView().getLayout().getLineTop(lineForOffset));
         }
     }
 }

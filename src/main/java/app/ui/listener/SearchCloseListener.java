@@ -11,6 +11,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Selects the bottom-navigation tab from before the current one in MainActivity.navigationHistory,
  * then clears the search focus.
@@ -27,10 +29,10 @@ public final class SearchCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BottomNavigationView bottomNavigationView =
-                (BottomNavigationView) this.fragment.f0().findViewById(R.id.bottomNavigation);
-        List<Integer> navigationHistory = MainActivity.navigationHistory;
+                (BottomNavigationView) this.fragment.requireActivity().findViewById(R.id.bottomNavigation);
+        List<Integer> navigationHistory = MainActivity.topLevelDestinationIds;
         // Go back to the tab that was selected before the current one
-        Integer previousItemId = (Integer) i.k.e_2.h(navigationHistory, navigationHistory.size() - 2);
+        Integer previousItemId = (Integer) CollectionsKt.getOrNull(navigationHistory, navigationHistory.size() - 2);
         // size() - 2 is the entry before the last one. The tab changes only for a non-null result;
         // otherwise the selection stays.
         if (previousItemId != null) {

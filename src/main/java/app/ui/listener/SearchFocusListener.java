@@ -20,7 +20,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
             // Keyboard is requested for the focused view inside this view, which may be the view
             // itself.
             View focusedView = view.findFocus();
-            Activity activity = this.fragment.g();
+            Activity activity = this.fragment.getActivity();
             InputMethodManager manager = null;
             Object systemService;
             // With no activity or no input method service, the keyboard is simply not shown.

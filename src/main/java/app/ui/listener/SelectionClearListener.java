@@ -15,9 +15,9 @@ public final class SelectionClearListener implements View.OnClickListener {
     public final void onClick(View view) {
         // TextView reports -1 for both ends when nothing is selected. Only then does a click count
         // as a tap, so an active selection is left alone.
-        if (this.fragment.getPoetryView().getSelectionStart() == -1
-                && this.fragment.getPoetryView().getSelectionEnd() == -1) {
-            this.fragment.onPoetryTapped();
+        if (this.fragment.getTextView().getSelectionStart() == -1
+                && this.fragment.getTextView().getSelectionEnd() == -1) {
+            this.fragment.hideDefinition();
         }
     }
 }

@@ -1,8 +1,9 @@
 package app.ui.listener;
 
 import com.quarivo.hafez.view.fragment.BookFragment;
+import com.google.android.material.slider.Slider;
 
-public final class SliderChangeListener implements f.e.a.b.a0.a {
+public final class SliderChangeListener implements Slider.OnChangeListener {
 
     public final BookFragment fragment;
 
@@ -11,10 +12,10 @@ public final class SliderChangeListener implements f.e.a.b.a0.a {
     }
 
     @Override
-    public final void a(Object slider, float value, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         // Only changes made by the user reach the fragment; values set in code are ignored.
         if (fromUser) {
-            this.fragment.onSliderChangedByUser();
+            this.fragment.updatePageLabel();
         }
     }
 }

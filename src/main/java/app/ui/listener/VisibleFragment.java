@@ -1,14 +1,16 @@
 package app.ui.listener;
 
-public class VisibleFragment extends e.k.b.p {
+import androidx.fragment.app.DialogFragment;
+
+public class VisibleFragment extends DialogFragment {
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void W() {
-        I = true;
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -20,6 +20,6 @@ public final class ZoomOutClickListener implements View.OnClickListener {
         // starting at 1.7 ends at 1.5.
         this.fragment.textScale = Math.max(1.0F, this.fragment.textScale);
         this.fragment.textScale = Math.min(1.5F, this.fragment.textScale);
-        this.fragment.applyTextSize(this.fragment.calculateTextSize());
+        this.fragment.applyTextSize(this.fragment.isDefinitionExpanded());
     }
 }

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.webkit.WebView;
 
-import app.context.provider.AppContextHolder;
+import com.chibatching.kotpref.Kotpref;
 import app.evroro.AlwaysFalseHandler;
 import app.config.Store;
 import app.evroro.model.Ghazal;
@@ -20,8 +20,8 @@ import app.evroro.core.store.MisraHolder;
 import app.store.PoetryHolder;
 import app.store.ProManager;
 import app.store.ReviewPrompt;
-import app.handler.registry.HandlerRegistry;
-import app.support.common.CommonUtils;
+import com.orhanobut.logger.Logger;
+import io.github.inflationx.viewpump.ViewPump;
 
 import com.quarivo.hafez.store.SettingsManager;
 
@@ -39,7 +39,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import shared.text.util.StringUtils;
+import app.text.util.StringUtils;
 
 public final class App extends Application {
     @Override
@@ -50,10 +50,10 @@ public final class App extends Application {
         appContext = context;
 
         Context holderContext = this.getApplicationContext().getApplicationContext();
-        AppContextHolder.context = holderContext.getApplicationContext();
+        Kotpref.INSTANCE.init(holderContext.getApplicationContext());
 
         AlwaysFalseHandler alwaysFalseHandler = new AlwaysFalseHandler();
-        HandlerRegistry.instance.handlers.add(alwaysFalseHandler);
+        Logger.addLogAdapter(alwaysFalseHandler);
 
         HafezDatabase hafezDatabase = HafezDatabase.instance;
         SQLiteDatabase db = hafezDatabase.getReadableDatabase();
@@ -80,7 +80,7 @@ public final class App extends Application {
             cause = e;
             throw e;
         } finally {
-            CommonUtils.closeFinally(misraCursor, cause);
+            kotlin.io.CloseableKt.closeFinally(misraCursor, cause);
         }
 
         // This must be assigned before the poetry query, because that loop reads
@@ -111,7 +111,7 @@ public final class App extends Application {
                 // whole.
                 String firstWord = (String) CollectionsKt.first(StringsKt.split(title, new String[]{" "}, false, 0));
                 Intrinsics.checkNotNull(firstWord);
-                String normalizedFirstWord = StringUtils.normalize(firstWord);
+                String normalizedFirstWord = StringUtils.normalizePersian(firstWord);
                 List<Misra> allMisras = MisraHolder.misras;
                 if (allMisras == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("misras");
@@ -129,14 +129,14 @@ public final class App extends Application {
             cause = e;
             throw e;
         } finally {
-            CommonUtils.closeFinally(poetryCursor, cause);
+            kotlin.io.CloseableKt.closeFinally(poetryCursor, cause);
         }
 
         PoetryHolder.poetries = poetries;
 
         ProManager proManager = ProManager.instance;
         String appId = "com.example.hafez.iap.pro";
-        List<String> skus = CommonUtils.listOf(appId);
+        List<String> skus = CollectionsKt.listOf(appId);
         List<String> skusList = skus;
         // Android may return null here. All such devices then share the fallback "uuid", and with
         // it the same purchase keys.
@@ -152,7 +152,7 @@ public final class App extends Application {
             String sku = (String) keyPrefixProvider.next();
             // For example, "abc123-com.example.hafez.iap.pro" is hashed before lookup.
             String key = uuid + "-" + sku;
-            if (ProManager.prefs.getBoolean(StringUtils.hashKey(key), false)) {
+            if (ProManager.prefs.getBoolean(StringUtils.encodeBase64(key), false)) {
                 // plus returns a new list, so purchasedSkus is replaced rather than mutated.
                 ProManager.purchasedSkus = CollectionsKt.plus((Collection<? extends String>) (ProManager.purchasedSkus), sku);
                 String message = "Previously purchased: " + sku;
@@ -178,14 +178,13 @@ public final class App extends Application {
         ArrayList interceptors = new ArrayList();
         CalligraphyInterceptor interceptor = new CalligraphyInterceptor(new CalligraphyConfig.Builder().build());
         interceptors.add(interceptor);
-        new g.a.a.a.d_2(CollectionsKt.toList(interceptors), true, true, false, null);
-        i.c fallbackDelegate = g.a.a.a.d_2.b;
+        ViewPump.init(ViewPump.builder().addInterceptor(interceptor).build());
 
         WebView webView = new WebView((Context) this);
         webView.destroy();
 
         try {
-            StringUtils.logger().log(6, null, String.valueOf(Class.forName("android.webkit.WebView")));
+            StringUtils.getLogger().e(String.valueOf(Class.forName("android.webkit.WebView")));
         } catch (ClassNotFoundException e) {
             // The method's return type lets this be written as throw, so the compiler treats the
             // branch as ending here.
@@ -193,7 +192,7 @@ public final class App extends Application {
         }
 
         Store store = Store.GooglePlay;
-        StringUtils.logger().log(6, null, String.valueOf(store));
+        StringUtils.getLogger().e(String.valueOf(store));
 
         ReviewPrompt reviewPrompt = ReviewPrompt.instance;
         Date date = new Date();
@@ -203,8 +202,8 @@ public final class App extends Application {
             // The field and the stored preference are written together so they hold the same date.
             if (installationDate == null || !Intrinsics.areEqual(installationDate, date)) {
                 SettingsManager.General.installationDate = date;
-                String formatted = SettingsManager.SettingDateFormatter.format(date);
-                SettingsManager.General.installationDateSetting.setValue(SettingsManager.General.INSTANCE, SettingsManager.General.delegatedProperties[0], formatted);
+                String formatted = SettingsManager.dateFormat.format(date);
+                SettingsManager.General.installationDateData.setValue(SettingsManager.General.INSTANCE, SettingsManager.General.properties[0], formatted);
             }
         }
     }

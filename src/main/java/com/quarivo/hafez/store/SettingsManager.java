@@ -1,12 +1,13 @@
 package com.quarivo.hafez.store;
 
-import f.c.a.d_2;
-import f.c.a.h.a;
-import f.c.a.h.b;
+import com.chibatching.kotpref.KotprefModel;
+import com.chibatching.kotpref.pref.AbstractPref;
+import com.chibatching.kotpref.pref.FloatPref;
 
-import i.n.c.k;
-import i.n.c.v;
-import i.r.f_2;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,16 +25,16 @@ public final class SettingsManager {
      * Preference-backed settings. Each getter reads its stored value once and then serves it from
      * a static field.
      */
-    public static final class General extends d_2 {
-        public static final f_2<Object>[] properties;
+    public static final class General extends KotprefModel {
+        public static final KProperty<Object>[] properties;
         public static final General INSTANCE;
 
-        public static final i.o.a installationDateData;
-        public static final i.o.a lastReviewRequestDataData;
-        public static final i.o.a definitionUsedInFalCountData;
-        public static final i.o.a definitionUsedInPoetryCountData;
-        public static final i.o.a searchCountData;
-        public static final i.o.a fontScaleData;
+        public static final ReadWriteProperty installationDateData;
+        public static final ReadWriteProperty lastReviewRequestDataData;
+        public static final ReadWriteProperty definitionUsedInFalCountData;
+        public static final ReadWriteProperty definitionUsedInPoetryCountData;
+        public static final ReadWriteProperty searchCountData;
+        public static final ReadWriteProperty fontScaleData;
 
         public static Date installationDate;
         public static Date lastReviewRequestDate;
@@ -44,22 +45,16 @@ public final class SettingsManager {
 
         // Property references handed to the preference delegates
         static {
-            k installationDateProperty = new k(v.a(General.class), "installationDateUserData", "getInstallationDateUserData()Ljava/lang/String;");
-            Objects.requireNonNull(v.a);
-            k lastReviewRequestProperty = new k(v.a(General.class), "lastReviewRequestUserData", "getLastReviewRequestUserData()Ljava/lang/String;");
-            Objects.requireNonNull(v.a);
-            k definitionUsedInFalCountProperty = new k(v.a(General.class), "definitionUsedInFalCountUserData", "getDefinitionUsedInFalCountUserData()I");
-            Objects.requireNonNull(v.a);
-            k definitionUsedInPoetryCountProperty = new k(v.a(General.class), "definitionUsedInPoetryCountUserData", "getDefinitionUsedInPoetryCountUserData()I");
-            Objects.requireNonNull(v.a);
-            k searchCountProperty = new k(v.a(General.class), "searchCountUserData", "getSearchCountUserData()I");
-            Objects.requireNonNull(v.a);
-            k fontScaleProperty = new k(v.a(General.class), "fontScaleUserData", "getFontScaleUserData()F");
-            Objects.requireNonNull(v.a);
+            MutablePropertyReference1Impl installationDateProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(General.class), "installationDateUserData", "getInstallationDateUserData()Ljava/lang/String;");
+            MutablePropertyReference1Impl lastReviewRequestProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(General.class), "lastReviewRequestUserData", "getLastReviewRequestUserData()Ljava/lang/String;");
+            MutablePropertyReference1Impl definitionUsedInFalCountProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(General.class), "definitionUsedInFalCountUserData", "getDefinitionUsedInFalCountUserData()I");
+            MutablePropertyReference1Impl definitionUsedInPoetryCountProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(General.class), "definitionUsedInPoetryCountUserData", "getDefinitionUsedInPoetryCountUserData()I");
+            MutablePropertyReference1Impl searchCountProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(General.class), "searchCountUserData", "getSearchCountUserData()I");
+            MutablePropertyReference1Impl fontScaleProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(General.class), "fontScaleUserData", "getFontScaleUserData()F");
             // The getters index this array directly: 0 installation date, 1 last review request, 2
             // fal count, 3 poetry count, 4 search count, 5 font scale. Keep the order in step with
             // them.
-            f_2[] propertyArray = {installationDateProperty, lastReviewRequestProperty, definitionUsedInFalCountProperty, definitionUsedInPoetryCountProperty, searchCountProperty, fontScaleProperty};
+            KProperty[] propertyArray = {installationDateProperty, lastReviewRequestProperty, definitionUsedInFalCountProperty, definitionUsedInPoetryCountProperty, searchCountProperty, fontScaleProperty};
             properties = propertyArray;
             // The single instance is created only after the property array exists, because every
             // delegate below is bound to it and to one array entry.
@@ -67,35 +62,35 @@ public final class SettingsManager {
             INSTANCE = general;
             // The date settings default to null and the counters below default to 0. All keys
             // start with a dot.
-            a installationDatePref = d_2.d(general, null, ".InstallationDate", false, 5, null);
-            installationDatePref.f(general, propertyArray[0]);
+            AbstractPref installationDatePref = general.nullableStringPref(null, ".InstallationDate", false);
+            installationDatePref.provideDelegate(general, propertyArray[0]);
             installationDateData = installationDatePref;
-            a lastReviewRequestPref = d_2.d(general, null, ".LastReviewRequestDate", false, 5, null);
-            lastReviewRequestPref.f(general, propertyArray[1]);
+            AbstractPref lastReviewRequestPref = general.nullableStringPref(null, ".LastReviewRequestDate", false);
+            lastReviewRequestPref.provideDelegate(general, propertyArray[1]);
             lastReviewRequestDataData = lastReviewRequestPref;
-            a definitionUsedInFalCountPref = d_2.c(general, 0, ".DefinitionUsedInFalCount", false, 4, null);
-            definitionUsedInFalCountPref.f(general, propertyArray[2]);
+            AbstractPref definitionUsedInFalCountPref = general.intPref(0, ".DefinitionUsedInFalCount", false);
+            definitionUsedInFalCountPref.provideDelegate(general, propertyArray[2]);
             definitionUsedInFalCountData = definitionUsedInFalCountPref;
-            a definitionUsedInPoetryCountPref = d_2.c(general, 0, ".DefinitionUsedInPoetryCount", false, 4, null);
-            definitionUsedInPoetryCountPref.f(general, propertyArray[3]);
+            AbstractPref definitionUsedInPoetryCountPref = general.intPref(0, ".DefinitionUsedInPoetryCount", false);
+            definitionUsedInPoetryCountPref.provideDelegate(general, propertyArray[3]);
             definitionUsedInPoetryCountData = definitionUsedInPoetryCountPref;
-            a searchCountPref = d_2.c(general, 0, ".SearchCount", false, 4, null);
-            searchCountPref.f(general, propertyArray[4]);
+            AbstractPref searchCountPref = general.intPref(0, ".SearchCount", false);
+            searchCountPref.provideDelegate(general, propertyArray[4]);
             searchCountData = searchCountPref;
             Objects.requireNonNull(general);
             Objects.requireNonNull(general);
             // Font scale defaults to 1.0, meaning unscaled text.
-            b fontScalePref = new b(Float.valueOf(1.0f), ".FontScale", false);
-            fontScalePref.f(general, propertyArray[5]);
+            FloatPref fontScalePref = new FloatPref(Float.valueOf(1.0f), ".FontScale", false);
+            fontScalePref.provideDelegate(general, propertyArray[5]);
             fontScaleData = fontScalePref;
         }
 
         private General() {
-            super(null, null, 3);
+            super();
         }
 
         @Override
-        public String a() {
+        public String getKotprefName() {
             return "SettingsManager";
         }
 
@@ -104,16 +99,16 @@ public final class SettingsManager {
             // The first call reads the stored count and caches it. Later writes to the preference
             // are not seen here unless this field is updated or reset.
             if (definitionUsedInFalCount == null) {
-                definitionUsedInFalCount = Integer.valueOf(((Number) definitionUsedInFalCountData.b(this, properties[2])).intValue());
-                return ((Number) definitionUsedInFalCountData.b(this, properties[2])).intValue();
+                definitionUsedInFalCount = Integer.valueOf(((Number) definitionUsedInFalCountData.getValue(this, properties[2])).intValue());
+                return ((Number) definitionUsedInFalCountData.getValue(this, properties[2])).intValue();
             }
             return definitionUsedInFalCount;
         }
         @SuppressWarnings("ConstantConditions")
         public final int getDefinitionUsedInPoetryCount() {
             if (definitionUsedInPoetryCount == null) {
-                definitionUsedInPoetryCount = Integer.valueOf(((Number) definitionUsedInPoetryCountData.b(this, properties[3])).intValue());
-                return ((Number) definitionUsedInPoetryCountData.b(this, properties[3])).intValue();
+                definitionUsedInPoetryCount = Integer.valueOf(((Number) definitionUsedInPoetryCountData.getValue(this, properties[3])).intValue());
+                return ((Number) definitionUsedInPoetryCountData.getValue(this, properties[3])).intValue();
             }
             return definitionUsedInPoetryCount;
         }
@@ -124,7 +119,7 @@ public final class SettingsManager {
             if (installationDate != null) return installationDate;
 
             try {
-                installationDate = dateFormat.parse((String) installationDateData.b(this, properties[0]));
+                installationDate = dateFormat.parse((String) installationDateData.getValue(this, properties[0]));
             } catch (Exception ignored) {
             }
             return installationDate;
@@ -132,10 +127,62 @@ public final class SettingsManager {
         @SuppressWarnings("ConstantConditions")
         public final int getSearchCount() {
             if (searchCount == null) {
-                searchCount = Integer.valueOf(((Number) searchCountData.b(this, properties[4])).intValue());
-                return ((Number) searchCountData.b(this, properties[4])).intValue();
+                searchCount = Integer.valueOf(((Number) searchCountData.getValue(this, properties[4])).intValue());
+                return ((Number) searchCountData.getValue(this, properties[4])).intValue();
             }
             return searchCount;
+        }
+
+        public final void setInstallationDate(Date date) {
+            // The field and the stored preference are written together so they hold the same date.
+            if (installationDate == null || !installationDate.equals(date)) {
+                installationDate = date;
+                installationDateData.setValue(this, properties[0], dateFormat.format(date));
+            }
+        }
+
+        public final Date getLastReviewRequestDate() {
+            if (lastReviewRequestDate != null) return lastReviewRequestDate;
+
+            try {
+                lastReviewRequestDate = dateFormat.parse((String) lastReviewRequestDataData.getValue(this, properties[1]));
+            } catch (Exception ignored) {
+            }
+            return lastReviewRequestDate;
+        }
+
+        public final void setLastReviewRequestDate(Date date) {
+            if (lastReviewRequestDate == null || !lastReviewRequestDate.equals(date)) {
+                lastReviewRequestDate = date;
+                lastReviewRequestDataData.setValue(this, properties[1], dateFormat.format(date));
+            }
+        }
+
+        public final void setDefinitionUsedInFalCount(int count) {
+            definitionUsedInFalCount = count;
+            definitionUsedInFalCountData.setValue(this, properties[2], count);
+        }
+
+        public final void setDefinitionUsedInPoetryCount(int count) {
+            definitionUsedInPoetryCount = count;
+            definitionUsedInPoetryCountData.setValue(this, properties[3], count);
+        }
+
+        public final void setSearchCount(int count) {
+            searchCount = count;
+            searchCountData.setValue(this, properties[4], count);
+        }
+
+        public final float getFontScale() {
+            if (fontScale == null) {
+                fontScale = ((Number) fontScaleData.getValue(this, properties[5])).floatValue();
+            }
+            return fontScale;
+        }
+
+        public final void setFontScale(float scale) {
+            fontScale = scale;
+            fontScaleData.setValue(this, properties[5], scale);
         }
     }
 

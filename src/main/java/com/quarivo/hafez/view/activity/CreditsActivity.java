@@ -13,21 +13,26 @@ import com.quarivo.hafez.R;
 import app.ui.activity.CreditsScrollTask;
 import app.ui.activity.CreditsTouchListener;
 
-import e.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import i.d_2;
-import i.t.f_2;
+import kotlin.Pair;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import app.text.util.StringUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class CreditsActivity extends g_2 {
+public final class CreditsActivity extends AppCompatActivity {
     public static final int NO_REQUEST;
     public final Timer timer;
     public final int defaultPadding;
     public WebView webView;
+    private final TimerTask scrollTask;
 
     static {
         NO_REQUEST = 0;
@@ -35,14 +40,14 @@ public final class CreditsActivity extends g_2 {
 
     public CreditsActivity() {
         timer = new Timer();
-        // The task is created but never scheduled.
-        new TimerTask() {
+        // The task is scheduled in onCreate, once the page has a WebView to scroll.
+        scrollTask = new TimerTask() {
             @Override
             public void run() {
                 CreditsActivity.this.runOnUiThread(new CreditsScrollTask(CreditsActivity.this));
             }
         };
-        defaultPadding = e.p.e0.b.i(App.getAppContext(), 1);
+        defaultPadding = StringUtils.dpToPx(App.getAppContext(), 1);
     }
 
     @Override
@@ -50,22 +55,22 @@ public final class CreditsActivity extends g_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credits);
-        e.p.e0.b.c(this);
+        StringUtils.applyPersianLocale(this);
 
         View view = this.findViewById(R.id.toolbar);
         Toolbar toolbar = (Toolbar) view;
-        this.t().x(toolbar);
-        e.b.c.a actionBar = this.u();
+        this.setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        actionBar = this.u();
+        actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        this.setTitle(e.p.e0.b.t(R.string.CreditsView_Title));
+        this.setTitle(StringUtils.getAppString(R.string.CreditsView_Title));
         view = this.findViewById(R.id.webView);
         this.webView = (WebView) view;
         WebView current = this.webView;
@@ -73,7 +78,6 @@ public final class CreditsActivity extends g_2 {
         current = this.webView;
         current.getSettings().setDisplayZoomControls(false);
         current = this.webView;
-        current.getSettings().setAppCacheEnabled(true);
         current = this.webView;
         // 2 is WebSettings.LOAD_NO_CACHE, so the page is never served from cache.
         current.getSettings().setCacheMode(2);
@@ -84,6 +88,8 @@ public final class CreditsActivity extends g_2 {
         current.setOnTouchListener(new CreditsTouchListener(this));
         // Null means load into this activity's own WebView.
         this.loadCredits(null);
+        // After a second's pause the page moves down one step every 30 ms.
+        timer.schedule(scrollTask, 1000L, 30L);
     }
 
     public final void loadCredits(WebView webView) {
@@ -91,16 +97,16 @@ public final class CreditsActivity extends g_2 {
         String text = "";
         try {
             InputStream stream = App.getAppContext().getAssets().open("html/credits.html");
-            text = new String(f.f.a.a.H(stream), i.t.a.a);
+            text = new String(ByteStreamsKt.readBytes(stream), Charsets.UTF_8);
             stream.close();
         } catch (Exception ignored) {}
         // Text replacements for the credits page; the list is empty.
-        ArrayList<d_2> replaces = new ArrayList<>();
+        ArrayList<Pair<String, String>> replaces = new ArrayList<>();
 
-        for (d_2 pair : replaces) {
+        for (Pair<String, String> pair : replaces) {
             // Each pair swaps its first string for its second. Newlines in the replacement become
             // "</br>" so they show as line breaks in HTML.
-            text = f_2.l(text, (String) pair.e, f_2.l((String) pair.f, "\n", "</br>", false, 4), false, 4);
+            text = StringsKt.replace(text, pair.getFirst(), StringsKt.replace(pair.getSecond(), "\n", "</br>", false), false);
         }
 
         WebView target = webView;

@@ -8,13 +8,13 @@ import com.quarivo.hafez.view.fragment.InterpretationFragment;
 import app.evroro.model.Ghazal;
 import app.store.PoetryHolder;
 
-import e.b.c.g_2;
-import e.k.b.d0;
-import e.k.b.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
-public final class InterpretationActivity extends g_2 {
+public final class InterpretationActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,17 +29,17 @@ public final class InterpretationActivity extends g_2 {
         Bundle bundle = new Bundle();
         // The fragment gets the id stored on the loaded ghazal, not the raw extra.
         bundle.putInt("param1", poetry.ghazalId);
-        fragment.j0(bundle);
+        fragment.setArguments(bundle);
 
-        d0 fragmentManager = this.p();
-        d_2 transaction = new d_2(fragmentManager);
-        transaction.f(R.id.fragmentHolder, fragment);
-        transaction.c();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragmentHolder, fragment);
+        transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
-        j.b();
+        super.onBackPressed();
         // Replaces the default exit animation with the split animation.
         this.overridePendingTransition(R.anim.animate_split_enter, R.anim.animate_split_exit);
     }

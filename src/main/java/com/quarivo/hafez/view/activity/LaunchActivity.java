@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.quarivo.hafez.R;
 
-import e.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Date;
 
-public final class LaunchActivity extends g_2 {
+public final class LaunchActivity extends AppCompatActivity {
     public final int delayMillis = 1500;
 
     @Override

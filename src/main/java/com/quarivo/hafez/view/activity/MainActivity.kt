@@ -2,6 +2,7 @@ package com.quarivo.hafez.view.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
@@ -12,9 +13,11 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
+import androidx.navigation.ui.NavigationUI
 import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.setupWithNavController
 import app.store.ReviewPrompt
+import app.text.util.StringUtils
 import app.ui.activity.MainNavConfig
 import app.ui.activity.NavDestinationListener
 import com.quarivo.hafez.R
@@ -66,7 +69,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        e.p.e0.b.c(this)
+        StringUtils.applyPersianLocale(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
 
@@ -98,7 +101,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
         navController.addOnDestinationChangedListener(this)
         bottomNavigationBar.setupWithNavController(navController)
 
-        bottomNavigationBar.setOnItemReselectedListener(MainNavConfig(this, bottomNavigationBar, navHostFragment))
+        bottomNavigationBar.setOnItemSelectedListener(MainNavConfig(this, bottomNavigationBar, navHostFragment))
 
         // These are top-level destinations: the toolbar shows no Up arrow on them and navigateUp
         // does not leave them.
@@ -115,8 +118,8 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
         navController.addOnDestinationChangedListener(NavDestinationListener(bottomNavigationBar, this, toolbar))
 
         // Ask for a review once enough time has passed since the last request or since installation
-        val lastReviewDate = SettingsManager.General.lastReviewRequestDate
-        val installationDate = SettingsManager.General.installationDate
+        val lastReviewDate = SettingsManager.General.INSTANCE.lastReviewRequestDate
+        val installationDate = SettingsManager.General.INSTANCE.installationDate
         // Each return below ends onCreate, so setup added after this block would be skipped
         // whenever no review is due.
         if (lastReviewDate != null) {
@@ -146,7 +149,29 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
     }
 
     companion object {
+        /**
+         * The bottom navigation tabs selected so far, oldest first; NavDestinationListener adds the
+         * selected tab when it differs from the last entry, SearchCloseListener goes back to the
+         * one before the last.
+         */
+        @JvmField
         val topLevelDestinationIds: MutableList<Int> = mutableListOf()
+
+        /**
+         * Handles a tab selected in the bottom navigation: shows the tab's destination through the
+         * nav host's controller, as the listener installed by setupWithNavController does. Returns
+         * whether the selection is handled, so the tab is marked selected.
+         */
+        @JvmStatic
+        fun onNavigationItemSelected(activity: MainActivity, bottomNavigation: BottomNavigationView,
+                                     navHostFragment: NavHostFragment, item: MenuItem): Boolean {
+            return NavigationUI.onNavDestinationSelected(item, navHostFragment.navController)
+        }
+    }
+
+    /** The navigate-up fallback of the app bar configuration: it never handles Up itself. */
+    object FalseSupplier : () -> Boolean {
+        override fun invoke(): Boolean = false
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -16,13 +16,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.quarivo.hafez.R;
 import com.google.android.material.slider.Slider;
 
-import e.k.b.d0;
-import e.k.b.q;
-import e.k.b.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.evroro.model.Fal;
 import app.evroro.model.Ghazal;
 import app.store.PoetryHolder;
+import app.text.util.StringUtils;
 
 import app.ui.listener.BookFragmentButtonListener;
 import app.ui.listener.BookFragmentClickListener;
@@ -38,8 +39,8 @@ import app.ui.listener.PoetryState;
 import app.ui.listener.SliderChangeListener;
 import app.ui.listener.UpdateLabelRunnable;
 
-import i.j_2;
-import i.n.b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ import java.util.Objects;
  * PoetryHolder.poetries. The slider is 1-based over the same list, so slider value n shows pages
  * index n - 1.
  */
-public final class BookFragment extends q implements OnClosedCallback, OnDoneCallback {
+public final class BookFragment extends Fragment implements OnClosedCallback, OnDoneCallback {
     public final double animationSeconds = 0.15;
     public boolean showIntroPage = true;
     /**
@@ -60,7 +61,7 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
     public int pageIdOffset = 1000;
 
     public final class PageAdapter extends FragmentStateAdapter {
-        public PageAdapter(t fa) {
+        public PageAdapter(FragmentActivity fa) {
             super(fa);
         }
 
@@ -69,13 +70,13 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
          * are true, while 999 and 1003 are false.
          */
         @Override
-        public boolean A(long itemId) {
+        public boolean containsItem(long itemId) {
             long id = itemId - BookFragment.this.pageIdOffset;
-            return id >= 0L && id < p();
+            return id >= 0L && id < getItemCount();
         }
 
         @Override
-        public int p() {
+        public int getItemCount() {
             return BookFragment.this.pages.size();
         }
 
@@ -84,8 +85,25 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
          * offset in only one place breaks the other two.
          */
         @Override
-        public long q(int position) {
+        public long getItemId(int position) {
             return (long) BookFragment.this.pageIdOffset + position;
+        }
+
+        /**
+         * The intro page is the cover, which reports to this fragment when tapped; every other
+         * page shows its ghazal with the search query and the locked (fal) mode.
+         */
+        @Override
+        public Fragment createFragment(int position) {
+            Fal page = BookFragment.this.pages.get(position);
+            if (page.positive) {
+                CoverFragment cover = new CoverFragment();
+                cover.setDoneCallback(BookFragment.this);
+                return cover;
+            }
+            PoetryFragment poetry = PoetryFragment.Companion.newInstance(page.ghazal, language, isLocked);
+            poetry.hostFragment = BookFragment.this;
+            return poetry;
         }
     }
 
@@ -94,8 +112,8 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
      * shows no motion. Returning null adds no animation of its own.
      */
     @Override
-    public Animation E(int transit, boolean enter, int nextAnim) {
-        if (PoetryState.active) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        if (PoetryState.isNavigatingBack) {
             Animation animation = new NoAnimation();
             animation.setDuration(0L);
             return animation;
@@ -113,12 +131,12 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
     public View overlayViewBackground;
 
     @Override
-    public View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_book, container, false);
     }
 
     @Override
-    public void a0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         pageNameLabel = view.findViewById(R.id.pageNameTextView);
         // The list is rebuilt each time the view is created. A shown intro page moves every ghazal
         // one position to the right.
@@ -134,10 +152,10 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
         if (!isLocked) {
             viewPager.setOnClickListener(new BookFragmentButtonListener(this));
         }
-        pagerAdapter = new PageAdapter(f0());
+        pagerAdapter = new PageAdapter(requireActivity());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setSaveEnabled(true);
-        viewPager.g.a.add(new PageSelectedListener(this));
+        viewPager.registerOnPageChangeCallback(new PageSelectedListener(this));
         // Pages are matched by ghazalId. If currentPoetry is null or not in the list, the pager
         // stays where it starts.
         int pageIndex = -1;
@@ -149,44 +167,44 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
             }
         }
         if (pageIndex >= 0) {
-            viewPager.c(pageIndex, false);
+            viewPager.setCurrentItem(pageIndex, false);
         }
         pageInfoViewContainer = view.findViewById(R.id.pageInfoViewContainer);
         bottomToolBarContainer = view.findViewById(R.id.bottomToolBarContainer);
         // The overlay views are looked up under the view from h0(), not in fragment_book.
-        View activity = h0();
+        View activity = requireView();
         overlayView = activity.findViewById(R.id.overlayView);
         overlayViewBackground = activity.findViewById(R.id.overlayViewBackground);
         overlayView.setOnClickListener(new BookFragmentClickListener(this));
         overlayViewBackground.setOnClickListener(new OverlayBackgroundClickListener(this));
         overlayView.setOnTouchListener(new OverlayTouchListener(this));
         slider = view.findViewById(R.id.slider);
-        l0(true);
+        setHasOptionsMenu(true);
         // A range of 1 to pages.size() matches the 1-based numbers from getCurrentPageNumber. With
         // 5 pages, the slider runs from 1 to 5.
         slider.setValueFrom(1f);
         slider.setValueTo(pages.size());
         updateSlider();
-        slider.q_2.add(new PageSliderListener(this));
-        slider.p.add(new SliderChangeListener(this));
+        slider.addOnSliderTouchListener(new PageSliderListener(this));
+        slider.addOnChangeListener(new SliderChangeListener(this));
     }
 
     /**
      * Returns the child at the current pager position only when it is a PoetryFragment (found in
      * the list) or a CoverFragment (found by tag). Any other type, or no match, gives null.
      */
-    public final q getCurrentFragment() {
-        t activity = g();
-        List<q> fragments = null;
-        d0 fragmentManager;
-        if (activity != null && (fragmentManager = activity.p()) != null) {
-            fragments = fragmentManager.I();
+    public final Fragment getCurrentFragment() {
+        FragmentActivity activity = getActivity();
+        List<Fragment> fragments = null;
+        FragmentManager fragmentManager;
+        if (activity != null && (fragmentManager = activity.getSupportFragmentManager()) != null) {
+            fragments = fragmentManager.getFragments();
         }
-        q found = null;
+        Fragment found = null;
         if (fragments != null) {
-            for (q fragment : fragments) {
+            for (Fragment fragment : fragments) {
                 // FragmentStateAdapter tags its pages with "f" followed by the item id.
-                if (fragment != null && Objects.equals(fragment.C, "f" + (viewPager.getCurrentItem() + pageIdOffset))) {
+                if (fragment != null && Objects.equals(fragment.getTag(), "f" + (viewPager.getCurrentItem() + pageIdOffset))) {
                     found = fragment;
                     break;
                 }
@@ -195,11 +213,11 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
         if (found instanceof PoetryFragment) {
             return found;
         }
-        t activityForTag = g();
+        FragmentActivity activityForTag = getActivity();
         if (activityForTag != null) {
-            d0 manager = activityForTag.p();
+            FragmentManager manager = activityForTag.getSupportFragmentManager();
             if (manager != null) {
-                q byTag = manager.F("f" + (viewPager.getCurrentItem() + pageIdOffset));
+                Fragment byTag = manager.findFragmentByTag("f" + (viewPager.getCurrentItem() + pageIdOffset));
                 if (byTag instanceof CoverFragment) {
                     return byTag;
                 }
@@ -214,23 +232,23 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
      */
     public final void refreshChildFragments() {
         updateSlider();
-        q poetryCandidate = getCurrentFragment();
+        Fragment poetryCandidate = getCurrentFragment();
         if (poetryCandidate instanceof PoetryFragment) {
             ((PoetryFragment) poetryCandidate).hostFragment = this;
         }
-        q coverCandidate = getCurrentFragment();
+        Fragment coverCandidate = getCurrentFragment();
         if (coverCandidate instanceof CoverFragment) {
-            ((CoverFragment) coverCandidate).hostFragment = this;
+            ((CoverFragment) coverCandidate).setDoneCallback(this);
         }
-        q current = getCurrentFragment();
+        Fragment current = getCurrentFragment();
         if (current != null) {
-            current.W();
+            current.onResume();
         }
-        t activity = g();
-        d0 fragmentManager = activity == null ? null : activity.p();
+        FragmentActivity activity = getActivity();
+        FragmentManager fragmentManager = activity == null ? null : activity.getSupportFragmentManager();
         List<PoetryFragment> fragments = null;
         if (fragmentManager != null) {
-            List<q> all = fragmentManager.I();
+            List<Fragment> all = fragmentManager.getFragments();
             if (all != null) {
                 fragments = new ArrayList<>();
                 for (Object item : all) {
@@ -256,7 +274,7 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
      * PoetryFragment's. A CoverFragment, a null child or no match all give 1.
      */
     public final int getCurrentPageNumber() {
-        q current = getCurrentFragment();
+        Fragment current = getCurrentFragment();
         PoetryFragment poetryFragment = current instanceof PoetryFragment ? (PoetryFragment) current : null;
         int index = 0;
         if (poetryFragment != null) {
@@ -293,7 +311,7 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
             return;
         }
         if (page.positive) {
-            pageNameLabel.setText(e.p.e0.b.t(R.string.BookView_Title));
+            pageNameLabel.setText(StringUtils.getAppString(R.string.BookView_Title));
         } else if (page.ghazal != null) {
             pageNameLabel.setText(page.ghazal.title);
         }
@@ -303,17 +321,17 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
      * pageNumber is 1-based. completion is called only when already on that page; an actual move
      * never invokes it here. An open overlay is toggled first only when closeGhazal is true.
      */
-    public final void goToPage(int pageNumber, boolean closeGhazal, l<? super Boolean, j_2> completion) {
+    public final void goToPage(int pageNumber, boolean closeGhazal, Function1<? super Boolean, Unit> completion) {
         if (overlayView.getVisibility() == View.VISIBLE && closeGhazal) {
             toggleOverlay();
         }
         if (getCurrentPageNumber() == pageNumber) {
             if (completion != null) {
-                completion.h(Boolean.TRUE);
+                completion.invoke(Boolean.TRUE);
             }
             return;
         }
-        viewPager.c(pageNumber - 1, false);
+        viewPager.setCurrentItem(pageNumber - 1, false);
     }
 
     public final void hideOverlay() {
@@ -362,9 +380,9 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
     public List<Fal> pages;
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        Bundle arguments = this.j;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // A missing ARG_PARAM1 means poetry 1, and requireNonNull throws if PoetryHolder
             // returns null. When arguments exist but lack ARG_PARAM4, showIntroPage becomes false;
@@ -384,7 +402,7 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
     }
 
     @Override
-    public void T(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
     }
 
     /**
@@ -392,28 +410,28 @@ public final class BookFragment extends q implements OnClosedCallback, OnDoneCal
      * super.R().
      */
     @Override
-    public void W() {
-        q poetryCandidate = getCurrentFragment();
+    public void onResume() {
+        Fragment poetryCandidate = getCurrentFragment();
         if (poetryCandidate instanceof PoetryFragment) {
             ((PoetryFragment) poetryCandidate).hostFragment = this;
         }
-        q coverCandidate = getCurrentFragment();
+        Fragment coverCandidate = getCurrentFragment();
         if (coverCandidate instanceof CoverFragment) {
-            ((CoverFragment) coverCandidate).hostFragment = this;
+            ((CoverFragment) coverCandidate).setDoneCallback(this);
         }
-        q current = getCurrentFragment();
+        Fragment current = getCurrentFragment();
         if (current != null) {
-            current.W();
+            current.onResume();
         }
-        super.W();
+        super.onResume();
     }
 
     @Override
-    public void R() {
-        super.R();
-        q current = getCurrentFragment();
+    public void onPause() {
+        super.onPause();
+        Fragment current = getCurrentFragment();
         if (current != null) {
-            current.R();
+            current.onPause();
         }
     }
 }

@@ -25,6 +25,7 @@ import app.evroro.model.Ghazal
 import app.store.BookmarkStore
 import app.store.UserDataDatabase
 import app.ui.listener.PoetryState
+import app.text.util.StringUtils
 import com.quarivo.hafez.App
 import com.quarivo.hafez.R
 import java.util.Date
@@ -92,7 +93,7 @@ class BookmarkFragment : Fragment() {
 
     override fun onViewCreated(view: View, state: Bundle?) {
 
-        activity?.title = e.p.e0.b.t(R.string.BookmarkView_Title)
+        activity?.title = StringUtils.getAppString(R.string.BookmarkView_Title)
 
         val viewManager = LinearLayoutManager(activity)
 
@@ -101,7 +102,7 @@ class BookmarkFragment : Fragment() {
         if (BookmarkStore.bookmarkCache == null || BookmarkStore.bookmarkCacheDirty == true) {
             val list = mutableListOf<Bookmark>()
             try {
-                val readableDatabase = UserDataDatabase.instance.readableDatabase
+                val readableDatabase = UserDataDatabase.INSTANCE.readableDatabase
                 val sql = "SELECT id, date, idPoetry, isEnabled, text, isFal FROM Bookmark ORDER BY date DESC"
                 readableDatabase.rawQuery(sql, null).use { cursor ->
                     while (cursor.moveToNext()) {
@@ -124,7 +125,7 @@ class BookmarkFragment : Fragment() {
                 BookmarkStore.bookmarkCache = list
                 BookmarkStore.bookmarkCacheDirty = false
             } catch (exception: SQLException) {
-                e.p.e0.b.n().a(exception.localizedMessage)
+                StringUtils.getDataLogger().d(exception.localizedMessage)
             }
         }
         val list = BookmarkStore.bookmarkCache!!
@@ -146,8 +147,8 @@ class BookmarkFragment : Fragment() {
             ItemTouchHelper(SwipeDeleteCallback(this, requireActivity())).attachToRecyclerView(this)
         }
 
-        e.p.e0.b.b(recyclerView, object : OnItemClickCallback {
-            override fun onItemClicked(position: Int, view: View) {
+        StringUtils.setItemClickListener(recyclerView, object : OnItemClickCallback {
+            override fun onItemClick(position: Int, view: View) {
                 // A position outside the current list is ignored.
                 val bookmark = viewAdapter.items.getOrNull(position) ?: return
                 val ghazal = bookmark.positionText.value as Ghazal? ?: return
@@ -168,7 +169,7 @@ class BookmarkFragment : Fragment() {
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         // While PoetryState.active is set, transitions run with zero duration. Returning null
         // keeps the default animation.
-        return if (PoetryState.active) {
+        return if (PoetryState.isNavigatingBack) {
             ZeroDurationAnimation().apply {
                 duration = 0
             }
@@ -197,7 +198,7 @@ class BookmarkFragment : Fragment() {
             if (removed.ghazalIndex == null) return
 
             try {
-                UserDataDatabase.instance.writableDatabase.execSQL(
+                UserDataDatabase.INSTANCE.writableDatabase.execSQL(
                     "DELETE FROM Bookmark WHERE id = ?",
                     arrayOf(removed.ghazalIndex)
                 )
@@ -205,13 +206,13 @@ class BookmarkFragment : Fragment() {
                 BookmarkStore.bookmarkCacheDirty = true
 
                 BookmarkBroadcasts.instance.run {
-                    Intent(bookmarkDeletedAction).apply {
+                    Intent(BookmarkBroadcasts.bookmarkDeletedAction).apply {
                         // Receivers get the poetry id of the removed bookmark.
                         putExtra("idPoetry", removed.position)
                     }.also { LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(it) }
                 }
             } catch (exception: SQLException) {
-                e.p.e0.b.n().a(exception.localizedMessage)
+                StringUtils.getDataLogger().d(exception.localizedMessage)
             }
         }
     }

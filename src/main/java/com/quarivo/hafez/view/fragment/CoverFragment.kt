@@ -12,11 +12,11 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import com.quarivo.hafez.R
 import com.quarivo.hafez.view.activity.MainActivity
-import app.ui.listener.CoverClickListener
+import app.ui.listener.CoverActionClickListener as CoverClickListener
 import app.ui.listener.EmailClickListener
-import app.ui.listener.InfoClickListener
+import app.ui.listener.CreditsClickListener as InfoClickListener
 import app.ui.listener.OnDoneCallback
-import app.ui.listener.RateClickListener
+import app.ui.listener.RateAppClickListener as RateClickListener
 import app.ui.listener.ShareClickListener
 
 class CoverFragment : Fragment() {

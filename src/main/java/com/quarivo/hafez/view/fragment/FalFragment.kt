@@ -1,5 +1,6 @@
 package com.quarivo.hafez.view.fragment
 
+import android.content.res.Resources
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,8 +11,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.quarivo.hafez.R
 import com.ncorti.slidetoact.SlideToActView
-import e.p.e0.b
-import f.f.a.a
+import app.text.util.StringUtils
+import kotlin.math.roundToInt
 
 class FalFragment : Fragment() {
 
@@ -34,7 +35,7 @@ class FalFragment : Fragment() {
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    activity?.title = b.t(R.string.FalView_Title)
+    activity?.title = StringUtils.getAppString(R.string.FalView_Title)
 
     val progressbar = view.findViewById<ProgressBar>(R.id.progressBar)
     val slide = view.findViewById<SlideToActView>(R.id.slide)
@@ -44,10 +45,10 @@ class FalFragment : Fragment() {
     // spaces, and a top margin is set.
     if(dpHeight < 400) {
       val textView = view.findViewById<TextView>(R.id.textView)
-      textView.text = b.t(R.string.FalView_Content).replace("\n", " ").replace("\n", " ")
+      textView.text = StringUtils.getAppString(R.string.FalView_Content).replace("\n", " ").replace("\n", " ")
       // The cast requires the text view's parent to be a LinearLayout.
       val params: LinearLayout.LayoutParams = textView.layoutParams as LinearLayout.LayoutParams
-      params.topMargin = a.l(32F)
+      params.topMargin = dpToPx(32F)
       textView.layoutParams = params
     }
 
@@ -55,3 +56,6 @@ class FalFragment : Fragment() {
     slide.onSlideCompleteListener = SlideCompleteListener(progressbar, this, slide)
   }
 }
+
+/** Converts dp to pixels with the system display density: 32 dp at density 2.0 gives 64 px. */
+private fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()

@@ -14,14 +14,15 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.DiffAdapter
-import app.adapter.SectionDelegate
+import app.adapter.HeaderProvider as SectionDelegate
 import app.evroro.model.Ghazal
 import app.store.PoetryHolder
 import app.ui.click.OnItemClickCallback
 import com.quarivo.hafez.R
 import com.quarivo.hafez.other.thirdparty.IndexFastScrollRecyclerView
-import e.p.e0.b
-import f.f.a.a
+import app.text.util.StringUtils
+import app.widget.sticky.StickyHeader
+import app.widget.sticky.StickyHeaderDecoration
 
 class IndexFragment : Fragment() {
   lateinit var viewAdapter: PoetryAdapter
@@ -43,9 +44,9 @@ class IndexFragment : Fragment() {
     PoetryHolder.poetries.forEach {
       if(item.isNotEmpty()) {
         // item is non-empty here, so the last element exists.
-        val lastGhazalLastWord = a.z(b.a(item.lastOrNull()!!.misras[1].text))
+        val lastGhazalLastWord = StringUtils.normalizePersian(item.lastOrNull()!!.misras[1].text).lastOrNull()
 
-        val currentGhazalFirstWord = a.z(b.a(it.misras[1].text))
+        val currentGhazalFirstWord = StringUtils.normalizePersian(it.misras[1].text).lastOrNull()
 
         if (lastGhazalLastWord != currentGhazalFirstWord && !listOf(424, 426).contains(it.ghazalId)) {
           list.add(item)
@@ -64,7 +65,7 @@ class IndexFragment : Fragment() {
 
     groups = list.map {
       // Each title is the key of the group's first ghazal, or "" when the key is null.
-      a.z(b.a(it[0].misras[1].text))?.toString() ?: ""
+      StringUtils.normalizePersian(it[0].misras[1].text).lastOrNull()?.toString() ?: ""
     }.toTypedArray()
 
 
@@ -89,7 +90,7 @@ class IndexFragment : Fragment() {
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    activity?.title = b.t(R.string.IndexView_Title)
+    activity?.title = StringUtils.getAppString(R.string.IndexView_Title)
 
     val viewManager = LinearLayoutManager(this.activity)
     viewAdapter = PoetryAdapter(activity)
@@ -117,7 +118,7 @@ class IndexFragment : Fragment() {
       setHasFixedSize(true)
       layoutManager = viewManager
       adapter = viewAdapter
-      addItemDecoration(f.i.a.b())
+      addItemDecoration(StickyHeaderDecoration())
       setIndexBarStrokeVisibility(false)
       setIndexBarTextColor(R.color.blueColor)
       setIndexbarMargin(4f)
@@ -126,7 +127,7 @@ class IndexFragment : Fragment() {
       setTypeface(Typeface.DEFAULT_BOLD)
     }
 
-    b.b(fastScrollRecyclerView, object : OnItemClickCallback {
+    StringUtils.setItemClickListener(fastScrollRecyclerView, object : OnItemClickCallback {
       override fun onItemClick(elementIndex: Int, view: View) {
         // Header rows fail the cast and are ignored.
         val poetry = viewAdapter.items?.getOrNull(elementIndex) as? Ghazal ?: return
@@ -255,13 +256,13 @@ class IndexFragment : Fragment() {
     var backgroundView: View = itemView.findViewById(R.id.backgroundView)
   }
 
-  class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), f.i.a.a {
+  class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), StickyHeader {
     /**
      * Stays 1 until bindHeader stores the title text.
      */
     var headerText: Any = 1
 
-    override fun a(): Any {
+    override fun headerKey(): Any {
       return headerText
     }
   }

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.quarivo.hafez.App;
 import com.quarivo.hafez.R;
 
-import e.k.b.q;
-import app.text.util.b;
+import androidx.fragment.app.Fragment;
+import app.text.util.StringUtils;
 
 import app.config.FontSpans;
 import app.evroro.model.Ghazal;
@@ -32,15 +32,15 @@ import java.util.Objects;
 /**
  * Shows a ghazal's interpretation, followed by a note whose button text is a tappable span.
  */
-public final class InterpretationFragment extends q {
+public final class InterpretationFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
 
     public Ghazal poetry;
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        Bundle arguments = this.j;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             // A missing argument means poetry 1. A null lookup throws here in D, before any view
             // is created.
@@ -49,16 +49,16 @@ public final class InterpretationFragment extends q {
     }
 
     @Override
-    public View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_interpretation, container, false);
     }
 
     @Override
-    public void a0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         TextView interpretationLabel = view.findViewById(R.id.textView);
         TextView bottomTextView = view.findViewById(R.id.bottomTextView);
         interpretationLabel.setText(poetry.interpretation);
-        SpannableString bottomText = new SpannableString(b.t(R.string.InterpretationView_Label_Note) + "\n");
+        SpannableString bottomText = new SpannableString(StringUtils.getAppString(R.string.InterpretationView_Label_Note) + "\n");
         // A tap hands RESULT_OK with "ShowDef" set to true to the caller, then closes the
         // activity. setResult must come before finish so the result is delivered. Each step reads
         // g() again and is skipped when it is null.
@@ -67,15 +67,15 @@ public final class InterpretationFragment extends q {
             public void onClick(View textView) {
                 Intent result = new Intent();
                 result.putExtra("ShowDef", true);
-                Activity activity = InterpretationFragment.this.g();
+                Activity activity = InterpretationFragment.this.getActivity();
                 if (activity != null) {
                     activity.setResult(Activity.RESULT_OK, result);
                 }
-                Activity activityToFinish = InterpretationFragment.this.g();
+                Activity activityToFinish = InterpretationFragment.this.getActivity();
                 if (activityToFinish != null) {
                     activityToFinish.finish();
                 }
-                Activity activityToAnimate = InterpretationFragment.this.g();
+                Activity activityToAnimate = InterpretationFragment.this.getActivity();
                 if (activityToAnimate != null) {
                     activityToAnimate.overridePendingTransition(R.anim.animate_split_enter, R.anim.animate_split_exit);
                 }
@@ -88,12 +88,12 @@ public final class InterpretationFragment extends q {
                 ds.setTypeface(
                         FontSpans.getFallbackFontPath().isEmpty() ? Typeface.DEFAULT_BOLD : Typeface.createFromAsset(
                                 App.getAppContext().getAssets(),
-                                FontSpans.getFontPathBold()
+                                FontSpans.getFallbackFontPath()
                         ));
             }
         };
 
-        String allIsSpan = b.t(R.string.InterpretationView_Label_NoteButton);
+        String allIsSpan = StringUtils.getAppString(R.string.InterpretationView_Label_NoteButton);
         // The span covers only the first occurrence of the button text inside the note.
         int allRestIndex = bottomText.toString().indexOf(allIsSpan);
         bottomText.setSpan(clickableSpan, allRestIndex, allRestIndex + allIsSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
+import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
@@ -49,11 +50,14 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.database.getStringOrNull
+import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -61,10 +65,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.quarivo.hafez.App
 import com.quarivo.hafez.R
 import com.quarivo.hafez.store.SettingsManager
+import com.quarivo.hafez.view.activity.InterpretationActivity
 import com.quarivo.hafez.view.activity.MainActivity
 
-import e.p.e0.b
-import f.f.a.a
+import app.text.util.StringUtils as b
 
 import app.config.CachedImageSpan
 import app.config.PurchaseBroadcasts
@@ -77,22 +81,22 @@ import app.store.ProManager
 import app.ui.listener.BookmarkSaveListener
 import app.ui.listener.CancelDialogListener
 import app.ui.listener.ConsumeTouchListener
-import app.evroro.core.view.fragment.GestureTouchListener
+import app.ui.listener.PoetryTapListener as GestureTouchListener
 import app.ui.listener.MenuRefreshTask
 import app.ui.listener.OnClosedCallback
 import app.ui.listener.PoetryRefreshListener
 import app.ui.listener.PoetryReloadTask
 import app.ui.listener.PoetryTouchListener
 import app.ui.listener.PurchaseDialogFragment
-import app.evroro.core.view.fragment.ResetScrollTask
-import app.evroro.core.view.fragment.ResultCallback
+import app.ui.listener.PoetryOverlayHider as ResetScrollTask
+import app.ui.listener.PoetryResultListener as ResultCallback
 import app.ui.listener.ScaleTouchListener
 import app.evroro.core.view.fragment.ScrollToDefinitionTask
 import app.ui.listener.ScrollToLineTask
 import app.ui.listener.SelectionClearListener
 import app.evroro.core.view.fragment.ShowDefinitionTask
-import app.evroro.core.view.fragment.ToggleDefinitionListener
-import app.evroro.core.view.fragment.ZoomInClickListener
+import app.ui.listener.PoetryClickListener as ToggleDefinitionListener
+import app.ui.listener.PoetryZoomClickListener as ZoomInClickListener
 import app.ui.listener.ZoomOutClickListener
 
 import kotlin.jvm.internal.Ref
@@ -117,7 +121,7 @@ class PoetryFragment : Fragment() {
     var isSecondary: Boolean = false
     var toolbarTitle: AppCompatTextView? = null
 
-    var hostFragment: OnClosedCallback? = null
+    @JvmField var hostFragment: OnClosedCallback? = null
 
     var baseTextSize: Float = 0F
 
@@ -127,17 +131,21 @@ class PoetryFragment : Fragment() {
     var selectedSpan: ClickableSpan? = null
     lateinit var content: SpannableString
     lateinit var contentWithDefinition: SpannableString
-    var showDefinitions: Boolean = false
+    @JvmField var showDefinitions: Boolean = false
     var isDefinitionAbove: Boolean = false
     var hasShownDefinitionHint = false
     var searchQuery = ""
-    var textScale: Float = 1f
+    @JvmField var textScale: Float = 1f
     var maxTextScale = 1.5f
+
+    // Opens the ghazal's interpretation page; ResultCallback turns the definitions on when the
+    // page asks for it.
+    val interpretationLauncher: ActivityResultLauncher<Intent>
 
     init {
         // Fragments must register for activity results before they are created, which is why this
         // happens in the initializer.
-        registerForActivityResult(e.a.e.g.c(), ResultCallback(this))
+        interpretationLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultCallback(this))
     }
 
     val definitionReceiver = object : BroadcastReceiver() {
@@ -189,13 +197,13 @@ class PoetryFragment : Fragment() {
         definitionTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
         // The scale is saved even when the compact size is shown, so the next expansion starts
         // from it.
-        SettingsManager.General.fontScale = textScale
+        SettingsManager.General.INSTANCE.fontScale = textScale
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
-        textScale = SettingsManager.General.fontScale
+        textScale = SettingsManager.General.INSTANCE.fontScale
         arguments?.let {
             val id = it.getInt("param1", 1)
             // A missing id falls back to 1. The !! throws if PoetryHolder has no poem for the id.
@@ -231,8 +239,8 @@ class PoetryFragment : Fragment() {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        definitionMaxHeight = b.i(requireContext(), 140)
-        toolbarTitle = activity?.findViewById<Toolbar>(R.id.toolbar)?.getChildAt(1) as? AppCompatTextView
+        definitionMaxHeight = b.dpToPx(requireContext(), 140)
+        toolbarTitle = activity?.findViewById<Toolbar>(R.id.toolbar)?.children?.firstOrNull { it is AppCompatTextView } as? AppCompatTextView
         val viewTreeObserver = view.viewTreeObserver
 
         // Runs once the layout is ready, so view sizes are known.
@@ -240,8 +248,8 @@ class PoetryFragment : Fragment() {
             override fun onGlobalLayout() {
                 // The definition panel takes 20% of the screen height, but at least 140 dp.
                 definitionMaxHeight = (resources.displayMetrics.heightPixels * 0.2).toInt()
-                definitionMaxHeight = max(definitionMaxHeight, b.i(requireContext(), 140))
-                b.m().a("$definitionMaxHeight ${b.i(requireContext(), 140)}")
+                definitionMaxHeight = max(definitionMaxHeight, b.dpToPx(requireContext(), 140))
+                b.getLogger().d("$definitionMaxHeight ${b.dpToPx(requireContext(), 140)}")
                 (definitionView.layoutParams as FrameLayout.LayoutParams).apply {
                     height = definitionMaxHeight
                     definitionView.layoutParams = this
@@ -295,7 +303,7 @@ class PoetryFragment : Fragment() {
         toggleDefinitionButton = view.findViewById(R.id.toggleDefinitionButton)
         toggleDefinitionButton.setOnClickListener(ToggleDefinitionListener(this))
 
-        val fullscreenMode = Ref.ObjectRef<Boolean>()
+        val fullscreenMode = Ref.LongRef()
         scrollView.setOnTouchListener(GestureTouchListener(fullscreenMode, 200, this))
 
         val navBar = activity?.findViewById<LinearLayout>(R.id.coverNavBar)
@@ -309,7 +317,7 @@ class PoetryFragment : Fragment() {
         // Only the first child of the host's first fragment owns the menu. Other instances leave
         // it alone.
         if (parentFragmentManager.fragments.first().childFragmentManager.fragments.first() != hostFragment) {
-            b.m().a("return ${parentFragmentManager.fragments.first().childFragmentManager.fragments.first()}")
+            b.getLogger().d("return ${parentFragmentManager.fragments.first().childFragmentManager.fragments.first()}")
             return
         }
         menu.clear()
@@ -333,7 +341,7 @@ class PoetryFragment : Fragment() {
         SpannableString(this).apply {
             if (showDefinitions) {
                 setSpan(
-                    ForegroundColorSpan(b.h(requireContext(), R.color.redColor)),
+                    ForegroundColorSpan(b.resolveColor(requireContext(), R.color.redColor)),
                     0,
                     length,
                     0
@@ -353,18 +361,18 @@ class PoetryFragment : Fragment() {
         } else when (item.itemId) {
             R.id.action_bookmark -> {
                 val builder = AlertDialog.Builder(requireContext())
-                val title = b.t(R.string.PoetryView_Alert_Add_Title)
+                val title = b.getAppString(R.string.PoetryView_Alert_Add_Title)
                 builder.setTitle(title)
                 val message =
-                    b.t(R.string.PoetryView_Alert_Add_Text)
+                    b.getAppString(R.string.PoetryView_Alert_Add_Text)
                 builder.setMessage(message)
                 val input = EditText(requireContext())
                 input.inputType = InputType.TYPE_CLASS_TEXT
                 builder.setView(input)
-                val okText = b.t(R.string.PoetryView_Alert_Add_OK)
+                val okText = b.getAppString(R.string.PoetryView_Alert_Add_OK)
                 builder.setPositiveButton(okText, BookmarkSaveListener(input, this))
                 val cancelText =
-                    b.t(R.string.PoetryView_Alert_Add_Cancel)
+                    b.getAppString(R.string.PoetryView_Alert_Add_Cancel)
                 builder.setNegativeButton(cancelText, CancelDialogListener.instance)
                 builder.create().show()
                 true
@@ -375,15 +383,26 @@ class PoetryFragment : Fragment() {
                 true
             }
 
+            R.id.action_interpretation -> {
+                openInterpretation()
+                true
+            }
+
             else -> false
         }
+    }
+
+    fun openInterpretation() {
+        val intent = Intent(requireContext(), InterpretationActivity::class.java)
+        intent.putExtra("param1", poetry.ghazalId)
+        interpretationLauncher.launch(intent)
     }
 
     override fun onPause() {
         super.onPause()
         // The activity must be a MainActivity, otherwise this cast throws. The menu stays when
         // keepOptionsMenu is set.
-        if ((activity as MainActivity).keepOptionsMenu) {
+        if ((activity as MainActivity).paused) {
             return
         }
         setHasOptionsMenu(false)
@@ -397,9 +416,9 @@ class PoetryFragment : Fragment() {
             // selection, and that counter ends the free use in renderPoetry.
             if (!hasShownDefinitionHint) {
                 if (isSecondary) {
-                    SettingsManager.General.definitionUsedInFalCount++
+                    SettingsManager.General.INSTANCE.definitionUsedInFalCount++
                 } else {
-                    SettingsManager.General.definitionUsedInPoetryCount++
+                    SettingsManager.General.INSTANCE.definitionUsedInPoetryCount++
                 }
             }
             hasShownDefinitionHint = true
@@ -485,14 +504,14 @@ class PoetryFragment : Fragment() {
         val emptyDrawable = ShapeDrawable()
         emptyDrawable.paint.color = Color.TRANSPARENT
 
-        val spanSize = a.l(14.5f)
+        val spanSize = dpToPx(14.5f)
         val layers = arrayOf<Drawable>(emptyDrawable, drawable)
         val layerDrawable = LayerDrawable(layers)
         layerDrawable.setBounds(0, 0, spanSize, spanSize)
         val colorId = if (selectedSpan == emptySpan) R.color.redColor else R.color.blueColor
         // LayerDrawable passes the colour filter on to its layers, so the tint reaches the
         // drawable that the span draws. Red marks the poem's own interpretation as selected.
-        layerDrawable.setColorFilter(b.h(requireContext(), colorId), PorterDuff.Mode.SRC_IN)
+        layerDrawable.setColorFilter(b.resolveColor(requireContext(), colorId), PorterDuff.Mode.SRC_IN)
 
         val imageSpan = CachedImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE)
         imageSpan.scale = 0.5
@@ -516,26 +535,26 @@ class PoetryFragment : Fragment() {
         // times in the current mode. The fal mode and the poetry mode keep separate counters.
         var defiPremiumEnabled = ProManager.isPro()
         // The free limit is 5 uses per mode.
-        if (isSecondary && SettingsManager.General.definitionUsedInFalCount < 5)
+        if (isSecondary && SettingsManager.General.INSTANCE.definitionUsedInFalCount < 5)
             defiPremiumEnabled = true
-        if (!isSecondary && SettingsManager.General.definitionUsedInPoetryCount < 5)
+        if (!isSecondary && SettingsManager.General.INSTANCE.definitionUsedInPoetryCount < 5)
             defiPremiumEnabled = true
 
         var tempStyledText = SpannableString("")
         var tempStyledTextSearch = SpannableString("")
 
-        val redHighlightColor = b.h(requireContext(), R.color.redColorSearch)
+        val redHighlightColor = b.resolveColor(requireContext(), R.color.redColorSearch)
         val paint = Paint()
 
         val screenWidthDp =
             resources.displayMetrics.widthPixels / resources.displayMetrics.density
 
-        var imageSpanStyle = a.l(14.5f)
+        var imageSpanStyle = dpToPx(14.5f)
         if (screenWidthDp > 600) { // for tablets
-            imageSpanStyle = a.l(18.5f)
+            imageSpanStyle = dpToPx(18.5f)
         }
 
-        b.m().a(
+        b.getLogger().d(
             "${screenWidthDp} ${resources.displayMetrics.widthPixels} ${resources.displayMetrics.density}"
         )
 
@@ -547,7 +566,7 @@ class PoetryFragment : Fragment() {
             arrayOf(poetry.ghazalId.toString())
         ).use { cursor ->
             while (cursor.moveToNext()) {
-                val interpretation = Interpretation(
+                val interpretation = definitionOf(
                     id = cursor.getInt(0),
                     ghazalId = cursor.getInt(1),
                     misraOrder = cursor.getInt(2),
@@ -556,8 +575,8 @@ class PoetryFragment : Fragment() {
                     text = cursor.getString(5),
                     source = cursor.getStringOrNull(6)
                 )
-                interpretation.normalizedTitle = b.q(b.p(interpretation.title))
-                interpretation.normalizedText = b.q(b.p(interpretation.text))
+                interpretation.normalizedTitle = b.removeDiacritics(b.removePunctuation(interpretation.title))
+                interpretation.normalizedText = b.removeDiacritics(b.removePunctuation(interpretation.text))
                 definitions.add(interpretation)
             }
         }
@@ -582,8 +601,8 @@ class PoetryFragment : Fragment() {
             // Search matches are not highlighted when a definition is opened through
             // App.repository.
             if (searchQuery.isNotEmpty() && App.repository == null) {
-                b.d(styledVerseText, searchQuery, redHighlightColor)
-                b.d(styledVerseTextSearch, searchQuery, redHighlightColor)
+                b.highlightKeyword(styledVerseText, searchQuery, redHighlightColor)
+                b.highlightKeyword(styledVerseTextSearch, searchQuery, redHighlightColor)
             }
             val words = misra.text.split(" ")
             val versePositionInComparison = definitions.filter { it.misraOrder == misra.ghazalId }
@@ -623,7 +642,7 @@ class PoetryFragment : Fragment() {
                 layerDrawable.setBounds(0, 0, imageSpanStyle, imageSpanStyle)
 
                 if (!defiEnabled) {
-                    layerDrawable.setColorFilter(b.h(requireContext(), R.color.grayStarColor), PorterDuff.Mode.SRC_IN)
+                    layerDrawable.setColorFilter(b.resolveColor(requireContext(), R.color.grayStarColor), PorterDuff.Mode.SRC_IN)
                 }
 
                 val imageSpan = CachedImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE)
@@ -660,7 +679,7 @@ class PoetryFragment : Fragment() {
                         } else {
                             R.color.blueColor
                         }
-                        val color = b.h(requireContext(), colorId)
+                        val color = b.resolveColor(requireContext(), colorId)
                         layerDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
                         if (color != lastColor) {
                             textView.invalidate()
@@ -680,7 +699,7 @@ class PoetryFragment : Fragment() {
                         } else {
                             R.color.blueColor
                         }
-                        val color = b.h(requireContext(), colorId)
+                        val color = b.resolveColor(requireContext(), colorId)
                         layerDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
                         // updateDrawState runs while drawing. Invalidating only when the colour
                         // actually changed keeps it from setting off an endless chain of redraws.
@@ -720,7 +739,7 @@ class PoetryFragment : Fragment() {
             paint.textSize = textView.textSize * defiTextSize
             // With a 1080 px screen and 3 stars, the limit is 1080 minus b.i(46) minus 3 ×
             // b.i(14).
-            val maxWidth = resources.displayMetrics.widthPixels - b.i(requireContext(), 46) - b.i(requireContext(), 14) * versePositionInComparison.size
+            val maxWidth = resources.displayMetrics.widthPixels - b.dpToPx(requireContext(), 46) - b.dpToPx(requireContext(), 14) * versePositionInComparison.size
             // The width is measured on the star-free text, while maxWidth already reserves room
             // per star. Each step takes 0.05 off the scale, so three steps give 0.85.
             while (paint.measureText(styledVerseTextSearch, 0, styledVerseTextSearch.length) > maxWidth && defiTextSize > 0f) {
@@ -773,7 +792,7 @@ class PoetryFragment : Fragment() {
     fun showDefinition(definition: Interpretation) {
         definitionView.visibility = View.VISIBLE
         definitionTitleTextView.text = null
-        b.i(requireContext(), 140)
+        b.dpToPx(requireContext(), 140)
         definitionTitleTextView.text = definition.title.trim()
         definitionTextView.text = definition.text.trim()
         // This overwrites the base size set in renderPoetry with the panel's current text size.
@@ -785,10 +804,10 @@ class PoetryFragment : Fragment() {
         // with the parent's top padding included.
         val y = textView.layout.getLineTop(line) - scrollView.scrollY.toDouble() + (textView.parent as LinearLayout).paddingTop
 
-        b.m().a("scrollY: ${scrollView.scrollY}")
+        b.getLogger().d("scrollY: ${scrollView.scrollY}")
         val positionParams = definitionView.layoutParams as FrameLayout.LayoutParams
         val definitionMaxSpace = definitionMaxHeight
-        val definitionMidSpace = b.i(requireContext(), 110) + definitionMaxHeight
+        val definitionMidSpace = b.dpToPx(requireContext(), 110) + definitionMaxHeight
         // Wide screens keep the smaller free space, others need more room below the verse
         val definitionMinimalSpace =
             if ((resources.displayMetrics.widthPixels.toFloat() / resources.displayMetrics.heightPixels) > 1.6) {
@@ -800,7 +819,7 @@ class PoetryFragment : Fragment() {
         // A verse too low on the screen gets the panel on top, otherwise at the bottom
         if (y > scrollView.height - definitionMinimalSpace) {
             positionParams.gravity = Gravity.TOP
-            definitionView.setPadding(definitionView.paddingLeft, b.i(requireContext(), 4), definitionView.paddingRight, 0)
+            definitionView.setPadding(definitionView.paddingLeft, b.dpToPx(requireContext(), 4), definitionView.paddingRight, 0)
             isDefinitionAbove = true
             (textView.parent as LinearLayout).setPadding(
                 (textView.parent as LinearLayout).paddingLeft,
@@ -813,7 +832,7 @@ class PoetryFragment : Fragment() {
         } else {
             positionParams.gravity = Gravity.BOTTOM
 
-            definitionView.setPadding(definitionView.paddingLeft, 0, definitionView.paddingRight, b.i(requireContext(), 4))
+            definitionView.setPadding(definitionView.paddingLeft, 0, definitionView.paddingRight, b.dpToPx(requireContext(), 4))
             isDefinitionAbove = false
 
             (textView.parent as LinearLayout).setPadding(
@@ -832,10 +851,10 @@ class PoetryFragment : Fragment() {
         // The panel gets the same search highlighting as the poem.
         if (searchQuery.isNotEmpty()) {
             val highlightedText = SpannableString(definitionTextView.text)
-            b.d(highlightedText, searchQuery, b.h(requireContext(), R.color.redColorSearch))
+            b.highlightKeyword(highlightedText, searchQuery, b.resolveColor(requireContext(), R.color.redColorSearch))
             definitionTextView.text = highlightedText
             val highlightedTitle = SpannableString(definitionTitleTextView.text)
-            b.d(highlightedTitle, searchQuery, b.h(requireContext(), R.color.redColorSearch))
+            b.highlightKeyword(highlightedTitle, searchQuery, b.resolveColor(requireContext(), R.color.redColorSearch))
             definitionTitleTextView.text = highlightedTitle
         }
 
@@ -852,7 +871,7 @@ class PoetryFragment : Fragment() {
         (definitionView.layoutParams as FrameLayout.LayoutParams).apply {
             // The padding stays on the edge the panel is docked to, the top or the bottom,
             // matching showDefinition.
-            val textPadding = b.i(requireContext(), 4)
+            val textPadding = b.dpToPx(requireContext(), 4)
             if (!isBig) {
                 height = FrameLayout.LayoutParams.MATCH_PARENT
                 definitionView.setPadding(definitionView.paddingLeft, textPadding, definitionView.paddingRight, textPadding)
@@ -914,3 +933,26 @@ class PoetryFragment : Fragment() {
         Handler(Looper.getMainLooper()).postDelayed(MenuRefreshTask(this), if (instant) 0L else 300L)
     }
 }
+
+/**
+ * dp to px with the system density, for the star sizes.
+ */
+private fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
+
+/**
+ * Builds the Interpretation for a Definition row. The Java constructor's parameter names are
+ * shifted against the values: its ghazalId takes the Definition id, verseIndex the poem id,
+ * order the misra id (Misra.ghazalId) and level the word index.
+ */
+private fun definitionOf(id: Int, ghazalId: Int, misraOrder: Int, level: Int, title: String, text: String, source: String?) =
+    Interpretation(id, ghazalId, misraOrder, level, title, text, source)
+
+/**
+ * The Definition id (ghazal id + 1000000 for the poem's own text), held in ghazalId.
+ */
+private val Interpretation.id: Int get() = ghazalId
+
+/**
+ * The id of the misra the definition belongs to, held in order.
+ */
+private val Interpretation.misraOrder: Int get() = order

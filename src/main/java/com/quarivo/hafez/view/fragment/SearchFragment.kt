@@ -39,7 +39,7 @@ import com.quarivo.hafez.R
 import com.quarivo.hafez.store.SettingsManager
 import com.google.android.material.tabs.TabLayout
 import app.adapter.DiffAdapter
-import lib.recycler.adapter.HeaderSupport
+import app.adapter.HeaderProvider as HeaderSupport
 import app.config.PurchaseBroadcasts
 import app.config.FontSpans
 import app.ui.click.OnItemClickCallback
@@ -70,6 +70,7 @@ import app.widget.sticky.StickyHeader
 import app.widget.sticky.StickyHeaderDecoration
 import java.text.NumberFormat
 import java.util.regex.Pattern
+import kotlin.jvm.internal.Ref
 
 @Suppress("DEPRECATION", "UNCHECKED_CAST")
 class SearchFragment : Fragment() {
@@ -77,7 +78,7 @@ class SearchFragment : Fragment() {
     private lateinit var viewAdapter: SearchAdapter
     private lateinit var recyclerView: RecyclerView
     private lateinit var tabLayout: TabLayout
-    private var searchView: SearchView? = null
+    @JvmField var searchView: SearchView? = null
 
     // 当前分段的搜索结果分组
     private var resultGroups: MutableList<List<Any>> = mutableListOf()
@@ -129,10 +130,10 @@ class SearchFragment : Fragment() {
             setTextColor(requireContext().getColorCompat(R.color.blueColor))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             // An empty font path falls back to the default typeface.
-            typeface = if (FontSpans.fontPathRegular.isEmpty()) {
+            typeface = if (FontSpans.getFontPath().isEmpty()) {
                 Typeface.DEFAULT
             } else {
-                Typeface.createFromAsset(App.appContext.assets, FontSpans.fontPathRegular)
+                Typeface.createFromAsset(App.appContext.assets, FontSpans.getFontPath())
             }
             val typedValue = TypedValue()
             context.theme.resolveAttribute(R.attr.selectableItemBackground, typedValue, true)
@@ -188,7 +189,7 @@ class SearchFragment : Fragment() {
         state.putInt("lastSelectedPosition", viewAdapter.selectedPosition ?: -1)
         // Replaces SearchFocusListener, which holds this fragment, so focus changes during view
         // teardown no longer reach it.
-        searchView?.setOnQueryTextFocusChangeListener(NoOpFocusListener)
+        searchView?.setOnQueryTextFocusChangeListener(NoOpFocusListener.INSTANCE)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -242,28 +243,28 @@ class SearchFragment : Fragment() {
                 val couplet = item as? Couplet
                 val firstMisra = couplet?.first
                 if (firstMisra != null) {
-                    poetry = PoetryHolder.getPoetry(firstMisra.ghazalId)!!
+                    poetry = PoetryHolder.getPoetry(firstMisra.verseIndex)!!
                 }
                 val interpretation = item as? Interpretation
                 if (interpretation != null) {
-                    poetry = PoetryHolder.getPoetry(interpretation.ghazalId)!!
+                    poetry = PoetryHolder.getPoetry(interpretation.verseIndex)!!
                 }
                 val query = lastKeyword.toDisplayText()
                 viewAdapter.selectedPosition = position
                 // This uses the same limit as the fading in bindItem, so a faded definition opens
                 // the purchase dialog instead of the book.
                 if (interpretation != null && position > 2 &&
-                    SettingsManager.General.searchCount >= 10 && !ProManager.isPro()) {
+                    SettingsManager.General.INSTANCE.searchCount >= 10 && !ProManager.isPro()) {
                     val dialog = PurchaseDialogFragment()
                     dialog.show(parentFragmentManager, "DetailView")
                 } else {
                     val bundle = Bundle().apply {
                         putString("param2", query)
-                        putInt("param1", poetry.number)
+                        putInt("param1", poetry.ghazalId)
                         putBoolean("param4", false)
                         putInt("param5", 3000)
                         if (interpretation != null) {
-                            App.selectedDefinition = interpretation
+                            App.repository = interpretation
                         }
                     }
                     this@SearchFragment.findNavController()
@@ -273,7 +274,7 @@ class SearchFragment : Fragment() {
         })
 
         setHasOptionsMenu(true)
-        recyclerView.addOnItemTouchListener(ScrollTracker(i.n.c.r(), this))
+        recyclerView.addOnItemTouchListener(ScrollTracker(Ref.FloatRef(), this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -292,7 +293,7 @@ class SearchFragment : Fragment() {
         var keyword: String = ""
         var selectedPosition: Int? = null
 
-        override fun onCreateHolder(layoutInflater: LayoutInflater, viewType: Int, parent: ViewGroup): ViewHolder {
+        override fun createHolder(layoutInflater: LayoutInflater, viewType: Int, parent: ViewGroup): ViewHolder {
             val view = layoutInflater.inflate(R.layout.search_list_item, parent, false)
             return ResultViewHolder(view)
         }
@@ -301,7 +302,7 @@ class SearchFragment : Fragment() {
             val resultHolder = viewHolder as ResultViewHolder
             val keyword = keyword
             if (item is Couplet) {
-                val poetry = PoetryHolder.getPoetry(item.first.ghazalId)!!
+                val poetry = PoetryHolder.getPoetry(item.first.verseIndex)!!
                 resultHolder.poetryTitleTextView.text = poetry.title
                 resultHolder.contentTextView.visibility = View.GONE
                 resultHolder.misra1TextView.visibility = View.VISIBLE
@@ -315,7 +316,7 @@ class SearchFragment : Fragment() {
             }
             if (item is Interpretation) {
                 // 搜索次数达到上限且非专业版时，第三项以后的释义几乎透明显示
-                val alpha = if (SettingsManager.General.searchCount >= 10 &&
+                val alpha = if (SettingsManager.General.INSTANCE.searchCount >= 10 &&
                     resultHolder.adapterPosition > 2 && !ProManager.isPro()) 0.07f else 1.0f
                 val titleText = SpannableString(item.title + ": ")
                 titleText.highlight(keyword, requireContext().getColorCompat(R.color.redColorSearch))
@@ -331,7 +332,7 @@ class SearchFragment : Fragment() {
                 bodyText.setSpan(ForegroundColorSpan(fadedTextColor), 0, bodyText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                 bodyText.highlight(keyword, fadedHighlightColor)
                 resultHolder.contentTextView.text = TextUtils.concat(titleText, bodyText)
-                val poetry = PoetryHolder.getPoetry(item.ghazalId)!!
+                val poetry = PoetryHolder.getPoetry(item.verseIndex)!!
                 resultHolder.poetryTitleTextView.text = poetry.title
                 resultHolder.contentTextView.visibility = View.VISIBLE
                 resultHolder.misra1TextView.visibility = View.GONE
@@ -344,7 +345,7 @@ class SearchFragment : Fragment() {
 
         override fun onBindFooter(item: Any, position: Int, holder: ViewHolder) { }
 
-        override fun onBindHeader(item: Any, position: Int, holder: ViewHolder) {
+        override fun bindHeader(item: Any, position: Int, holder: ViewHolder) {
             val headerHolder = holder as HeaderViewHolder
             if (item is IndexFragment.SectionHeader) {
                 val titleView: TextView? = holder.itemView.findViewById(R.id.title)
@@ -368,7 +369,7 @@ class SearchFragment : Fragment() {
             return items?.getOrNull(position) is IndexFragment.SectionHeader
         }
 
-        override fun headerViewType(): Int {
+        override val headerViewType: Int get() {
             // This view type must equal the one tested in onCreateHeaderViewHolder. Other types go
             // to the HeaderSupport default.
             return 1110
@@ -378,19 +379,19 @@ class SearchFragment : Fragment() {
             return null
         }
 
-        override fun onCreateHeaderViewHolder(inflater: LayoutInflater, viewType: Int, parent: ViewGroup): ViewHolder {
+        override fun createTypedHolder(inflater: LayoutInflater, viewType: Int, parent: ViewGroup): ViewHolder {
             if (viewType == 1110) {
                 val view = inflater.inflate(R.layout.header_search_item, parent, false)
                 return HeaderViewHolder(view)
             }
-            return super<HeaderSupport>.onCreateHeaderViewHolder(inflater, viewType, parent)
+            return super<HeaderSupport>.createTypedHolder(inflater, viewType, parent)
         }
 
         override fun isFooter(position: Int): Boolean {
             return false
         }
 
-        override fun headerLayout(): Int {
+        override val headerLayout: Int get() {
             return R.layout.header_search_item
         }
     }
@@ -452,7 +453,7 @@ class SearchFragment : Fragment() {
                 if (interpretation != null) {
                     var insertIndex = -1
                     for ((i, item) in tempList.withIndex()) {
-                        if (item.ghazalId == interpretation.ghazalId) {
+                        if (item.verseIndex == interpretation.verseIndex) {
                             insertIndex = i
                             break
                         }
@@ -478,14 +479,14 @@ class SearchFragment : Fragment() {
         val normalizedQueryForMatching = queryString.simplifyForSearch()
         // Single-character queries are skipped unless they contain a digit, so a one-digit ghazal
         // number such as "7" still searches.
-        if (queryString.length > 1 || Pattern.compile(".*\\d.*").matcher(queryString).matches()) {
+        if (queryString.length > 1 || Pattern.compile(".*\\p{Nd}.*").matcher(queryString).matches()) {
 
             if (currentTab == 0) {
                 for (ghazal in PoetryHolder.poetries) {
-                    val couplets = ghazal.couplets ?: continue
+                    val couplets = ghazal.couplets.value as List<Couplet>
                     for (couplet in couplets) {
-                        val firstNorm = couplet.first.normalizedText
-                        val secondNorm = couplet.second.normalizedText
+                        val firstNorm = couplet.first.getNormalizedText()
+                        val secondNorm = couplet.second.getNormalizedText()
                         if (firstNorm.indexOf(normalizedQueryForMatching, 0, ignoreCase = true) != -1 ||
                             secondNorm.indexOf(normalizedQueryForMatching, 0, ignoreCase = true) != -1) {
                             // Couplets where the query is a whole word come first. Couplets that
@@ -505,10 +506,10 @@ class SearchFragment : Fragment() {
                 if (queryNumber != null) {
                     val ghazalList: MutableList<Ghazal> = ArrayList()
                     for (ghazal in PoetryHolder.poetries) {
-                        // The ghazal number is read from the text before the first "/" in misras.
+                        // The ghazal number is read from the text before the first "/" in titleIndex.
                         // split always returns at least one element, so firstOrNull() is never
                         // null here.
-                        val raw = ghazal.misras
+                        val raw = ghazal.titleIndex
                             .split("/")
                             .firstOrNull()!!
                         val ghazalNumber = NumberFormat.getInstance().parseIntOrNull(raw)
@@ -518,7 +519,7 @@ class SearchFragment : Fragment() {
                     }
                     for (ghazal in ghazalList) {
                         // 取第一对联
-                        val firstCouplet = ghazal.couplets!!.firstOrNull()!!
+                        val firstCouplet = (ghazal.couplets.value as List<Couplet>).firstOrNull()!!
                         sentenceMatches.add(firstCouplet)
                     }
                 }
@@ -561,7 +562,7 @@ class SearchFragment : Fragment() {
                 resultGroups[0].isNotEmpty()
             ) {
                 lastSavedKeyword = queryString
-                SettingsManager.General.searchCount = SettingsManager.General.searchCount + 1
+                SettingsManager.General.INSTANCE.searchCount = SettingsManager.General.INSTANCE.searchCount + 1
             }
         }
 

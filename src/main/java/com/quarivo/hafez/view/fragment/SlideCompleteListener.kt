@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
-import app.ui.listener.SlideCompleteRunnable
+import app.ui.listener.RandomPoetryRunnable as SlideCompleteRunnable
 import com.ncorti.slidetoact.SlideToActView
 
 /**
