@@ -53,7 +53,14 @@ public class ReviewPromptTest {
         Logger.clearLogAdapters();
         forgetLastRequest();
         // SettingsManager keeps the dates in statics, which outlive the test: leave a fresh install behind.
-        SettingsManager.General.INSTANCE.setInstallationDate(new Date());
+        storeInstallationDate(new Date());
+    }
+
+    /** Stores the installation date as App does on a first start: the cached field and the preference. */
+    private static void storeInstallationDate(Date date) {
+        SettingsManager.General.installationDate = date;
+        SettingsManager.General.installationDateData.setValue(SettingsManager.General.INSTANCE,
+                SettingsManager.General.properties[0], SettingsManager.dateFormat.format(date));
     }
 
     private static void forgetLastRequest() {
@@ -69,7 +76,7 @@ public class ReviewPromptTest {
 
     /** Opens the main screen with the given settings and returns the stored request date. */
     private static Date openMainScreen(Date installed, Date lastRequest) {
-        SettingsManager.General.INSTANCE.setInstallationDate(installed);
+        storeInstallationDate(installed);
         forgetLastRequest();
         if (lastRequest != null) {
             SettingsManager.General.INSTANCE.setLastReviewRequestDate(lastRequest);
@@ -107,7 +114,7 @@ public class ReviewPromptTest {
 
     @Test
     public void grantedRequestLaunchesTheReviewFlow() {
-        SettingsManager.General.INSTANCE.setInstallationDate(new Date());
+        storeInstallationDate(new Date());
         forgetLastRequest();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FakeReviewManager manager = new FakeReviewManager(activity);

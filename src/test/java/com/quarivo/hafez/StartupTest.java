@@ -102,7 +102,7 @@ public class StartupTest {
         // A later start, with an older stored date, keeps that date.
         Date old = new Date(1_500_000_000_000L);
         SettingsManager.General.installationDate = null;
-        settings.setInstallationDate(old);
+        storeInstallationDate(old);
         forgetCachedSettings();
         app.onCreate();
         forgetCachedSettings();
@@ -133,5 +133,12 @@ public class StartupTest {
         SettingsManager.General.searchCount = null;
         SettingsManager.General.definitionUsedInFalCount = null;
         SettingsManager.General.definitionUsedInPoetryCount = null;
+    }
+
+    /** Stores the installation date as App does on a first start: the cached field and the preference. */
+    private static void storeInstallationDate(Date date) {
+        SettingsManager.General.installationDate = date;
+        SettingsManager.General.installationDateData.setValue(SettingsManager.General.INSTANCE,
+                SettingsManager.General.properties[0], SettingsManager.dateFormat.format(date));
     }
 }

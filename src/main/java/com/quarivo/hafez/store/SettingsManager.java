@@ -133,14 +133,6 @@ public final class SettingsManager {
             return searchCount;
         }
 
-        public final void setInstallationDate(Date date) {
-            // The field and the stored preference are written together so they hold the same date.
-            if (installationDate == null || !installationDate.equals(date)) {
-                installationDate = date;
-                installationDateData.setValue(this, properties[0], dateFormat.format(date));
-            }
-        }
-
         public final Date getLastReviewRequestDate() {
             if (lastReviewRequestDate != null) return lastReviewRequestDate;
 

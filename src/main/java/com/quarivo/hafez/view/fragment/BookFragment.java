@@ -171,7 +171,7 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
         }
         pageInfoViewContainer = view.findViewById(R.id.pageInfoViewContainer);
         bottomToolBarContainer = view.findViewById(R.id.bottomToolBarContainer);
-        // The overlay views are looked up under the view from h0(), not in fragment_book.
+        // The overlay views are looked up in this fragment's own view, fragment_book.
         View activity = requireView();
         overlayView = activity.findViewById(R.id.overlayView);
         overlayViewBackground = activity.findViewById(R.id.overlayViewBackground);

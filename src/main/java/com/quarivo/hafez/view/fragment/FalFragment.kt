@@ -1,6 +1,5 @@
 package com.quarivo.hafez.view.fragment
 
-import android.content.res.Resources
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +11,6 @@ import androidx.fragment.app.Fragment
 import com.quarivo.hafez.R
 import com.ncorti.slidetoact.SlideToActView
 import app.text.util.StringUtils
-import kotlin.math.roundToInt
 
 class FalFragment : Fragment() {
 
@@ -56,6 +54,3 @@ class FalFragment : Fragment() {
     slide.onSlideCompleteListener = SlideCompleteListener(progressbar, this, slide)
   }
 }
-
-/** Converts dp to pixels with the system display density: 32 dp at density 2.0 gives 64 px. */
-private fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()

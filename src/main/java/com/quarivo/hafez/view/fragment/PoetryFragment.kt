@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
-import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
@@ -933,11 +932,6 @@ class PoetryFragment : Fragment() {
         Handler(Looper.getMainLooper()).postDelayed(MenuRefreshTask(this), if (instant) 0L else 300L)
     }
 }
-
-/**
- * dp to px with the system density, for the star sizes.
- */
-private fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
 
 /**
  * Builds the Interpretation for a Definition row. The Java constructor's parameter names are
