@@ -17,9 +17,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.quarivo.hafez.App;
 import com.quarivo.hafez.R;
 import com.quarivo.hafez.store.SettingsManager;
@@ -40,8 +43,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 import app.config.PurchaseBroadcasts;
-import app.evroro.model.Interpretation;
 import app.store.PoetryHolder;
+import kotlin.collections.CollectionsKt;
 
 /** Issue 6: reading a ghazal in the book: stars, the definition panel, zoom, the toggle, the interpretation page. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +58,10 @@ public class PoetryTest {
         App.repository = null;
         setUses(0, 0);
         SettingsManager.General.INSTANCE.setFontScale(1f);
+        resetSearch();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_fragment);
-        book = (BookFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        book = (BookFragment) primary();
     }
 
     /** The settings keep their values in static fields, which outlive a test. */
@@ -67,6 +70,24 @@ public class PoetryTest {
         App.repository = null;
         setUses(0, 0);
         SettingsManager.General.INSTANCE.setFontScale(1f);
+        resetSearch();
+    }
+
+    /** The search keeps its query, tab, results and count in static fields too. */
+    private static void resetSearch() {
+        SettingsManager.General.INSTANCE.setSearchCount(0);
+        SearchFragment.Companion.setLastKeyword("");
+        SearchFragment.Companion.setLastSavedKeyword("");
+        SearchFragment.Companion.setLastTabPosition(0);
+        SearchFragment.Companion.setSavedQuery(null);
+        SearchFragment.Companion.setDisplayedItems(CollectionsKt.emptyList());
+        SearchFragment.Companion.setAllDefinitions(CollectionsKt.emptyList());
+        SearchFragment.Companion.setFilteredDefinitions(CollectionsKt.emptyList());
+    }
+
+    private Fragment primary() {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     private static void idle() {
@@ -249,12 +270,29 @@ public class PoetryTest {
 
     @Test
     public void definitionChosenInSearchOpensSelected() {
-        App.repository = new Interpretation(3, 1, 2, 6, "سخن", "گفتار و کلام.", "فرهنگ نمونه");
-        open(1);
+        // Search the definitions tab and tap the result: the search sets App.repository and opens ghazal 2.
+        activity.navController.navigate(R.id.searchFragment);
+        wait(1000);
+        SearchFragment search = (SearchFragment) primary();
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        search.searchView.setQuery("مهربان", false);
+        idle();
+        RecyclerView list = search.requireView().findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        wait(2000);
+
+        assertEquals(R.id.bookFragmentForSearch, activity.navController.getCurrentDestination().getId());
+        book = (BookFragment) primary();
+        poem = (PoetryFragment) book.getCurrentFragment();
+        assertEquals(2, poem.getPoetry().ghazalId);
         assertTrue(poem.showDefinitions);
         assertTrue(showsStars());
-        assertEquals("سخن", panelTitle());
-        assertEquals(stars()[2], poem.getSelectedSpan());
+        assertEquals("مهربان", panelTitle());
+        assertEquals("کسی که با دیگران به نرمی و دوستی رفتار می‌کند.", poem.getDefinitionTextView().getText().toString());
+        assertEquals(stars()[1], poem.getSelectedSpan());
         // Used once the poem is laid out.
         assertNull(App.repository);
     }
