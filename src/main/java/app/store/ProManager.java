@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * The pro purchase: which products were bought, and the store requests that buy or restore them.
- * A purchase is remembered in prefs under the hashed device-and-product key that App reads at start,
+ * A purchase is remembered in prefs under the Base64-encoded device-and-product key that App reads at start,
  * and in purchasedSkus; every new one is announced with PurchaseBroadcasts.purchaseChangedAction.
  */
 public final class ProManager {

@@ -25,7 +25,7 @@ public final class ReviewRequestListener implements OnCompleteListener<ReviewInf
         if (request.isSuccessful()) {
             ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
 
-            // The listeners are attached after startActivity. Both listeners only log, so the
+            // The listeners are attached after launchReviewFlow. Both listeners only log, so the
             // review outcome never changes app state.
             Task<Void> task = reviewManager.launchReviewFlow(activity, reviewInfo);
 

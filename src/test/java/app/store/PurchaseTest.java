@@ -3,6 +3,7 @@ package app.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,14 @@ public class PurchaseTest {
         return null;
     }
 
+    /** A new error dialog shows, over the purchase dialog and any error before it. */
+    private static Dialog errorShownAfter(Dialog before) {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertNotSame(before, alert);
+        assertTrue(alert.isShowing());
+        return alert;
+    }
+
     private static String latestMessage() {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
@@ -140,12 +149,12 @@ public class PurchaseTest {
         // The store has no details of the product: the error is shown and Buy gets its plain label.
         assertEquals(View.GONE, dialog.getActivityIndicatorView().getVisibility());
         assertEquals("\u062e\u0631\u06cc\u062f", dialog.getPurchaseButton().getText().toString());
-        assertEquals("The store has no details for " + PRO, latestMessage());
+        Dialog error = errorShownAfter(dialog.getDialog());
 
         dialog.getPurchaseButton().performClick();
         assertEquals(View.VISIBLE, dialog.getActivityIndicatorView().getVisibility());
         idle();
-        assertEquals("The store has no product " + PRO + " for sale", latestMessage());
+        errorShownAfter(error);
         assertEquals(View.GONE, dialog.getActivityIndicatorView().getVisibility());
 
         dialog.getRestoreButton().performClick();

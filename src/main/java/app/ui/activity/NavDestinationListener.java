@@ -59,6 +59,7 @@ public final class NavDestinationListener implements NavController.OnDestination
             PoetryState.isNavigatingBack = false;
         }
         // End all transitions still running on the toolbar
+        // TransitionManager.endTransitions does the loop that the next two lines describe:
         // Transitions are ended from a copy, taken from the end, so changes to the live list
         // during the loop cannot disturb it.
         TransitionManager.endTransitions(this.toolbar);

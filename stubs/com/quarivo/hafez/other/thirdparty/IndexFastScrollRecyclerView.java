@@ -31,7 +31,6 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
     private float margin;
     private float barWidth;
     private boolean strokeVisible = true;
-    private boolean previewVisible = true;
     private boolean touchingBar;
     private int currentSection = -1;
 
@@ -74,9 +73,8 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
         invalidate();
     }
 
+    /** The stand-in draws no preview of the touched section, which its caller turns off. */
     public void setPreviewVisibility(boolean shown) {
-        previewVisible = shown;
-        invalidate();
     }
 
     public void setTypeface(Typeface typeface) {
@@ -96,7 +94,7 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
     }
 
     /** The bar's bounds: a strip at the end edge (the left one in a right-to-left layout), inside the margin. */
-    public RectF getIndexBarRect() {
+    private RectF getIndexBarRect() {
         float left = getLayoutDirection() == LAYOUT_DIRECTION_RTL ? margin : getWidth() - margin - barWidth;
         barRect.set(left, margin, left + barWidth, getHeight() - margin);
         return barRect;
@@ -119,16 +117,6 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
         float baseline = (textPaint.descent() + textPaint.ascent()) / 2;
         for (int i = 0; i < sections.length; i++) {
             canvas.drawText(String.valueOf(sections[i]), bar.centerX(), bar.top + step * (i + 0.5f) - baseline, textPaint);
-        }
-        if (previewVisible && touchingBar && currentSection >= 0 && currentSection < sections.length) {
-            float size = 50 * density;
-            float cx = getWidth() / 2f;
-            float cy = getHeight() / 2f;
-            canvas.drawRoundRect(new RectF(cx - size, cy - size, cx + size, cy + size), radius, radius, barPaint);
-            float textSize = textPaint.getTextSize();
-            textPaint.setTextSize(size);
-            canvas.drawText(String.valueOf(sections[currentSection]), cx, cy - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
-            textPaint.setTextSize(textSize);
         }
     }
 
@@ -165,7 +153,6 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
                 if (touchingBar) {
                     touchingBar = false;
                     currentSection = -1;
-                    invalidate();
                     return true;
                 }
                 break;

@@ -119,6 +119,13 @@ public final class CreditsActivity extends AppCompatActivity {
     }
 
     @Override
+    public boolean onSupportNavigateUp() {
+        // Up leaves the page for the main screen that opened it.
+        this.finish();
+        return true;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // A cancelled Timer cannot be scheduled again, so it cannot be reused after the activity

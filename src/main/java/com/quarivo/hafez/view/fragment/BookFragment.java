@@ -19,6 +19,7 @@ import com.google.android.material.slider.Slider;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.evroro.model.Fal;
 import app.evroro.model.Ghazal;
@@ -99,10 +100,12 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
             if (page.positive) {
                 CoverFragment cover = new CoverFragment();
                 cover.setDoneCallback(BookFragment.this);
+                createdPages.add(cover);
                 return cover;
             }
             PoetryFragment poetry = PoetryFragment.Companion.newInstance(page.ghazal, language, isLocked);
             poetry.hostFragment = BookFragment.this;
+            createdPages.add(poetry);
             return poetry;
         }
     }
@@ -120,6 +123,9 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
         }
         return null;
     }
+
+    /** The pages this book made; they live in the activity's FragmentManager, not in the book's. */
+    public final List<Fragment> createdPages = new ArrayList<>();
 
     public ViewPager2 viewPager;
     public PageAdapter pagerAdapter;
@@ -399,6 +405,26 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
                 pageIdOffset = page;
             }
         }
+    }
+
+    /**
+     * A book gone for good (popped or replaced) removes its own pages, so they no longer answer
+     * for the book on screen. A book on the back stack only loses its view and keeps its pages.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FragmentManager manager = requireActivity().getSupportFragmentManager();
+        if (manager.isStateSaved() || manager.isDestroyed()) {
+            return;
+        }
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment page : createdPages) {
+            if (page.isAdded()) {
+                transaction.remove(page);
+            }
+        }
+        transaction.commit();
     }
 
     @Override

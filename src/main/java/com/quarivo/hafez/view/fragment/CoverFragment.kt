@@ -84,6 +84,8 @@ class CoverFragment : Fragment() {
 
 
     menu.clear()
+    // The pages of the book set their titles when they are refreshed; the cover shows none.
+    requireActivity().title = " "
   }
 
   companion object {

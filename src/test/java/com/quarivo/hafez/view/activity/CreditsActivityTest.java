@@ -101,4 +101,11 @@ public class CreditsActivityTest {
         waitFor(200);
         assertEquals(end, webView.getScrollY());
     }
+
+    @Test
+    public void upLeavesThePageForTheMainScreen() {
+        CreditsActivity activity = open(0);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -13,9 +13,11 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -31,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +45,6 @@ import app.evroro.model.Ghazal;
 import app.store.BookmarkStore;
 import app.store.PoetryHolder;
 import app.store.UserDataDatabase;
-import app.ui.listener.BookmarkSaveListener;
 
 /** Issue 7: saving a bookmark from a ghazal, the bookmarks tab, opening and swiping a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,15 +74,40 @@ public class BookmarksTest {
         LocalBroadcastManager.getInstance(App.getAppContext()).unregisterReceiver(receiver);
     }
 
-    /** OK in PoetryFragment's bookmark dialog, with the listener built as PoetryFragment builds it. */
-    private static void save(int ghazalId, String note, boolean fal) {
-        PoetryFragment fragment = new PoetryFragment();
-        fragment.setPoetry(PoetryHolder.getPoetry(ghazalId));
-        fragment.setSecondary(fal);
-        EditText input = new EditText(App.getAppContext());
+    /**
+     * Opens the ghazal in a book (locked, as the fal opens it, for a fal), chooses the poem's
+     * bookmark item, types the note in the dialog, presses its save button and goes back.
+     */
+    private void save(int ghazalId, String note, boolean fal) {
+        if (activity == null) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
+        Bundle args = new Bundle();
+        args.putInt("param1", ghazalId);
+        args.putBoolean("param3", fal);
+        args.putInt("param5", 2000);
+        activity.navController.navigate(R.id.bookFragment, args);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(activity).clickMenuItem(R.id.action_bookmark);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = editText(dialog.getWindow().getDecorView());
         input.setText(note);
-        new BookmarkSaveListener(input, fragment).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void idle() {

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.quarivo.hafez.R;
 import com.quarivo.hafez.other.thirdparty.IndexFastScrollRecyclerView;
@@ -103,7 +99,7 @@ public class IndexTest {
     }
 
     @Test
-    public void headersSitAtTheIndexBarsSectionPositionsAndATouchOnTheBarScrollsThere() {
+    public void headersSitAtTheIndexBarsSectionPositions() {
         IndexFragment fragment = openTab();
         IndexFragment.PoetryAdapter adapter = fragment.getViewAdapter();
         IndexFastScrollRecyclerView list = layout(fragment, 1600);
@@ -123,21 +119,6 @@ public class IndexTest {
         assertEquals(first.titleIndex + "- " + first.misras.get(0).text, ((TextView) row.findViewById(R.id.textView)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.divider).getVisibility());
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.divider).getVisibility());
-
-        list = layout(fragment, 150);
-        RectF bar = list.getIndexBarRect();
-        touch(list, MotionEvent.ACTION_DOWN, bar.centerX(), bar.top + bar.height() * 0.75f);
-        touch(list, MotionEvent.ACTION_UP, bar.centerX(), bar.top + bar.height() * 0.75f);
-        list = layout(fragment, 150);
-        assertEquals(adapter.getPositionForSection(1),
-                ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.quarivo.hafez.App;
 import com.quarivo.hafez.R;
@@ -266,6 +267,50 @@ public class PoetryTest {
         assertEquals(PoetryHolder.getPoetry(1).text, poem.getDefinitionTextView().getText().toString());
         assertEquals(PoetryHolder.getPoetry(1).translation, poem.getDefinitionReferenceTextView().getText().toString());
         assertEquals(poem.getEmptySpan(), poem.getSelectedSpan());
+    }
+
+    /** The page whose view is on screen; a closed book's pages have none. */
+    private PoetryFragment shownPage() {
+        PoetryFragment shown = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PoetryFragment && fragment.getView() != null && fragment.getView().isAttachedToWindow()) {
+                assertNull(shown);
+                shown = (PoetryFragment) fragment;
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void aGhazalOpenedClosedAndOpenedAgainAnswersTheDefinitionsItem() {
+        BottomNavigationView tabs = activity.findViewById(R.id.bottomNavigation);
+        tabs.setSelectedItemId(R.id.indexFragment);
+        wait(1000);
+        for (int time = 0; time < 2; time++) {
+            RecyclerView list = primary().requireView().findViewById(R.id.recyclerView);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            wait(1000);
+            poem = shownPage();
+            assertEquals(1, poem.getPoetry().ghazalId);
+            shadowOf(activity).clickMenuItem(R.id.action_definition);
+            wait(1000);
+            assertTrue(showsStars());
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            wait(1000);
+        }
+        // Back on the book tab, a ghazal's page and then the cover: the cover shows no ghazal's title.
+        tabs.setSelectedItemId(R.id.bookFragment);
+        wait(1000);
+        book = (BookFragment) primary();
+        book.viewPager.setCurrentItem(2, false);
+        wait(1000);
+        book.viewPager.setCurrentItem(0, false);
+        wait(1000);
+        assertTrue(book.getCurrentFragment() instanceof CoverFragment);
+        assertEquals(" ", activity.getTitle().toString());
     }
 
     @Test

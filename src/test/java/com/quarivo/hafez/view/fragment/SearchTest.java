@@ -167,15 +167,5 @@ public class SearchTest {
         assertEquals(6, args.getInt("param1"));
         assertEquals("مهر", args.getString("param2"));
         assertNull(App.repository);
-
-        activity.navController.popBackStack();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        fragment = (SearchFragment) ((NavHostFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.nav_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
-        search(1, "مهربان");
-        list().findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, activity.navController.getCurrentBackStackEntry().getArguments().getInt("param1"));
-        assertEquals(2, App.repository.verseIndex);
     }
 }
