@@ -51,7 +51,7 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(12 * density);
-        barPaint.setColor(Color.argb(96, 0, 0, 0));
+        barPaint.setColor(Color.WHITE);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(Color.BLACK);
         strokePaint.setStrokeWidth(density);
