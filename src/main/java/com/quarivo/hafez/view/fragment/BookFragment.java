@@ -408,8 +408,9 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
     }
 
     /**
-     * A book gone for good (popped or replaced) removes its own pages, so they no longer answer
-     * for the book on screen. A book on the back stack only loses its view and keeps its pages.
+     * A book gone for good (popped or replaced) detaches its own pages, so they no longer answer
+     * for the book on screen; detached, they keep their context for tasks they have posted. A book
+     * on the back stack only loses its view and keeps its pages.
      */
     @Override
     public void onDestroy() {
@@ -421,7 +422,7 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
         FragmentTransaction transaction = manager.beginTransaction();
         for (Fragment page : createdPages) {
             if (page.isAdded()) {
-                transaction.remove(page);
+                transaction.detach(page);
             }
         }
         transaction.commit();
