@@ -408,9 +408,10 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
     }
 
     /**
-     * A book gone for good (popped or replaced) detaches its own pages, so they no longer answer
-     * for the book on screen; detached, they keep their context for tasks they have posted. A book
-     * on the back stack only loses its view and keeps its pages.
+     * A book gone for good (popped or replaced) detaches its own pages at once, before the screen
+     * shown next builds its menu, so they no longer answer for the book on screen; detached, they
+     * keep their context for tasks they have posted. A book on the back stack only loses its view
+     * and keeps its pages.
      */
     @Override
     public void onDestroy() {
@@ -425,7 +426,13 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
                 transaction.detach(page);
             }
         }
-        transaction.commit();
+        try {
+            transaction.commitNow();
+        } catch (IllegalStateException executing) {
+            // The activity's manager is running its own transactions (an activity recreate); it
+            // runs this one when they end.
+            transaction.commit();
+        }
     }
 
     @Override

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -50,6 +51,7 @@ import kotlin.collections.CollectionsKt;
 /** Issue 6: reading a ghazal in the book: stars, the definition panel, zoom, the toggle, the interpretation page. */
 @RunWith(RobolectricTestRunner.class)
 public class PoetryTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private BookFragment book;
     private PoetryFragment poem;
@@ -60,7 +62,8 @@ public class PoetryTest {
         setUses(0, 0);
         SettingsManager.General.INSTANCE.setFontScale(1f);
         resetSearch();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         book = (BookFragment) primary();
     }
@@ -281,18 +284,36 @@ public class PoetryTest {
         return shown;
     }
 
+    /** Taps the index's first ghazal row; its book opens. */
+    private void openFirstIndexRow() {
+        RecyclerView list = primary().requireView().findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        wait(1000);
+    }
+
+    /** The recreated activity's manager is busy when the open book closes: the book detaches its pages later. */
+    @Test
+    public void aBookOpenWhenTheActivityIsRecreatedClosesWithoutThrowing() {
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.indexFragment);
+        wait(1000);
+        openFirstIndexRow();
+
+        controller.recreate();
+        wait(1000);
+
+        assertTrue(controller.get() != activity && !controller.get().isFinishing());
+    }
+
     @Test
     public void aGhazalOpenedClosedAndOpenedAgainAnswersTheDefinitionsItem() {
         BottomNavigationView tabs = activity.findViewById(R.id.bottomNavigation);
         tabs.setSelectedItemId(R.id.indexFragment);
         wait(1000);
         for (int time = 0; time < 2; time++) {
-            RecyclerView list = primary().requireView().findViewById(R.id.recyclerView);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 1600);
-            list.findViewHolderForAdapterPosition(1).itemView.performClick();
-            wait(1000);
+            openFirstIndexRow();
             poem = shownPage();
             assertEquals(1, poem.getPoetry().ghazalId);
             shadowOf(activity).clickMenuItem(R.id.action_definition);

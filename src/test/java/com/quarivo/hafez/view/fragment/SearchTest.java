@@ -167,5 +167,9 @@ public class SearchTest {
         assertEquals(6, args.getInt("param1"));
         assertEquals("مهر", args.getString("param2"));
         assertNull(App.repository);
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("مهر", fragment.searchView.getQuery().toString());
     }
 }
