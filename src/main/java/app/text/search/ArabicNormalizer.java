@@ -89,6 +89,11 @@ public class ArabicNormalizer {
                 return range;
             }
 
+            // A mismatch after a partial match starts over one char after that match's start, so a
+            // match that overlaps it is still found.
+            if (matchedCharCount > 0 && !normalizedChar.equals(needle.substring(matchedCharCount, matchedCharCount + 1)))
+                return findMatchRange(haystack, needle, range[0] + 1, true);
+
             // On a mismatch, the search starts over at i with a fresh count. Passing true keeps
             // normalizeLetters from running again.
             if (!normalizedChar.equals(needle.substring(matchedCharCount, matchedCharCount + 1)))

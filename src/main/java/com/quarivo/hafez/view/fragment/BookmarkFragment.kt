@@ -128,7 +128,8 @@ class BookmarkFragment : Fragment() {
                 StringUtils.getDataLogger().d(exception.localizedMessage)
             }
         }
-        val list = BookmarkStore.bookmarkCache!!
+        // A failed first read leaves the cache unset: the list is empty and the next open reads again.
+        val list = BookmarkStore.bookmarkCache ?: emptyList()
 
         // This is a copy, so removals by swipe do not change the cached list itself.
         viewAdapter = ListAdapter(list.toMutableList(), activity)
@@ -194,6 +195,8 @@ class BookmarkFragment : Fragment() {
             val position = viewHolder.adapterPosition
             val removed = adapter.items.removeAt(position)
             adapter.notifyItemRemoved(position)
+            // A highlighted row below the removed one moves up with its bookmark.
+            adapter.selectedPosition?.let { if (it > position) adapter.selectedPosition = it - 1 }
             // Rows without ghazalIndex leave only the list, not the database.
             if (removed.ghazalIndex == null) return
 

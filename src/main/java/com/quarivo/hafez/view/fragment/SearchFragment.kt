@@ -207,6 +207,9 @@ class SearchFragment : Fragment() {
                 tabLayout.tabCount == 0
             )
         }
+        // The activity's tab layout outlives this view: listeners that earlier views of this screen
+        // added hold their fragments, so they go before this view adds its own.
+        tabLayout.clearOnTabSelectedListeners()
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Selecting the tab that already produced the shown results does not search again.

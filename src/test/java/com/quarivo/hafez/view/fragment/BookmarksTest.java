@@ -252,4 +252,19 @@ public class BookmarksTest {
         assertEquals(Arrays.asList("deleted 3"), broadcasts);
         assertEquals(1, openTab().getChildCount());
     }
+
+    @Test
+    public void aFailedFirstLoadShowsAnEmptyListAndTheNextOpenReadsTheRows() {
+        insert(1, "first", false, 100);
+        UserDataDatabase.INSTANCE.getWritableDatabase().execSQL("ALTER TABLE Bookmark RENAME TO BookmarkAway");
+        try {
+            assertEquals(0, openTab().getChildCount());
+        } finally {
+            UserDataDatabase.INSTANCE.getWritableDatabase().execSQL("ALTER TABLE BookmarkAway RENAME TO Bookmark");
+        }
+
+        activity.navController.popBackStack();
+        idle();
+        assertEquals(1, openTab().getChildCount());
+    }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.quarivo.hafez.App;
 import com.quarivo.hafez.R;
@@ -31,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter.DiffAdapter;
 import app.evroro.model.Couplet;
 import app.evroro.model.Interpretation;
 import app.store.PoetryHolder;
@@ -171,5 +174,29 @@ public class SearchTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("مهر", fragment.searchView.getQuery().toString());
+    }
+
+    @Test
+    public void leavingAndReturningKeepsOneSegmentListenerAndItSearchesTheNewList() throws Exception {
+        BottomNavigationView tabs = activity.findViewById(R.id.bottomNavigation);
+        for (int tab : new int[]{R.id.indexFragment, R.id.searchFragment, R.id.bookmarkFragment, R.id.searchFragment, R.id.searchFragment}) {
+            tabs.setSelectedItemId(tab);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        fragment = (SearchFragment) ((NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
+        TabLayout segments = activity.findViewById(R.id.tabLayout);
+        Field listeners = TabLayout.class.getDeclaredField("selectedListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(segments)).size());
+
+        fragment.searchView.setQuery("مهر", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        segments.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<?> shown = ((DiffAdapter<?>) list().getAdapter()).getItems();
+        assertEquals(3, shown.size());
+        assertTrue(shown.get(1) instanceof Interpretation);
     }
 }
