@@ -253,6 +253,7 @@ public class BookmarksTest {
         assertEquals(1, openTab().getChildCount());
     }
 
+    /** The table is renamed away for the first open, so its query fails with an SQL error. */
     @Test
     public void aFailedFirstLoadShowsAnEmptyListAndTheNextOpenReadsTheRows() {
         insert(1, "first", false, 100);

@@ -176,6 +176,7 @@ public class SearchTest {
         assertEquals("مهر", fragment.searchView.getQuery().toString());
     }
 
+    /** Ends on a reselect of the search tab, where the new view is made before the old one goes. */
     @Test
     public void leavingAndReturningKeepsOneSegmentListenerAndItSearchesTheNewList() throws Exception {
         BottomNavigationView tabs = activity.findViewById(R.id.bottomNavigation);
