@@ -23,9 +23,9 @@ public final class BookmarkStore {
      */
     public static final boolean updateBookmark(Bookmark bookmark) {
         // Can't update a bookmark having no id.
-        Integer id = bookmark.ghazalIndex;
+        Integer id = bookmark.id;
         boolean updated = false;
-        // A bookmark with a null ghazalIndex is rejected before the database is touched.
+        // A bookmark with a null id is rejected before the database is touched.
         if (id == null) {
             return false;
         }
@@ -34,16 +34,16 @@ public final class BookmarkStore {
             // isEnabled is always written as true, whatever the bookmark held.
             UserDataDatabase.INSTANCE.getWritableDatabase()
                     .execSQL("UPDATE Bookmark SET date = ?, isEnabled = ?, text = ? WHERE id = ?",
-                    new Object[]{Double.valueOf(StringUtils.toAppleTimestamp(bookmark.date)), Boolean.TRUE, bookmark.note, Integer.valueOf(id)});
+                    new Object[]{Double.valueOf(StringUtils.toAppleTimestamp(bookmark.date)), Boolean.TRUE, bookmark.text, Integer.valueOf(id)});
 
             // Marks cachedBookmarks as stale after every successful write.
             bookmarkCacheDirty = true;
 
             // Sends broadcast that bookmark is added
             Intent intent = new Intent(BookmarkBroadcasts.bookmarkAddedAction);
-            // The broadcast carries bookmark.position, not the id used in the WHERE clause, and is
+            // The broadcast carries bookmark.poetryId, not the id used in the WHERE clause, and is
             // sent only after the update succeeded.
-            intent.putExtra("idPoetry", bookmark.position);
+            intent.putExtra("idPoetry", bookmark.poetryId);
             LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(intent);
 
             updated = true;

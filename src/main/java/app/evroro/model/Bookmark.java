@@ -11,43 +11,43 @@ import kotlin.jvm.internal.Lambda;
 import java.util.Date;
 
 public final class Bookmark {
-    public final Integer ghazalIndex;
+    public final Integer id;
     public final Date date;
-    public final int position;
-    public final boolean starred;
-    public final String note;
-    public final boolean seen;
+    public final int poetryId;
+    public final boolean isEnabled;
+    public final String text;
+    public final boolean isFal;
 
     /**
-     * The text for position is fetched from PoetryHolder on the first read of this Lazy and reused
+     * The poetry for poetryId is fetched from PoetryHolder on the first read of this Lazy and reused
      * after that.
      */
-    public final Lazy positionText = LazyKt.lazy(new PositionTextLoader());
+    public final Lazy poetry = LazyKt.lazy(new PoetryLoader());
 
-    private final class PositionTextLoader extends Lambda<Object> implements Function0<Object> {
-        PositionTextLoader() {
+    private final class PoetryLoader extends Lambda<Object> implements Function0<Object> {
+        PoetryLoader() {
             super(0);
         }
 
         @Override
         public Object invoke() {
-            return PoetryHolder.getPoetry(Bookmark.this.position);
+            return PoetryHolder.getPoetry(Bookmark.this.poetryId);
         }
     }
 
     /**
-     * ghazalIndex may be null; date and note are null-checked, and a null note is reported as
+     * id may be null; date and text are null-checked, and a null text is reported as
      * "text".
      */
-    public Bookmark(Integer ghazalIndex, Date date, int position, boolean starred, String note, boolean seen) {
+    public Bookmark(Integer id, Date date, int poetryId, boolean isEnabled, String text, boolean isFal) {
         Intrinsics.checkNotNullParameter(date, "date");
-        Intrinsics.checkNotNullParameter(note, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
 
-        this.ghazalIndex = ghazalIndex;
+        this.id = id;
         this.date = date;
-        this.position = position;
-        this.starred = starred;
-        this.note = note;
-        this.seen = seen;
+        this.poetryId = poetryId;
+        this.isEnabled = isEnabled;
+        this.text = text;
+        this.isFal = isFal;
     }
 }

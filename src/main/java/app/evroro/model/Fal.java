@@ -1,14 +1,14 @@
 package app.evroro.model;
 
 public final class Fal {
-    public final boolean positive;
+    public final boolean isIntroPage;
     public final Ghazal ghazal;
 
     /**
      * ghazal is not null-checked and may be null.
      */
-    public Fal(boolean positive, Ghazal ghazal) {
-        this.positive = positive;
+    public Fal(boolean isIntroPage, Ghazal ghazal) {
+        this.isIntroPage = isIntroPage;
         this.ghazal = ghazal;
     }
 }

@@ -13,32 +13,32 @@ import java.util.List;
 
 public final class Ghazal {
     public final int ghazalId;
-    public int readPosition;
+    public int index;
     public final String title;
     public String titleIndex;
-    public final int number;
-    public final String text;
-    public final String translation;
+    public final int misraCount;
+    public final String definition;
+    public final String definitionReference;
     public final String interpretation;
     public final List<Misra> misras;
 
     /**
-     * Returns null when text is null or empty. Otherwise it wraps text as an interpretation with
+     * Returns null when definition is null or empty. Otherwise it wraps definition as an interpretation with
      * order -1 and level 0.
      */
     public final Interpretation buildInterpretation() {
-        String str = this.text;
+        String str = this.definition;
         if ((str == null ? 0 : str.length()) <= 0) {
             return null;
         }
-        String infinity2 = this.text;
-        Intrinsics.checkNotNull(infinity2);
-        // The id is ghazalId plus 1000000, e.g. ghazal 12 becomes 1000012. verseIndex takes
-        // ghazalId, and source takes the translation.
-        Interpretation interpretation2 = new Interpretation(this.ghazalId + 1000000, this.ghazalId, -1, 0, "\u062a\u0648\u0636\u06cc\u062d", infinity2, this.translation);
-        interpretation2.normalizedTitle = StringUtils.removeDiacritics(StringUtils.removePunctuation("\u062a\u0648\u0636\u06cc\u062d"));
-        interpretation2.normalizedText = StringUtils.removeDiacritics(StringUtils.removePunctuation(infinity2));
-        return interpretation2;
+        String definition = this.definition;
+        Intrinsics.checkNotNull(definition);
+        // The id is ghazalId plus 1000000, e.g. ghazal 12 becomes 1000012. ghazalId takes
+        // ghazalId, and source takes the definitionReference.
+        Interpretation interpretation = new Interpretation(this.ghazalId + 1000000, this.ghazalId, -1, 0, "\u062a\u0648\u0636\u06cc\u062d", definition, this.definitionReference);
+        interpretation.normalizedTitle = StringUtils.removeDiacritics(StringUtils.removePunctuation("\u062a\u0648\u0636\u06cc\u062d"));
+        interpretation.normalizedText = StringUtils.removeDiacritics(StringUtils.removePunctuation(definition));
+        return interpretation;
     }
 
     public final Lazy couplets = LazyKt.lazy(new CoupletsLoader());
@@ -69,21 +69,21 @@ public final class Ghazal {
     }
 
     /**
-     * text and translation may be null; buildInterpretation returns null for a null text.
+     * definition and definitionReference may be null; buildInterpretation returns null for a null definition.
      */
-    public Ghazal(int ghazalId, int readPosition, String title, String titleIndex, int number, String text, String translation, String interpretation, List<Misra> misras) {
+    public Ghazal(int ghazalId, int index, String title, String titleIndex, int misraCount, String definition, String definitionReference, String interpretation, List<Misra> misras) {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(titleIndex, "titleIndex");
         Intrinsics.checkNotNullParameter(interpretation, "interpretation");
         Intrinsics.checkNotNullParameter(misras, "misras");
 
         this.ghazalId = ghazalId;
-        this.readPosition = readPosition;
+        this.index = index;
         this.title = title;
         this.titleIndex = titleIndex;
-        this.number = number;
-        this.text = text;
-        this.translation = translation;
+        this.misraCount = misraCount;
+        this.definition = definition;
+        this.definitionReference = definitionReference;
         this.interpretation = interpretation;
         this.misras = misras;
     }

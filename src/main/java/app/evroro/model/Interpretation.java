@@ -3,10 +3,10 @@ package app.evroro.model;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Interpretation {
+    public final int id;
     public final int ghazalId;
-    public final int verseIndex;
-    public final int order;
-    public final int level;
+    public final int misraId;
+    public final int wordIndex;
     public final String title;
     public final String text;
     public final String source;
@@ -19,13 +19,13 @@ public final class Interpretation {
     /**
      * source may be null; only title and text are null-checked.
      */
-    public Interpretation(int ghazalId, int verseIndex, int order, int level, String title, String text, String source) {
+    public Interpretation(int id, int ghazalId, int misraId, int wordIndex, String title, String text, String source) {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(text, "text");
+        this.id = id;
         this.ghazalId = ghazalId;
-        this.verseIndex = verseIndex;
-        this.order = order;
-        this.level = level;
+        this.misraId = misraId;
+        this.wordIndex = wordIndex;
         this.title = title;
         this.text = text;
         this.source = source;

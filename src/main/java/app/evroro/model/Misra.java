@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 public final class Misra {
+    public final int id;
     public final int ghazalId;
-    public final int verseIndex;
     public final int misraOrder;
     public final String text;
 
@@ -31,10 +31,10 @@ public final class Misra {
         }
     }
 
-    public Misra(int ghazalId, int verseIndex, int misraOrder, String text) {
+    public Misra(int id, int ghazalId, int misraOrder, String text) {
         Intrinsics.checkNotNullParameter(text, "text");
+        this.id = id;
         this.ghazalId = ghazalId;
-        this.verseIndex = verseIndex;
         this.misraOrder = misraOrder;
         this.text = text;
 

@@ -51,9 +51,9 @@ public final class BookmarkSaveListener implements DialogInterface.OnClickListen
             SQLiteAssetHelper helper = UserDataDatabase.INSTANCE;
             SQLiteDatabase readableDatabase = helper.getReadableDatabase();
             String[] args = new String[]{
-                    String.valueOf(bookmark.position),
-                    bookmark.note.toString(),
-                    bookmark.seen ? "1" : "0"
+                    String.valueOf(bookmark.poetryId),
+                    bookmark.text.toString(),
+                    bookmark.isFal ? "1" : "0"
             };
             // Duplicate check needs poem id, text and isFal to all match. isFal is compared as "1"
             // or "0", the same form the insert writes.
@@ -67,9 +67,9 @@ public final class BookmarkSaveListener implements DialogInterface.OnClickListen
                     // written as 1 and 0.
                     helper.getWritableDatabase().execSQL(
                             "INSERT INTO Bookmark (date, idPoetry, isEnabled, text, isFal) VALUES (?, ?, ?, ?, ?)",
-                            new Object[]{Double.valueOf(StringUtils.toAppleTimestamp(bookmark.date)), Integer.valueOf(bookmark.position),
-                                    Integer.valueOf(bookmark.starred ? 1 : 0), bookmark.note,
-                                    Integer.valueOf(bookmark.seen ? 1 : 0)});
+                            new Object[]{Double.valueOf(StringUtils.toAppleTimestamp(bookmark.date)), Integer.valueOf(bookmark.poetryId),
+                                    Integer.valueOf(bookmark.isEnabled ? 1 : 0), bookmark.text,
+                                    Integer.valueOf(bookmark.isFal ? 1 : 0)});
                     // hasChanges is set here only on insert. The update path does not touch it in
                     // this method.
                     BookmarkStore.bookmarkCacheDirty = true;
@@ -77,14 +77,14 @@ public final class BookmarkSaveListener implements DialogInterface.OnClickListen
                 } else {
                     // An equal bookmark exists already: update it with the current date
                     int id = cursor.getInt(0);
-                    saved = BookmarkStore.updateBookmark(new Bookmark(id, new Date(), bookmark.position,
-                            bookmark.starred, bookmark.note, bookmark.seen));
+                    saved = BookmarkStore.updateBookmark(new Bookmark(id, new Date(), bookmark.poetryId,
+                            bookmark.isEnabled, bookmark.text, bookmark.isFal));
                 }
                 // Sent only when the insert or update succeeded. idPoetry lets receivers tell
                 // which poem changed.
                 if (saved) {
                     Intent intent = new Intent(BookmarkBroadcasts.bookmarkAddedAction);
-                    intent.putExtra("idPoetry", bookmark.position);
+                    intent.putExtra("idPoetry", bookmark.poetryId);
                     LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(intent);
                 }
             } catch (Throwable error) {

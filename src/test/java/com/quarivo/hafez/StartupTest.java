@@ -42,13 +42,13 @@ public class StartupTest {
         for (int i = 0; i < poems.size(); i++) {
             Ghazal ghazal = poems.get(i);
             assertEquals(i + 1, ghazal.ghazalId);
-            assertEquals(ghazal.number, ghazal.misras.size());
+            assertEquals(ghazal.misraCount, ghazal.misras.size());
             for (int order = 1; order <= ghazal.misras.size(); order++) {
                 Misra misra = ghazal.misras.get(order - 1);
-                assertEquals(ghazal.ghazalId, misra.verseIndex);
+                assertEquals(ghazal.ghazalId, misra.ghazalId);
                 assertEquals(order, misra.misraOrder);
             }
-            misraCount += ghazal.number;
+            misraCount += ghazal.misraCount;
         }
         assertEquals(app.evroro.core.store.MisraHolder.misras.size(), misraCount);
         // The title "3: ..." keeps only its first word, with the colon normalized away.

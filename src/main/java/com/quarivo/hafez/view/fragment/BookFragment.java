@@ -97,7 +97,7 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
         @Override
         public Fragment createFragment(int position) {
             Fal page = BookFragment.this.pages.get(position);
-            if (page.positive) {
+            if (page.isIntroPage) {
                 CoverFragment cover = new CoverFragment();
                 cover.setDoneCallback(BookFragment.this);
                 createdPages.add(cover);
@@ -276,7 +276,7 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
     }
 
     /**
-     * Returns 1 plus the index of the page whose readPosition matches the current
+     * Returns 1 plus the index of the page whose index matches the current
      * PoetryFragment's. A CoverFragment, a null child or no match all give 1.
      */
     public final int getCurrentPageNumber() {
@@ -287,8 +287,8 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
             int found = -1;
             for (int i = 0; i < pages.size(); i++) {
                 Ghazal ghazal = pages.get(i).ghazal;
-                Integer position = ghazal == null ? null : ghazal.readPosition;
-                int target = poetryFragment.getPoetry().readPosition;
+                Integer position = ghazal == null ? null : ghazal.index;
+                int target = poetryFragment.getPoetry().index;
                 if (position != null && position == target) {
                     found = i;
                     break;
@@ -316,7 +316,7 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
         if (page == null) {
             return;
         }
-        if (page.positive) {
+        if (page.isIntroPage) {
             pageNameLabel.setText(StringUtils.getAppString(R.string.BookView_Title));
         } else if (page.ghazal != null) {
             pageNameLabel.setText(page.ghazal.title);

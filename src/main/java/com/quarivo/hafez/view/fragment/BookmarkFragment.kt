@@ -69,12 +69,12 @@ class BookmarkFragment : Fragment() {
 
             // Binding requires a Ghazal here and throws otherwise, unlike the click handler, which
             // returns.
-            val ghazal = (bookmark.positionText.value as Ghazal?)!!
+            val ghazal = (bookmark.poetry.value as Ghazal?)!!
 
-            val note = bookmark.note
+            val text = bookmark.text
 
             // An empty note falls back to the first misra.
-            val displayText = if (note.isEmpty()) ghazal.misras[0].text else note
+            val displayText = if (text.isEmpty()) ghazal.misras[0].text else text
 
             viewHolder.textView.text = "${ghazal.titleIndex}- ${'\u200F'}${displayText}"
 
@@ -152,11 +152,11 @@ class BookmarkFragment : Fragment() {
             override fun onItemClick(position: Int, view: View) {
                 // A position outside the current list is ignored.
                 val bookmark = viewAdapter.items.getOrNull(position) ?: return
-                val ghazal = bookmark.positionText.value as Ghazal? ?: return
+                val ghazal = bookmark.poetry.value as Ghazal? ?: return
                 viewAdapter.selectedPosition = position
                 val bundle = Bundle()
                 bundle.putInt("param1", ghazal.ghazalId)
-                bundle.putBoolean("param3", bookmark.seen)
+                bundle.putBoolean("param3", bookmark.isFal)
                 bundle.putBoolean("param4", false)
                 bundle.putInt("param5", 4000)
                 NavHostFragment.findNavController(this@BookmarkFragment)
@@ -197,13 +197,13 @@ class BookmarkFragment : Fragment() {
             adapter.notifyItemRemoved(position)
             // A highlighted row below the removed one moves up with its bookmark.
             adapter.selectedPosition?.let { if (it > position) adapter.selectedPosition = it - 1 }
-            // Rows without ghazalIndex leave only the list, not the database.
-            if (removed.ghazalIndex == null) return
+            // Rows without id leave only the list, not the database.
+            if (removed.id == null) return
 
             try {
                 UserDataDatabase.INSTANCE.writableDatabase.execSQL(
                     "DELETE FROM Bookmark WHERE id = ?",
-                    arrayOf(removed.ghazalIndex)
+                    arrayOf(removed.id)
                 )
                 // Mark the cache dirty so the next onViewCreated reloads it from the table.
                 BookmarkStore.bookmarkCacheDirty = true
@@ -211,7 +211,7 @@ class BookmarkFragment : Fragment() {
                 BookmarkBroadcasts.instance.run {
                     Intent(BookmarkBroadcasts.bookmarkDeletedAction).apply {
                         // Receivers get the poetry id of the removed bookmark.
-                        putExtra("idPoetry", removed.position)
+                        putExtra("idPoetry", removed.poetryId)
                     }.also { LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(it) }
                 }
             } catch (exception: SQLException) {

@@ -491,7 +491,7 @@ class PoetryFragment : Fragment() {
     fun updateTitle() {
         activity?.title = poetry.title
         // Without text, only the plain title is set and no star is added.
-        if (poetry.text == null) {
+        if (poetry.definition == null) {
             return
         }
 
@@ -557,7 +557,7 @@ class PoetryFragment : Fragment() {
             "${screenWidthDp} ${resources.displayMetrics.widthPixels} ${resources.displayMetrics.density}"
         )
 
-        // Definitions come in id order. Column 3 is read as the word level, and a NULL reference
+        // Definitions come in id order. Column 3 is read as the word index, and a NULL reference
         // becomes null. A poem without definitions gets no stars.
         val definitions = mutableListOf<Interpretation>()
         HafezDatabase.instance.readableDatabase.rawQuery(
@@ -568,8 +568,8 @@ class PoetryFragment : Fragment() {
                 val interpretation = definitionOf(
                     id = cursor.getInt(0),
                     ghazalId = cursor.getInt(1),
-                    misraOrder = cursor.getInt(2),
-                    level = cursor.getInt(3),
+                    misraId = cursor.getInt(2),
+                    wordIndex = cursor.getInt(3),
                     title = cursor.getString(4),
                     text = cursor.getString(5),
                     source = cursor.getStringOrNull(6)
@@ -604,7 +604,7 @@ class PoetryFragment : Fragment() {
                 b.highlightKeyword(styledVerseTextSearch, searchQuery, redHighlightColor)
             }
             val words = misra.text.split(" ")
-            val versePositionInComparison = definitions.filter { it.misraOrder == misra.ghazalId }
+            val versePositionInComparison = definitions.filter { it.misraId == misra.id }
 
             var verseXOffset = 0
             for ((defiIndex, defi) in versePositionInComparison.withIndex()) {
@@ -615,16 +615,16 @@ class PoetryFragment : Fragment() {
 
                 // Position of the word in the verse after which the star is placed
                 val previousWordsLengthIncludingSpaces = words
-                    .subList(0, defi.level)
+                    .subList(0, defi.wordIndex)
                     .sumOf { string ->
                         string.length + 1
                     } - 1
                 val embeddedSpaceWidth1 = SpannableString(" ")
-                val embeddedSpaceWidth = if (defi.level < words.size) SpannableString(" ") else embeddedSpaceWidth1
+                val embeddedSpaceWidth = if (defi.wordIndex < words.size) SpannableString(" ") else embeddedSpaceWidth1
                 var starStyledText = embeddedSpaceWidth
                 val insertedLength: Int
                 // Stars that share a word get wider spacing
-                if (versePositionInComparison.getOrNull(defiIndex + 1)?.level != defi.level) {
+                if (versePositionInComparison.getOrNull(defiIndex + 1)?.wordIndex != defi.wordIndex) {
                     insertedLength = 1
                 } else {
                     starStyledText = SpannableString("   ")
@@ -647,7 +647,7 @@ class PoetryFragment : Fragment() {
                 val imageSpan = CachedImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE)
                 imageSpan.scale = 1.0
 
-                // Offsets stack up within a verse. For "ab cde f" with a star at level 2 and no
+                // Offsets stack up within a verse. For "ab cde f" with a star at wordIndex 2 and no
                 // earlier star, the position is 6, just after "cde". Inserting the space puts the
                 // image on [6,7). The zero-width space then goes in at 6 and pushes the star to 7,
                 // and the click span covers [6,8).
@@ -746,8 +746,8 @@ class PoetryFragment : Fragment() {
                 paint.textSize = textView.textSize * defiTextSize
             }
             val newLine = SpannableString("\n${if (misra.misraOrder % 2 == 0) "\n" else ""}")
-            // The last verse, the one whose order equals poetry.number, gets no trailing newline.
-            if (misra.misraOrder != poetry.number) {
+            // The last verse, the one whose order equals poetry.misraCount, gets no trailing newline.
+            if (misra.misraOrder != poetry.misraCount) {
                 styledVerseText = SpannableString(TextUtils.concat(styledVerseText, newLine))
                 styledVerseTextSearch = SpannableString(TextUtils.concat(styledVerseTextSearch, newLine))
             }
@@ -934,19 +934,8 @@ class PoetryFragment : Fragment() {
 }
 
 /**
- * Builds the Interpretation for a Definition row. The Java constructor's parameter names are
- * shifted against the values: its ghazalId takes the Definition id, verseIndex the poem id,
- * order the misra id (Misra.ghazalId) and level the word index.
+ * Builds the Interpretation of a Definition row; named arguments can only be given to a Kotlin
+ * function, not to the Java constructor.
  */
-private fun definitionOf(id: Int, ghazalId: Int, misraOrder: Int, level: Int, title: String, text: String, source: String?) =
-    Interpretation(id, ghazalId, misraOrder, level, title, text, source)
-
-/**
- * The Definition id (ghazal id + 1000000 for the poem's own text), held in ghazalId.
- */
-private val Interpretation.id: Int get() = ghazalId
-
-/**
- * The id of the misra the definition belongs to, held in order.
- */
-private val Interpretation.misraOrder: Int get() = order
+private fun definitionOf(id: Int, ghazalId: Int, misraId: Int, wordIndex: Int, title: String, text: String, source: String?) =
+    Interpretation(id, ghazalId, misraId, wordIndex, title, text, source)

@@ -246,11 +246,11 @@ class SearchFragment : Fragment() {
                 val couplet = item as? Couplet
                 val firstMisra = couplet?.first
                 if (firstMisra != null) {
-                    poetry = PoetryHolder.getPoetry(firstMisra.verseIndex)!!
+                    poetry = PoetryHolder.getPoetry(firstMisra.ghazalId)!!
                 }
                 val interpretation = item as? Interpretation
                 if (interpretation != null) {
-                    poetry = PoetryHolder.getPoetry(interpretation.verseIndex)!!
+                    poetry = PoetryHolder.getPoetry(interpretation.ghazalId)!!
                 }
                 val query = lastKeyword.toDisplayText()
                 viewAdapter.selectedPosition = position
@@ -305,7 +305,7 @@ class SearchFragment : Fragment() {
             val resultHolder = viewHolder as ResultViewHolder
             val keyword = keyword
             if (item is Couplet) {
-                val poetry = PoetryHolder.getPoetry(item.first.verseIndex)!!
+                val poetry = PoetryHolder.getPoetry(item.first.ghazalId)!!
                 resultHolder.poetryTitleTextView.text = poetry.title
                 resultHolder.contentTextView.visibility = View.GONE
                 resultHolder.misra1TextView.visibility = View.VISIBLE
@@ -335,7 +335,7 @@ class SearchFragment : Fragment() {
                 bodyText.setSpan(ForegroundColorSpan(fadedTextColor), 0, bodyText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                 bodyText.highlight(keyword, fadedHighlightColor)
                 resultHolder.contentTextView.text = TextUtils.concat(titleText, bodyText)
-                val poetry = PoetryHolder.getPoetry(item.verseIndex)!!
+                val poetry = PoetryHolder.getPoetry(item.ghazalId)!!
                 resultHolder.poetryTitleTextView.text = poetry.title
                 resultHolder.contentTextView.visibility = View.VISIBLE
                 resultHolder.misra1TextView.visibility = View.GONE
@@ -456,7 +456,7 @@ class SearchFragment : Fragment() {
                 if (interpretation != null) {
                     var insertIndex = -1
                     for ((i, item) in tempList.withIndex()) {
-                        if (item.verseIndex == interpretation.verseIndex) {
+                        if (item.ghazalId == interpretation.ghazalId) {
                             insertIndex = i
                             break
                         }

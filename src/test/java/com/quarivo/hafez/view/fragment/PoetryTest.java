@@ -267,8 +267,8 @@ public class PoetryTest {
         assertNotNull(title);
         title.performClick();
         idle();
-        assertEquals(PoetryHolder.getPoetry(1).text, poem.getDefinitionTextView().getText().toString());
-        assertEquals(PoetryHolder.getPoetry(1).translation, poem.getDefinitionReferenceTextView().getText().toString());
+        assertEquals(PoetryHolder.getPoetry(1).definition, poem.getDefinitionTextView().getText().toString());
+        assertEquals(PoetryHolder.getPoetry(1).definitionReference, poem.getDefinitionReferenceTextView().getText().toString());
         assertEquals(poem.getEmptySpan(), poem.getSelectedSpan());
     }
 

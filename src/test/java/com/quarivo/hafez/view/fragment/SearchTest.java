@@ -90,7 +90,7 @@ public class SearchTest {
     }
 
     private static int ghazalOf(Object item) {
-        return item instanceof Couplet ? ((Couplet) item).first.verseIndex : ((Interpretation) item).verseIndex;
+        return item instanceof Couplet ? ((Couplet) item).first.ghazalId : ((Interpretation) item).ghazalId;
     }
 
     /** Alpha of the colour span that starts the body of a definition row. */
@@ -131,7 +131,7 @@ public class SearchTest {
 
         assertEquals(3, items.size());
         Interpretation own = (Interpretation) items.get(1);
-        assertEquals(PoetryHolder.getPoetry(1).text, own.text);
+        assertEquals(PoetryHolder.getPoetry(1).definition, own.text);
         assertEquals(1, ghazalOf(items.get(2)));
         assertEquals("سخن", ((Interpretation) items.get(2)).title);
     }
