@@ -71,22 +71,22 @@ public final class StringUtils {
 
     /**
      * Each listed mark is passed with an empty replacement before diacritics are handled, and the
-     * result then goes through f_2.q before being returned.
+     * result then goes through trim before being returned.
      */
-    public static final String normalizePersian(String $this$normalizePersian) {
-        $this$normalizePersian = StringsKt.replace($this$normalizePersian, "\u061f", "", false);
-        $this$normalizePersian = StringsKt.replace($this$normalizePersian, "!", "", false);
-        $this$normalizePersian = StringsKt.replace($this$normalizePersian, ":", "", false);
-        $this$normalizePersian = removeDiacritics($this$normalizePersian);
-        return StringsKt.trim($this$normalizePersian).toString();
+    public static final String normalizePersian(String text) {
+        text = StringsKt.replace(text, "\u061f", "", false);
+        text = StringsKt.replace(text, "!", "", false);
+        text = StringsKt.replace(text, ":", "", false);
+        text = removeDiacritics(text);
+        return StringsKt.trim(text).toString();
     }
 
-    public static final void applyPersianLocale(AppCompatActivity $this$applyPersianLocale) {
+    public static final void applyPersianLocale(AppCompatActivity activity) {
         Locale persianLocale = new Locale("fa");
         // This changes the process-wide default locale, so later locale-sensitive calls without an
         // explicit locale also use Persian.
         Locale.setDefault(persianLocale);
-        Resources resources = $this$applyPersianLocale.getResources();
+        Resources resources = activity.getResources();
         Configuration config = resources.getConfiguration();
         config.setLocale(persianLocale);
         // The configuration has to be updated on the resources object itself; only setting it on
@@ -99,43 +99,43 @@ public final class StringUtils {
         io.github.inflationx.viewpump.ViewPump.init(io.github.inflationx.viewpump.ViewPump.builder().addInterceptor(interceptor).build());
     }
 
-    public static final SpannableString highlightKeyword(SpannableString $this$highlightKeyword,
+    public static final SpannableString highlightKeyword(SpannableString spannable,
                                                          String keyword, int color) {
         // Keywords of zero or one character leave the text unchanged, so single letters never mark
         // every occurrence.
         if (keyword.length() == 0 || keyword.length() == 1) {
-            return $this$highlightKeyword;
+            return spannable;
         } else {
             // Matches are searched in a snapshot of the text, while spans are added to the passed
             // instance, which is changed in place and returned.
-            String sentence = $this$highlightKeyword.toString();
+            String sentence = spannable.toString();
             int[] firstMatch = ArabicNormalizer.findMatchRange(sentence, keyword, 0, false);
             // A negative start ends the loop, so no span is set once the search reports no further
             // match.
             for (int start = firstMatch[0], end = firstMatch[1]; start >= 0; ) {
                 UnderlineSpan underlineSpan = new UnderlineSpan();
-                $this$highlightKeyword.setSpan(underlineSpan, start, start + (end - start), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(underlineSpan, start, start + (end - start), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
-                $this$highlightKeyword.setSpan(colorSpan, start, start + (end - start), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(colorSpan, start, start + (end - start), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The next search begins at the previous match's end, so matches never overlap.
                 int[] matchRange = ArabicNormalizer.findMatchRange(sentence, keyword, start + end - start, false);
                 start = matchRange[0];
                 end = matchRange[1];
             }
-            return $this$highlightKeyword;
+            return spannable;
         }
     }
 
-    public static final int resolveColor(Context $this$resolveColor, int colorAttr) {
+    public static final int resolveColor(Context context, int colorAttr) {
         TypedValue typedValue = new TypedValue();
-        $this$resolveColor.getTheme().resolveAttribute(colorAttr, typedValue, true);
+        context.getTheme().resolveAttribute(colorAttr, typedValue, true);
         int color = typedValue.data;
         // A resolved value of 0, which is also what an unresolved attribute leaves in a new
         // TypedValue, falls through to the second lookup.
         if (color != 0) {
             return color;
         }
-        return androidx.core.content.ContextCompat.getColor($this$resolveColor, colorAttr);
+        return androidx.core.content.ContextCompat.getColor(context, colorAttr);
     }
 
     public static final Printer getLogger() {
@@ -213,8 +213,8 @@ public final class StringUtils {
                 signatureAlgorithm.update(signedData.getBytes());
                 // An invalid signature encoding is caught by the inner handler, so it returns
                 // false instead of throwing like an invalid key does.
-                byte[] bytes2 = Base64.decode(signature, 0);
-                if (!signatureAlgorithm.verify(bytes2)) {
+                byte[] signatureBytes = Base64.decode(signature, 0);
+                if (!signatureAlgorithm.verify(signatureBytes)) {
                     Log.e("IABUtil/Security", "Signature verification failed.");
                     return false;
                 }
@@ -278,9 +278,9 @@ public final class StringUtils {
         }
     }
 
-    public static final void setItemClickListener(RecyclerView $this$setItemClickListener,
+    public static final void setItemClickListener(RecyclerView recyclerView,
                                                   OnItemClickCallback onClickListener) {
-        $this$setItemClickListener.addOnChildAttachStateChangeListener(new ItemClickAttachListener($this$setItemClickListener, onClickListener));
+        recyclerView.addOnChildAttachStateChangeListener(new ItemClickAttachListener(recyclerView, onClickListener));
     }
 
     public static int computeScrollExtent(RecyclerView.State state, OrientationHelper orientation, View startChild, View endChild,
@@ -291,7 +291,7 @@ public final class StringUtils {
             return 0;
         }
         if (!smoothScrollbarEnabled) {
-            // Without smooth scrolling the extent is an item count: T values 4 and 9 give 6.
+            // Without smooth scrolling the extent is an item count: positions 4 and 9 give 6.
             return Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
         }
         int extend = orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild);
@@ -306,7 +306,7 @@ public final class StringUtils {
 
         int minPosition = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
         int maxPosition = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
-        // With reverseLayout the position counts from the end: b()=50 and a larger T of 9 give 40.
+        // With reverseLayout the position counts from the end: 50 items and a larger position of 9 give 40.
         int startPosition = reverseLayout ? Math.max(0, state.getItemCount() - maxPosition - 1) : Math.max(0, minPosition);
         if (!smoothScrollbarEnabled) {
             return startPosition;
@@ -338,38 +338,38 @@ public final class StringUtils {
         return (int) ((float) listSize / visibleItemsCount * itemCount);
     }
 
-    public static final int dpToPx(Context $this$dpToPx, int dp) {
+    public static final int dpToPx(Context context, int dp) {
         // The product is truncated, not rounded: 3 dp at density 1.5 gives 4.
-        return (int) ((float) dp * $this$dpToPx.getResources().getDisplayMetrics().density);
+        return (int) ((float) dp * context.getResources().getDisplayMetrics().density);
     }
 
-    public static final String escapeRegex(String $this$escapeRegex) {
+    public static final String escapeRegex(String text) {
         // Each regex metacharacter gets a backslash prefix, so "a.b" becomes "a\.b"; the doubled
         // backslashes in the replacement emit one literal backslash.
-        String result = Pattern.compile("([.^$*+?()\\]\\[{}\\\\|-])").matcher($this$escapeRegex).replaceAll("\\\\$1");
+        String result = Pattern.compile("([.^$*+?()\\]\\[{}\\\\|-])").matcher(text).replaceAll("\\\\$1");
         return result;
     }
 
-    public static final void commitOrApply(SharedPreferences.Editor $this$execute, boolean needsResult) {
+    public static final void commitOrApply(SharedPreferences.Editor editor, boolean needsResult) {
         // commit writes synchronously and its boolean result is discarded here; apply returns at
         // once and writes in the background.
         if (needsResult) {
-            $this$execute.commit();
+            editor.commit();
             return;
         }
-        $this$execute.apply();
+        editor.apply();
     }
 
-    public static final String toPersianDigits(String $this$toPersianDigits) {
+    public static final String toPersianDigits(String text) {
         String[] englishNumbers = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
         List persianNumbers = CollectionsKt.listOf(new String[]{"\u06f0", "\u06f1", "\u06f2", "\u06f3", "\u06f4", "\u06f5", "\u06f6",
                 "\u06f7", "\u06f8", "\u06f9"});
         // Each source digit pairs with the entry at the same index in the target list, so both
         // lists must keep the same length and order.
-        Iterable $this$forEachIndexed$iv = CollectionsKt.listOf(englishNumbers);
-        int index$iv = 0;
-        for (Object t : $this$forEachIndexed$iv) {
-            int index = index$iv++;
+        Iterable sourceList = CollectionsKt.listOf(englishNumbers);
+        int nextIndex = 0;
+        for (Object t : sourceList) {
+            int index = nextIndex++;
             // This branch runs only if the index counter overflows, which ten entries never reach.
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
@@ -377,16 +377,16 @@ public final class StringUtils {
             }
             int index2 = index;
             String numberStr = (String) t;
-            $this$toPersianDigits = StringsKt.replace($this$toPersianDigits, numberStr, (String) persianNumbers.get(index2),
+            text = StringsKt.replace(text, numberStr, (String) persianNumbers.get(index2),
                     false);
         }
 
-        return $this$toPersianDigits;
+        return text;
     }
 
-    public static final String removeDiacritics(String $this$removeDiacritics) {
-        String lowerCase = $this$removeDiacritics;
-        Iterable $this$forEach$iv$iv = CollectionsKt.listOf(
+    public static final String removeDiacritics(String text) {
+        String lowerCase = text;
+        Iterable diacritics = CollectionsKt.listOf(
                 new String[]{
                         "\u064e",
                         "\u0650",
@@ -398,14 +398,14 @@ public final class StringUtils {
                         "\u064b"
                 }
         );
-        int index$iv = 0;
-        for (Object element$iv$iv : $this$forEach$iv$iv) {
-            int index = index$iv++;
+        int nextIndex = 0;
+        for (Object element : diacritics) {
+            int index = nextIndex++;
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            String dia = (String) element$iv$iv;
+            String dia = (String) element;
             lowerCase = StringsKt.replace(lowerCase, dia, "", false);
         }
         // Lowercasing uses the Persian locale explicitly, so it does not depend on the default
@@ -416,64 +416,64 @@ public final class StringUtils {
         return lowerCase;
     }
 
-    public static final String normalizeArabicLetters(String $this$normalizeArabicLetters) {
+    public static final String normalizeArabicLetters(String text) {
         String[] arabicLetters = {"\u0622", "\u0623", "\u0625", "\u0626", "\u0624", "\u064a", "\u0649", "\u0643",
                 "\u0629"};
         // The first three sources share one target, and no target appears among the sources, so
         // the order of the pairs does not change the result.
         List persianLetters = CollectionsKt.listOf(new String[]{"\u0627", "\u0627", "\u0627", "\u06cc", "\u0648", "\u06cc", "\u06cc",
                 "\u06a9", "\u0647"});
-        Iterable $this$forEachIndexed$iv = CollectionsKt.listOf(arabicLetters);
-        int index$iv = 0;
-        for (Object t : $this$forEachIndexed$iv) {
-            int index = index$iv++;
+        Iterable sourceList = CollectionsKt.listOf(arabicLetters);
+        int nextIndex = 0;
+        for (Object t : sourceList) {
+            int index = nextIndex++;
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             int index2 = index;
             String letter = (String) t;
-            $this$normalizeArabicLetters = StringsKt.replace($this$normalizeArabicLetters, letter,
+            text = StringsKt.replace(text, letter,
                     (String) persianLetters.get(index2), false);
         }
-        String lowerCase = $this$normalizeArabicLetters;
+        String lowerCase = text;
         Locale locale = new Locale("fa");
         String string = lowerCase;
         lowerCase = string.toLowerCase(locale);
-        $this$normalizeArabicLetters = lowerCase;
-        return $this$normalizeArabicLetters;
+        text = lowerCase;
+        return text;
     }
 
-    public static final String removePunctuation(String $this$removePunctuation) {
+    public static final String removePunctuation(String text) {
         String[] punctuations = {"\u061f", ".", "!", ";", "?", "\u060c", ":", "\u200c"};
         // Only the last entry maps to a space; all the others map to an empty string.
         List replacements = CollectionsKt.listOf(new String[]{"", "", "", "", "", "", "", " "});
-        Iterable $this$forEachIndexed$iv = CollectionsKt.listOf(punctuations);
-        int index$iv = 0;
-        for (Object t : $this$forEachIndexed$iv) {
-            int index = index$iv++;
+        Iterable sourceList = CollectionsKt.listOf(punctuations);
+        int nextIndex = 0;
+        for (Object t : sourceList) {
+            int index = nextIndex++;
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             int index2 = index;
             String item = (String) t;
-            $this$removePunctuation =
-                    StringsKt.replace($this$removePunctuation, item, (String) replacements.get(index2),
+            text =
+                    StringsKt.replace(text, item, (String) replacements.get(index2),
                             false);
         }
-        String lowerCase = $this$removePunctuation;
+        String lowerCase = text;
         Locale locale = new Locale("fa");
         String string = lowerCase;
         lowerCase = string.toLowerCase(locale);
-        $this$removePunctuation = lowerCase;
-        return $this$removePunctuation;
+        text = lowerCase;
+        return text;
     }
 
-    public static final Integer parseIntOrNull(NumberFormat $this$parseIntOrNull, String from) {
+    public static final Integer parseIntOrNull(NumberFormat numberFormat, String from) {
         Integer result = null;
         try {
-            Number parse = $this$parseIntOrNull.parse(from);
+            Number parse = numberFormat.parse(from);
             // Any parse failure yields null; a fractional result is truncated by intValue, e.g.
             // 3.7 becomes 3.
             result = parse.intValue();
@@ -498,14 +498,14 @@ public final class StringUtils {
     /**
      * Returns the seconds elapsed since 2001-01-01 00:00:00 UTC.
      */
-    public static final double toAppleTimestamp(Date $this$toAppleTimestamp) {
+    public static final double toAppleTimestamp(Date date) {
         // 978307200 seconds lie between the Unix epoch and the stated reference date, so getTime
         // 978307260000 gives 60.0.
-        return ((double) $this$toAppleTimestamp.getTime() / ((double) 1000)) - ((double) 978307200L);
+        return ((double) date.getTime() / ((double) 1000)) - ((double) 978307200L);
     }
 
-    public static final String encodeBase64(String $this$encodeBase64) {
-        byte[] bytes = ($this$encodeBase64).getBytes(kotlin.text.Charsets.UTF_8);
+    public static final String encodeBase64(String text) {
+        byte[] bytes = (text).getBytes(kotlin.text.Charsets.UTF_8);
         // Flag 0 is Base64.DEFAULT, which inserts line breaks in long output.
         String encodeToString = Base64.encodeToString(bytes, 0);
         return encodeToString;
