@@ -25,7 +25,7 @@ public final class BillingEventListener implements BillingProcessor.IBillingHand
     // billing initialized
     @Override
     public void onBillingInitialized() {
-        // Each id from BillingManager.bp.m() becomes a Product priced 0.0 with an empty string,
+        // Each id from ProManager.bp.listOwnedProducts() becomes a Product priced 0.0 with an empty string,
         // and no price is fetched. Initialization and restore both call callback, so it may run
         // more than once.
         Iterable<String> ownedProducts = ProManager.bp.listOwnedProducts();
@@ -63,7 +63,7 @@ public final class BillingEventListener implements BillingProcessor.IBillingHand
     @Override
     public void onBillingError(int errorCode, Throwable error) {
         // errorFlag can be shared with other listeners. Only the first error reaches callback;
-        // later errors return before logging and before bp.q().
+        // later errors return before logging and before bp.release().
         if (errorFlag.element)
             return;
 

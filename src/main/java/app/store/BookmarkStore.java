@@ -36,7 +36,7 @@ public final class BookmarkStore {
                     .execSQL("UPDATE Bookmark SET date = ?, isEnabled = ?, text = ? WHERE id = ?",
                     new Object[]{Double.valueOf(StringUtils.toAppleTimestamp(bookmark.date)), Boolean.TRUE, bookmark.text, Integer.valueOf(id)});
 
-            // Marks cachedBookmarks as stale after every successful write.
+            // Marks bookmarkCache as stale after every successful write.
             bookmarkCacheDirty = true;
 
             // Sends broadcast that bookmark is added

@@ -22,7 +22,7 @@ public final class SkuDetailsCallback implements BillingProcessor.ISkuDetailsRes
     // sku details received
     @Override
     public void onSkuDetailsResponse(List<SkuDetails> skuDetailsList) {
-        // A null list reports i.k.j_2.e with no error, not a failure.
+        // A null list reports an empty set with no error, not a failure.
         if (skuDetailsList == null) {
             callback.invoke(SetsKt.emptySet(), null);
         } else {
@@ -36,14 +36,14 @@ public final class SkuDetailsCallback implements BillingProcessor.ISkuDetailsRes
             callback.invoke(CollectionsKt.toSet(products), null);
         }
 
-        // bp.q() runs after callback on both the success path and the null-list path.
+        // bp.release() runs after callback on both the success path and the null-list path.
         ProManager.bp.release();
     }
 
     // sku details request failed
     @Override
     public void onSkuDetailsError(String error) {
-        // The failure message is wrapped in an Error, and bp.q() still follows.
+        // The failure message is wrapped in an Error, and bp.release() still follows.
         callback.invoke(SetsKt.emptySet(), new Error(error));
 
         ProManager.bp.release();

@@ -37,7 +37,7 @@ public final class SkuDetailsLoader implements BillingProcessor.IBillingHandler 
     // purchase history restored
     @Override
     public void onPurchaseHistoryRestored() {
-        // The result of m() is discarded, and callback is not called.
+        // The result of listOwnedProducts() is discarded, and callback is not called.
         ProManager.bp.listOwnedProducts();
     }
 
@@ -49,7 +49,7 @@ public final class SkuDetailsLoader implements BillingProcessor.IBillingHandler 
     // billing error, reported only once
     @Override
     public void onBillingError(int errorCode, Throwable error) {
-        // Only the first error reports to callback and calls bp.q(). Later errors return at once.
+        // Only the first error reports to callback and calls bp.release(). Later errors return at once.
         if (restoredFlag.element)
             return;
 

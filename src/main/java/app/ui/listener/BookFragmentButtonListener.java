@@ -5,7 +5,7 @@ import android.view.View;
 import com.quarivo.hafez.view.fragment.BookFragment;
 
 /**
- * Forwards every click, whatever the view, to BookFragment.onButtonClicked.
+ * Forwards every click, whatever the view, to BookFragment.toggleOverlay.
  */
 public final class BookFragmentButtonListener implements View.OnClickListener {
 

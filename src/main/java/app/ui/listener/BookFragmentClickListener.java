@@ -5,7 +5,7 @@ import android.view.View;
 import com.quarivo.hafez.view.fragment.BookFragment;
 
 /**
- * Every click, whatever the view, goes to BookFragment.onButtonClicked.
+ * Every click, whatever the view, goes to BookFragment.toggleOverlay.
  */
 public final class BookFragmentClickListener implements View.OnClickListener {
     public final BookFragment fragment;

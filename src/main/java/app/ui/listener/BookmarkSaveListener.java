@@ -63,14 +63,14 @@ public final class BookmarkSaveListener implements DialogInterface.OnClickListen
             try {
                 boolean saved;
                 if (!cursor.moveToFirst()) {
-                    // The date is stored as the double from e.p.e0.b.v, and the booleans are
+                    // The date is stored as the double from StringUtils.toAppleTimestamp, and the booleans are
                     // written as 1 and 0.
                     helper.getWritableDatabase().execSQL(
                             "INSERT INTO Bookmark (date, idPoetry, isEnabled, text, isFal) VALUES (?, ?, ?, ?, ?)",
                             new Object[]{Double.valueOf(StringUtils.toAppleTimestamp(bookmark.date)), Integer.valueOf(bookmark.poetryId),
                                     Integer.valueOf(bookmark.isEnabled ? 1 : 0), bookmark.text,
                                     Integer.valueOf(bookmark.isFal ? 1 : 0)});
-                    // hasChanges is set here only on insert. The update path does not touch it in
+                    // bookmarkCacheDirty is set here only on insert. The update path does not touch it in
                     // this method.
                     BookmarkStore.bookmarkCacheDirty = true;
                     saved = true;

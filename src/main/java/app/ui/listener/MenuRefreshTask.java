@@ -3,7 +3,7 @@ package app.ui.listener;
 import com.quarivo.hafez.view.fragment.PoetryFragment;
 
 /**
- * Runnable that invalidates the options menu of whatever f0() returns, so the menu is rebuilt when
+ * Runnable that invalidates the options menu of whatever requireActivity() returns, so the menu is rebuilt when
  * this runs.
  */
 public final class MenuRefreshTask implements Runnable {

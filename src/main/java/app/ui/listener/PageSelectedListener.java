@@ -21,7 +21,7 @@ public final class PageSelectedListener extends ViewPager2.OnPageChangeCallback 
     @Override
     public void onPageSelected(int position) {
         Handler handler = new Handler(Looper.getMainLooper());
-        // PageChangedTask runs on the main thread 500 ms after each selection. Each selection
+        // BookRefreshRunnable runs on the main thread 500 ms after each selection. Each selection
         // posts its own task and none are cancelled.
         handler.postDelayed(new BookRefreshRunnable(this.fragment), 500L);
     }

@@ -18,7 +18,7 @@ public final class PoetryRefreshListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Nothing runs when j() returns null.
+        // Nothing runs when getContext() returns null.
         if (this.fragment.getContext() != null) {
             // Reloads without a selection and invalidates first, then reloads with savedSelection.
             // The old highlight is drawn away before the saved one comes back.

@@ -15,7 +15,7 @@ public final class PoetryTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         this.fragment.hideDefinition();
-        // Every touch event, not just a tap, calls onPoetryTapped. Returning true keeps the view
+        // Every touch event, not just a tap, calls hideDefinition. Returning true keeps the view
         // from handling it.
         return true;
     }

@@ -95,7 +95,7 @@ public final class PurchaseDialogFragment extends DialogFragment {
         PurchaseResultHandler completion = new PurchaseResultHandler(this);
         List skuList = CollectionsKt.listOf("com.example.hafez.iap.pro");
         Ref.BooleanRef sendError = new Ref.BooleanRef();
-        // The processor is kept in BillingHolder.bp, replacing any earlier one each time this view
+        // The processor is kept in ProManager.bp, replacing any earlier one each time this view
         // is created.
         BillingProcessor billingProcessor = BillingProcessor.newBillingProcessor(App.getAppContext(), ProManager.licenseKey, new SkuDetailsLoader(sendError, completion, skuList));
         ProManager.bp = billingProcessor;
@@ -105,7 +105,7 @@ public final class PurchaseDialogFragment extends DialogFragment {
 
     /**
      * Swaps the label for the done icon and hides restore while keeping its space, then runs
-     * PurchaseCompletedTask after 2 seconds.
+     * ReloadRunnable after 2 seconds.
      */
     public static final void showRestored(PurchaseDialogFragment fragment) {
         fragment.getActivityIndicatorView().setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public final class PurchaseResultHandler extends Lambda<Unit> implements Functio
 
     @Override
     public Unit invoke(Set<? extends Product> result, Error error) {
-        // When owner.j() returns null, nothing is touched and only Unit is returned.
+        // When owner.getContext() returns null, nothing is touched and only Unit is returned.
         if (this.owner.getContext() != null) {
             Object first;
             // Only the first product is used; a List is read by index, any other set through its
@@ -71,7 +71,7 @@ public final class PurchaseResultHandler extends Lambda<Unit> implements Functio
                 if (error != null) {
                     Dialog dialog = this.owner.getDialog();
                     // A dialog that exists but is not showing gets the error 500 ms later through
-                    // PurchaseErrorTask; otherwise it is shown at once.
+                    // ErrorMessageRunnable; otherwise it is shown at once.
                     if (dialog != null && !dialog.isShowing()) {
                         new Handler(Looper.getMainLooper()).postDelayed(new ErrorMessageRunnable(this.owner, error), 500L);
                     } else {

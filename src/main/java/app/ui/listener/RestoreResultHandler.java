@@ -30,7 +30,7 @@ public final class RestoreResultHandler extends Lambda<Unit> implements Function
 
     @Override
     public Unit invoke(Set<? extends Product> purchases, Error error) {
-        // When owner.j() returns null, nothing is touched.
+        // When owner.getContext() returns null, nothing is touched.
         if (this.owner.getContext() != null) {
             this.owner.getActivityIndicatorView().setVisibility(View.GONE);
             Button button = this.owner.getPurchaseButton();

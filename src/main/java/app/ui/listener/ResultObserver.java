@@ -25,7 +25,7 @@ public final class ResultObserver extends Lambda implements Function2 {
     public Object invoke(Object product, Object error) {
         Product foo = (Product) product;
         Error bar = (Error) error;
-        // Nothing is updated when j() returns null.
+        // Nothing is updated when getContext() returns null.
         if (!(this.owner.getContext() == null)) {
             // The indicator is hidden and the button text set back to white before either outcome
             // is shown.

@@ -14,7 +14,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Selects the bottom-navigation tab from before the current one in MainActivity.navigationHistory,
+ * Selects the bottom-navigation tab from before the current one in MainActivity.topLevelDestinationIds,
  * then clears the search focus.
  */
 public final class SearchCloseListener implements View.OnClickListener {

@@ -57,7 +57,7 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
     public boolean showIntroPage = true;
     /**
      * Item ids are pageIdOffset + position. With the default 1000, position 0 has id 1000 and the
-     * tag "f1000". D replaces the offset only when ARG_PARAM5 is above 1.
+     * tag "f1000". onCreate replaces the offset only when ARG_PARAM5 is above 1.
      */
     public int pageIdOffset = 1000;
 
@@ -67,7 +67,7 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
         }
 
         /**
-         * Accepts exactly the ids that q produces. With offset 1000 and 3 pages, ids 1000 to 1002
+         * Accepts exactly the ids that getItemId produces. With offset 1000 and 3 pages, ids 1000 to 1002
          * are true, while 999 and 1003 are false.
          */
         @Override
@@ -82,7 +82,7 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
         }
 
         /**
-         * These ids must match A and the "f" tag lookups in getCurrentFragment. Changing the
+         * These ids must match containsItem and the "f" tag lookups in getCurrentFragment. Changing the
          * offset in only one place breaks the other two.
          */
         @Override
@@ -111,7 +111,7 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
     }
 
     /**
-     * While PoetryState.active is set, transitions get a zero-length animation, so the switch
+     * While PoetryState.isNavigatingBack is set, transitions get a zero-length animation, so the switch
      * shows no motion. Returning null adds no animation of its own.
      */
     @Override
@@ -233,7 +233,7 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
     }
 
     /**
-     * Points the current child back at this host and runs its W(). Every other PoetryFragment then
+     * Points the current child back at this host and runs its onResume(). Every other PoetryFragment then
      * gets showDefinitions set and toggleDefinition(true) called.
      */
     public final void refreshChildFragments() {
@@ -440,8 +440,8 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
     }
 
     /**
-     * The current child is reattached and refreshed before super.W(). In R, the child follows
-     * super.R().
+     * The current child is reattached and refreshed before super.onResume(). In onPause, the child follows
+     * super.onPause().
      */
     @Override
     public void onResume() {

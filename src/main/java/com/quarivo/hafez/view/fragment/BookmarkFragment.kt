@@ -168,7 +168,7 @@ class BookmarkFragment : Fragment() {
     }
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
-        // While PoetryState.active is set, transitions run with zero duration. Returning null
+        // While PoetryState.isNavigatingBack is set, transitions run with zero duration. Returning null
         // keeps the default animation.
         return if (PoetryState.isNavigatingBack) {
             ZeroDurationAnimation().apply {

@@ -42,7 +42,7 @@ public final class InterpretationFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle arguments = this.getArguments();
         if (arguments != null) {
-            // A missing argument means poetry 1. A null lookup throws here in D, before any view
+            // A missing argument means poetry 1. A null lookup throws here in onCreate, before any view
             // is created.
             poetry = Objects.requireNonNull(PoetryHolder.getPoetry(arguments.getInt(ARG_PARAM1, 1)));
         }
@@ -61,7 +61,7 @@ public final class InterpretationFragment extends Fragment {
         SpannableString bottomText = new SpannableString(StringUtils.getAppString(R.string.InterpretationView_Label_Note) + "\n");
         // A tap hands RESULT_OK with "ShowDef" set to true to the caller, then closes the
         // activity. setResult must come before finish so the result is delivered. Each step reads
-        // g() again and is skipped when it is null.
+        // getActivity() again and is skipped when it is null.
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
