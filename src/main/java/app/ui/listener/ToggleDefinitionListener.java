@@ -5,16 +5,16 @@ import android.view.View;
 import com.quarivo.hafez.view.fragment.PoetryFragment;
 
 /**
- * A click on the poetry view toggles the definition layout.
+ * A click on the toggle button switches the definition layout.
  */
-public final class PoetryClickListener implements View.OnClickListener {
+public final class ToggleDefinitionListener implements View.OnClickListener {
     public final PoetryFragment fragment;
     @Override
     public final void onClick(View it) {
         this.fragment.toggleDefinitionLayout();
     }
 
-    public PoetryClickListener(PoetryFragment fragment) {
+    public ToggleDefinitionListener(PoetryFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.quarivo.hafez.view.fragment.PoetryFragment;
 
-public final class PoetryZoomClickListener implements View.OnClickListener {
+public final class ZoomInClickListener implements View.OnClickListener {
     public final PoetryFragment fragment;
     @Override
     public final void onClick(View it) {
@@ -15,7 +15,7 @@ public final class PoetryZoomClickListener implements View.OnClickListener {
         this.fragment.applyTextSize(this.fragment.isDefinitionExpanded());
     }
 
-    public PoetryZoomClickListener(PoetryFragment fragment) {
+    public ZoomInClickListener(PoetryFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -12,11 +12,11 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import com.quarivo.hafez.R
 import com.quarivo.hafez.view.activity.MainActivity
-import app.ui.listener.CoverActionClickListener as CoverClickListener
+import app.ui.listener.CoverActionClickListener
 import app.ui.listener.EmailClickListener
-import app.ui.listener.CreditsClickListener as InfoClickListener
+import app.ui.listener.CreditsClickListener
 import app.ui.listener.OnDoneCallback
-import app.ui.listener.RateAppClickListener as RateClickListener
+import app.ui.listener.RateAppClickListener
 import app.ui.listener.ShareClickListener
 
 class CoverFragment : Fragment() {
@@ -54,10 +54,10 @@ class CoverFragment : Fragment() {
     if(this.parentFragmentManager.fragments.first().childFragmentManager.fragments.first() != doneCallback)
       return
 
-    activity?.findViewById<ImageButton>(R.id.infoBarButton)?.setOnClickListener(InfoClickListener(this))
+    activity?.findViewById<ImageButton>(R.id.infoBarButton)?.setOnClickListener(CreditsClickListener(this))
     activity?.findViewById<ImageButton>(R.id.emailBarButton)?.setOnClickListener(EmailClickListener(this))
     activity?.findViewById<ImageButton>(R.id.shareBarButton)?.setOnClickListener(ShareClickListener(this))
-    activity?.findViewById<ImageButton>(R.id.rateBarButton)?.setOnClickListener(RateClickListener(this))
+    activity?.findViewById<ImageButton>(R.id.rateBarButton)?.setOnClickListener(RateAppClickListener(this))
 
     val bottomBar = activity?.findViewById<LinearLayout>(R.id.coverNavBar)
     bottomBar?.isVisible = true
@@ -70,7 +70,7 @@ class CoverFragment : Fragment() {
     requireActivity().title = " "
     val bottomBar = activity?.findViewById<LinearLayout>(R.id.coverNavBar)
     bottomBar?.isVisible = true
-    view.setOnClickListener(CoverClickListener(this))
+    view.setOnClickListener(CoverActionClickListener(this))
 
     // Without this, onCreateOptionsMenu is never called for this fragment.
     setHasOptionsMenu(true)

@@ -14,7 +14,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.DiffAdapter
-import app.adapter.HeaderProvider as SectionDelegate
+import app.adapter.HeaderProvider
 import app.evroro.model.Ghazal
 import app.store.PoetryHolder
 import app.ui.click.OnItemClickCallback
@@ -155,7 +155,7 @@ class IndexFragment : Fragment() {
     val savedState: Bundle = Bundle()
   }
 
-  inner class PoetryAdapter(context: Context?) : DiffAdapter<Any>(), SectionDelegate, SectionIndexer {
+  inner class PoetryAdapter(context: Context?) : DiffAdapter<Any>(), HeaderProvider, SectionIndexer {
 
     var selectedPosition: Int? = null
 

@@ -67,7 +67,7 @@ import com.quarivo.hafez.store.SettingsManager
 import com.quarivo.hafez.view.activity.InterpretationActivity
 import com.quarivo.hafez.view.activity.MainActivity
 
-import app.text.util.StringUtils as b
+import app.text.util.StringUtils
 
 import app.config.CachedImageSpan
 import app.config.PurchaseBroadcasts
@@ -80,22 +80,22 @@ import app.store.ProManager
 import app.ui.listener.BookmarkSaveListener
 import app.ui.listener.CancelDialogListener
 import app.ui.listener.ConsumeTouchListener
-import app.ui.listener.PoetryTapListener as GestureTouchListener
+import app.ui.listener.PoetryTapListener
 import app.ui.listener.MenuRefreshTask
 import app.ui.listener.OnClosedCallback
 import app.ui.listener.PoetryRefreshListener
 import app.ui.listener.PoetryReloadTask
 import app.ui.listener.PoetryTouchListener
 import app.ui.listener.PurchaseDialogFragment
-import app.ui.listener.PoetryOverlayHider as ResetScrollTask
-import app.ui.listener.PoetryResultListener as ResultCallback
+import app.ui.listener.PoetryOverlayHider
+import app.ui.listener.PoetryResultListener
 import app.ui.listener.ScaleTouchListener
 import app.evroro.core.view.fragment.ScrollToDefinitionTask
 import app.ui.listener.ScrollToLineTask
 import app.ui.listener.SelectionClearListener
 import app.evroro.core.view.fragment.ShowDefinitionTask
-import app.ui.listener.PoetryClickListener as ToggleDefinitionListener
-import app.ui.listener.PoetryZoomClickListener as ZoomInClickListener
+import app.ui.listener.ToggleDefinitionListener
+import app.ui.listener.ZoomInClickListener
 import app.ui.listener.ZoomOutClickListener
 
 import kotlin.jvm.internal.Ref
@@ -137,14 +137,14 @@ class PoetryFragment : Fragment() {
     @JvmField var textScale: Float = 1f
     var maxTextScale = 1.5f
 
-    // Opens the ghazal's interpretation page; ResultCallback turns the definitions on when the
+    // Opens the ghazal's interpretation page; PoetryResultListener turns the definitions on when the
     // page asks for it.
     val interpretationLauncher: ActivityResultLauncher<Intent>
 
     init {
         // Fragments must register for activity results before they are created, which is why this
         // happens in the initializer.
-        interpretationLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultCallback(this))
+        interpretationLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PoetryResultListener(this))
     }
 
     val definitionReceiver = object : BroadcastReceiver() {
@@ -238,7 +238,7 @@ class PoetryFragment : Fragment() {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        definitionMaxHeight = b.dpToPx(requireContext(), 140)
+        definitionMaxHeight = StringUtils.dpToPx(requireContext(), 140)
         toolbarTitle = activity?.findViewById<Toolbar>(R.id.toolbar)?.children?.firstOrNull { it is AppCompatTextView } as? AppCompatTextView
         val viewTreeObserver = view.viewTreeObserver
 
@@ -247,8 +247,8 @@ class PoetryFragment : Fragment() {
             override fun onGlobalLayout() {
                 // The definition panel takes 20% of the screen height, but at least 140 dp.
                 definitionMaxHeight = (resources.displayMetrics.heightPixels * 0.2).toInt()
-                definitionMaxHeight = max(definitionMaxHeight, b.dpToPx(requireContext(), 140))
-                b.getLogger().d("$definitionMaxHeight ${b.dpToPx(requireContext(), 140)}")
+                definitionMaxHeight = max(definitionMaxHeight, StringUtils.dpToPx(requireContext(), 140))
+                StringUtils.getLogger().d("$definitionMaxHeight ${StringUtils.dpToPx(requireContext(), 140)}")
                 (definitionView.layoutParams as FrameLayout.LayoutParams).apply {
                     height = definitionMaxHeight
                     definitionView.layoutParams = this
@@ -303,7 +303,7 @@ class PoetryFragment : Fragment() {
         toggleDefinitionButton.setOnClickListener(ToggleDefinitionListener(this))
 
         val fullscreenMode = Ref.LongRef()
-        scrollView.setOnTouchListener(GestureTouchListener(fullscreenMode, 200, this))
+        scrollView.setOnTouchListener(PoetryTapListener(fullscreenMode, 200, this))
 
         val navBar = activity?.findViewById<LinearLayout>(R.id.coverNavBar)
 
@@ -316,7 +316,7 @@ class PoetryFragment : Fragment() {
         // Only the first child of the host's first fragment owns the menu. Other instances leave
         // it alone.
         if (parentFragmentManager.fragments.first().childFragmentManager.fragments.first() != hostFragment) {
-            b.getLogger().d("return ${parentFragmentManager.fragments.first().childFragmentManager.fragments.first()}")
+            StringUtils.getLogger().d("return ${parentFragmentManager.fragments.first().childFragmentManager.fragments.first()}")
             return
         }
         menu.clear()
@@ -340,7 +340,7 @@ class PoetryFragment : Fragment() {
         SpannableString(this).apply {
             if (showDefinitions) {
                 setSpan(
-                    ForegroundColorSpan(b.resolveColor(requireContext(), R.color.redColor)),
+                    ForegroundColorSpan(StringUtils.resolveColor(requireContext(), R.color.redColor)),
                     0,
                     length,
                     0
@@ -360,18 +360,18 @@ class PoetryFragment : Fragment() {
         } else when (item.itemId) {
             R.id.action_bookmark -> {
                 val builder = AlertDialog.Builder(requireContext())
-                val title = b.getAppString(R.string.PoetryView_Alert_Add_Title)
+                val title = StringUtils.getAppString(R.string.PoetryView_Alert_Add_Title)
                 builder.setTitle(title)
                 val message =
-                    b.getAppString(R.string.PoetryView_Alert_Add_Text)
+                    StringUtils.getAppString(R.string.PoetryView_Alert_Add_Text)
                 builder.setMessage(message)
                 val input = EditText(requireContext())
                 input.inputType = InputType.TYPE_CLASS_TEXT
                 builder.setView(input)
-                val okText = b.getAppString(R.string.PoetryView_Alert_Add_OK)
+                val okText = StringUtils.getAppString(R.string.PoetryView_Alert_Add_OK)
                 builder.setPositiveButton(okText, BookmarkSaveListener(input, this))
                 val cancelText =
-                    b.getAppString(R.string.PoetryView_Alert_Add_Cancel)
+                    StringUtils.getAppString(R.string.PoetryView_Alert_Add_Cancel)
                 builder.setNegativeButton(cancelText, CancelDialogListener.instance)
                 builder.create().show()
                 true
@@ -400,7 +400,7 @@ class PoetryFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         // The activity must be a MainActivity, otherwise this cast throws. The menu stays when
-        // keepOptionsMenu is set.
+        // paused is set.
         if ((activity as MainActivity).paused) {
             return
         }
@@ -451,8 +451,8 @@ class PoetryFragment : Fragment() {
             scrollView.scrollY -= (topPadding)
         }
 
-        // ResetScrollTask runs on the next loop pass, after the padding change is applied.
-        Handler(Looper.getMainLooper()).postDelayed(ResetScrollTask(this), 1L)
+        // PoetryOverlayHider runs on the next loop pass, after the padding change is applied.
+        Handler(Looper.getMainLooper()).postDelayed(PoetryOverlayHider(this), 1L)
     }
 
     fun hideDefinition() {
@@ -510,7 +510,7 @@ class PoetryFragment : Fragment() {
         val colorId = if (selectedSpan == emptySpan) R.color.redColor else R.color.blueColor
         // LayerDrawable passes the colour filter on to its layers, so the tint reaches the
         // drawable that the span draws. Red marks the poem's own interpretation as selected.
-        layerDrawable.setColorFilter(b.resolveColor(requireContext(), colorId), PorterDuff.Mode.SRC_IN)
+        layerDrawable.setColorFilter(StringUtils.resolveColor(requireContext(), colorId), PorterDuff.Mode.SRC_IN)
 
         val imageSpan = CachedImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE)
         imageSpan.scale = 0.5
@@ -542,7 +542,7 @@ class PoetryFragment : Fragment() {
         var tempStyledText = SpannableString("")
         var tempStyledTextSearch = SpannableString("")
 
-        val redHighlightColor = b.resolveColor(requireContext(), R.color.redColorSearch)
+        val redHighlightColor = StringUtils.resolveColor(requireContext(), R.color.redColorSearch)
         val paint = Paint()
 
         val screenWidthDp =
@@ -553,7 +553,7 @@ class PoetryFragment : Fragment() {
             imageSpanStyle = dpToPx(18.5f)
         }
 
-        b.getLogger().d(
+        StringUtils.getLogger().d(
             "${screenWidthDp} ${resources.displayMetrics.widthPixels} ${resources.displayMetrics.density}"
         )
 
@@ -574,8 +574,8 @@ class PoetryFragment : Fragment() {
                     text = cursor.getString(5),
                     source = cursor.getStringOrNull(6)
                 )
-                interpretation.normalizedTitle = b.removeDiacritics(b.removePunctuation(interpretation.title))
-                interpretation.normalizedText = b.removeDiacritics(b.removePunctuation(interpretation.text))
+                interpretation.normalizedTitle = StringUtils.removeDiacritics(StringUtils.removePunctuation(interpretation.title))
+                interpretation.normalizedText = StringUtils.removeDiacritics(StringUtils.removePunctuation(interpretation.text))
                 definitions.add(interpretation)
             }
         }
@@ -600,8 +600,8 @@ class PoetryFragment : Fragment() {
             // Search matches are not highlighted when a definition is opened through
             // App.repository.
             if (searchQuery.isNotEmpty() && App.repository == null) {
-                b.highlightKeyword(styledVerseText, searchQuery, redHighlightColor)
-                b.highlightKeyword(styledVerseTextSearch, searchQuery, redHighlightColor)
+                StringUtils.highlightKeyword(styledVerseText, searchQuery, redHighlightColor)
+                StringUtils.highlightKeyword(styledVerseTextSearch, searchQuery, redHighlightColor)
             }
             val words = misra.text.split(" ")
             val versePositionInComparison = definitions.filter { it.misraId == misra.id }
@@ -641,7 +641,7 @@ class PoetryFragment : Fragment() {
                 layerDrawable.setBounds(0, 0, imageSpanStyle, imageSpanStyle)
 
                 if (!defiEnabled) {
-                    layerDrawable.setColorFilter(b.resolveColor(requireContext(), R.color.grayStarColor), PorterDuff.Mode.SRC_IN)
+                    layerDrawable.setColorFilter(StringUtils.resolveColor(requireContext(), R.color.grayStarColor), PorterDuff.Mode.SRC_IN)
                 }
 
                 val imageSpan = CachedImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE)
@@ -678,7 +678,7 @@ class PoetryFragment : Fragment() {
                         } else {
                             R.color.blueColor
                         }
-                        val color = b.resolveColor(requireContext(), colorId)
+                        val color = StringUtils.resolveColor(requireContext(), colorId)
                         layerDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
                         if (color != lastColor) {
                             textView.invalidate()
@@ -698,7 +698,7 @@ class PoetryFragment : Fragment() {
                         } else {
                             R.color.blueColor
                         }
-                        val color = b.resolveColor(requireContext(), colorId)
+                        val color = StringUtils.resolveColor(requireContext(), colorId)
                         layerDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
                         // updateDrawState runs while drawing. Invalidating only when the colour
                         // actually changed keeps it from setting off an endless chain of redraws.
@@ -736,9 +736,9 @@ class PoetryFragment : Fragment() {
 
             // Shrink the text until the verse fits on one line next to its stars
             paint.textSize = textView.textSize * defiTextSize
-            // With a 1080 px screen and 3 stars, the limit is 1080 minus b.i(46) minus 3 ×
-            // b.i(14).
-            val maxWidth = resources.displayMetrics.widthPixels - b.dpToPx(requireContext(), 46) - b.dpToPx(requireContext(), 14) * versePositionInComparison.size
+            // With a 1080 px screen and 3 stars, the limit is 1080 minus StringUtils.dpToPx(46) minus 3 ×
+            // StringUtils.dpToPx(14).
+            val maxWidth = resources.displayMetrics.widthPixels - StringUtils.dpToPx(requireContext(), 46) - StringUtils.dpToPx(requireContext(), 14) * versePositionInComparison.size
             // The width is measured on the star-free text, while maxWidth already reserves room
             // per star. Each step takes 0.05 off the scale, so three steps give 0.85.
             while (paint.measureText(styledVerseTextSearch, 0, styledVerseTextSearch.length) > maxWidth && defiTextSize > 0f) {
@@ -791,7 +791,7 @@ class PoetryFragment : Fragment() {
     fun showDefinition(definition: Interpretation) {
         definitionView.visibility = View.VISIBLE
         definitionTitleTextView.text = null
-        b.dpToPx(requireContext(), 140)
+        StringUtils.dpToPx(requireContext(), 140)
         definitionTitleTextView.text = definition.title.trim()
         definitionTextView.text = definition.text.trim()
         // This overwrites the base size set in renderPoetry with the panel's current text size.
@@ -803,10 +803,10 @@ class PoetryFragment : Fragment() {
         // with the parent's top padding included.
         val y = textView.layout.getLineTop(line) - scrollView.scrollY.toDouble() + (textView.parent as LinearLayout).paddingTop
 
-        b.getLogger().d("scrollY: ${scrollView.scrollY}")
+        StringUtils.getLogger().d("scrollY: ${scrollView.scrollY}")
         val positionParams = definitionView.layoutParams as FrameLayout.LayoutParams
         val definitionMaxSpace = definitionMaxHeight
-        val definitionMidSpace = b.dpToPx(requireContext(), 110) + definitionMaxHeight
+        val definitionMidSpace = StringUtils.dpToPx(requireContext(), 110) + definitionMaxHeight
         // Wide screens keep the smaller free space, others need more room below the verse
         val definitionMinimalSpace =
             if ((resources.displayMetrics.widthPixels.toFloat() / resources.displayMetrics.heightPixels) > 1.6) {
@@ -818,7 +818,7 @@ class PoetryFragment : Fragment() {
         // A verse too low on the screen gets the panel on top, otherwise at the bottom
         if (y > scrollView.height - definitionMinimalSpace) {
             positionParams.gravity = Gravity.TOP
-            definitionView.setPadding(definitionView.paddingLeft, b.dpToPx(requireContext(), 4), definitionView.paddingRight, 0)
+            definitionView.setPadding(definitionView.paddingLeft, StringUtils.dpToPx(requireContext(), 4), definitionView.paddingRight, 0)
             isDefinitionAbove = true
             (textView.parent as LinearLayout).setPadding(
                 (textView.parent as LinearLayout).paddingLeft,
@@ -831,7 +831,7 @@ class PoetryFragment : Fragment() {
         } else {
             positionParams.gravity = Gravity.BOTTOM
 
-            definitionView.setPadding(definitionView.paddingLeft, 0, definitionView.paddingRight, b.dpToPx(requireContext(), 4))
+            definitionView.setPadding(definitionView.paddingLeft, 0, definitionView.paddingRight, StringUtils.dpToPx(requireContext(), 4))
             isDefinitionAbove = false
 
             (textView.parent as LinearLayout).setPadding(
@@ -850,10 +850,10 @@ class PoetryFragment : Fragment() {
         // The panel gets the same search highlighting as the poem.
         if (searchQuery.isNotEmpty()) {
             val highlightedText = SpannableString(definitionTextView.text)
-            b.highlightKeyword(highlightedText, searchQuery, b.resolveColor(requireContext(), R.color.redColorSearch))
+            StringUtils.highlightKeyword(highlightedText, searchQuery, StringUtils.resolveColor(requireContext(), R.color.redColorSearch))
             definitionTextView.text = highlightedText
             val highlightedTitle = SpannableString(definitionTitleTextView.text)
-            b.highlightKeyword(highlightedTitle, searchQuery, b.resolveColor(requireContext(), R.color.redColorSearch))
+            StringUtils.highlightKeyword(highlightedTitle, searchQuery, StringUtils.resolveColor(requireContext(), R.color.redColorSearch))
             definitionTitleTextView.text = highlightedTitle
         }
 
@@ -870,7 +870,7 @@ class PoetryFragment : Fragment() {
         (definitionView.layoutParams as FrameLayout.LayoutParams).apply {
             // The padding stays on the edge the panel is docked to, the top or the bottom,
             // matching showDefinition.
-            val textPadding = b.dpToPx(requireContext(), 4)
+            val textPadding = StringUtils.dpToPx(requireContext(), 4)
             if (!isBig) {
                 height = FrameLayout.LayoutParams.MATCH_PARENT
                 definitionView.setPadding(definitionView.paddingLeft, textPadding, definitionView.paddingRight, textPadding)

@@ -39,7 +39,7 @@ import com.quarivo.hafez.R
 import com.quarivo.hafez.store.SettingsManager
 import com.google.android.material.tabs.TabLayout
 import app.adapter.DiffAdapter
-import app.adapter.HeaderProvider as HeaderSupport
+import app.adapter.HeaderProvider
 import app.config.PurchaseBroadcasts
 import app.config.FontSpans
 import app.ui.click.OnItemClickCallback
@@ -292,7 +292,7 @@ class SearchFragment : Fragment() {
         }
     }
 
-    inner class SearchAdapter(context: Context?) : DiffAdapter<Any>(), HeaderSupport {
+    inner class SearchAdapter(context: Context?) : DiffAdapter<Any>(), HeaderProvider {
         var keyword: String = ""
         var selectedPosition: Int? = null
 
@@ -373,8 +373,8 @@ class SearchFragment : Fragment() {
         }
 
         override val headerViewType: Int get() {
-            // This view type must equal the one tested in onCreateHeaderViewHolder. Other types go
-            // to the HeaderSupport default.
+            // This view type must equal the one tested in createTypedHolder. Other types go
+            // to the HeaderProvider default.
             return 1110
         }
 
@@ -387,7 +387,7 @@ class SearchFragment : Fragment() {
                 val view = inflater.inflate(R.layout.header_search_item, parent, false)
                 return HeaderViewHolder(view)
             }
-            return super<HeaderSupport>.createTypedHolder(inflater, viewType, parent)
+            return super<HeaderProvider>.createTypedHolder(inflater, viewType, parent)
         }
 
         override fun isFooter(position: Int): Boolean {
