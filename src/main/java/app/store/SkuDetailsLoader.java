@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref;
  * Billing event listener that loads the details of a product
  */
 public final class SkuDetailsLoader implements BillingProcessor.IBillingHandler {
-    public final Ref.BooleanRef restoredFlag;
+    public final Ref.BooleanRef errorFlag;
     public final Function2<Set<Product>, Error, Unit> callback;
     public final List<String> productIds;
 
@@ -50,20 +50,20 @@ public final class SkuDetailsLoader implements BillingProcessor.IBillingHandler 
     @Override
     public void onBillingError(int errorCode, Throwable error) {
         // Only the first error reports to callback and calls bp.release(). Later errors return at once.
-        if (restoredFlag.element)
+        if (errorFlag.element)
             return;
 
-        restoredFlag.element = true;
+        errorFlag.element = true;
 
         callback.invoke(SetsKt.emptySet(), new Error(error));
 
         ProManager.bp.release();
     }
 
-    public SkuDetailsLoader(Ref.BooleanRef restoredFlag,
+    public SkuDetailsLoader(Ref.BooleanRef errorFlag,
                             Function2<? super Set<Product>, ? super Error, Unit> callback,
                             List<String> productIds) {
-        this.restoredFlag = restoredFlag;
+        this.errorFlag = errorFlag;
         this.callback = (Function2<Set<Product>, Error, Unit>) (Function2) callback;
         this.productIds = productIds;
     }

@@ -213,8 +213,8 @@ public final class StringUtils {
                 signatureAlgorithm.update(signedData.getBytes());
                 // An invalid signature encoding is caught by the inner handler, so it returns
                 // false instead of throwing like an invalid key does.
-                byte[] signatureBytes = Base64.decode(signature, 0);
-                if (!signatureAlgorithm.verify(signatureBytes)) {
+                byte[] bytes2 = Base64.decode(signature, 0);
+                if (!signatureAlgorithm.verify(bytes2)) {
                     Log.e("IABUtil/Security", "Signature verification failed.");
                     return false;
                 }
@@ -504,8 +504,8 @@ public final class StringUtils {
         return ((double) date.getTime() / ((double) 1000)) - ((double) 978307200L);
     }
 
-    public static final String encodeBase64(String text) {
-        byte[] bytes = (text).getBytes(kotlin.text.Charsets.UTF_8);
+    public static final String encodeBase64(String $this$encodeBase64) {
+        byte[] bytes = ($this$encodeBase64).getBytes(kotlin.text.Charsets.UTF_8);
         // Flag 0 is Base64.DEFAULT, which inserts line breaks in long output.
         String encodeToString = Base64.encodeToString(bytes, 0);
         return encodeToString;

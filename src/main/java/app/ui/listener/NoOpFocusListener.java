@@ -9,6 +9,6 @@ public final class NoOpFocusListener implements View.OnFocusChangeListener {
     public static final NoOpFocusListener INSTANCE = new NoOpFocusListener();
 
     @Override
-    public final void onFocusChange(View v, boolean z) {
+    public final void onFocusChange(View v, boolean hasFocus) {
     }
 }

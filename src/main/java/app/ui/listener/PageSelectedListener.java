@@ -15,7 +15,7 @@ public final class PageSelectedListener extends ViewPager2.OnPageChangeCallback 
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -37,7 +37,7 @@ import java.util.List;
  */
 public final class PurchaseDialogFragment extends DialogFragment {
 
-    public static final int defaultFlags = 0;
+    public static final int transparentColor = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public final class PurchaseDialogFragment extends DialogFragment {
 
         if (window != null) {
             // Colour 0 is fully transparent, so only the layout's own background shows.
-            window.setBackgroundDrawable(new ColorDrawable(defaultFlags));
+            window.setBackgroundDrawable(new ColorDrawable(transparentColor));
         }
         if (animationWindow != null) {
             animationWindow.setWindowAnimations(R.style.dialog_animation);

@@ -23,8 +23,8 @@ public final class ResultObserver extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object product, Object error) {
-        Product foo = (Product) product;
-        Error bar = (Error) error;
+        Product purchasedProduct = (Product) product;
+        Error purchaseError = (Error) error;
         // Nothing is updated when getContext() returns null.
         if (!(this.owner.getContext() == null)) {
             // The indicator is hidden and the button text set back to white before either outcome
@@ -35,11 +35,11 @@ public final class ResultObserver extends Lambda implements Function2 {
             purchaseButton.setTextColor(StringUtils.resolveColor(requireContext, R.color.white));
             // A product takes precedence over an error. When both are null, only the indicator and
             // button change.
-            if (foo != null) {
+            if (purchasedProduct != null) {
                 PurchaseDialogFragment.showRestored(this.owner);
-            } else if (bar != null) {
+            } else if (purchaseError != null) {
                 PurchaseDialogFragment purchaseDialogFragment = this.owner;
-                String localizedMessage = bar.getLocalizedMessage();
+                String localizedMessage = purchaseError.getLocalizedMessage();
                 PurchaseDialogFragment.showError(purchaseDialogFragment, localizedMessage);
             }
         }

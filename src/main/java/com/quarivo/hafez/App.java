@@ -121,8 +121,8 @@ public final class App extends Application {
                 // The view spans [lastIndex, lastIndex + misraCount). With counts 14 and 12 the
                 // first poem gets misras 0..13 and the second 14..25. If the counts add up to more
                 // than the loaded misras, this throws IndexOutOfBoundsException.
-                List<Misra> couplets = allMisras.subList(lastIndex, lastIndex + misraCount);
-                poetries.add(new Ghazal(id, index, title, normalizedFirstWord, misraCount, definition, definitionReference, interpretation, couplets));
+                List<Misra> poemMisras = allMisras.subList(lastIndex, lastIndex + misraCount);
+                poetries.add(new Ghazal(id, index, title, normalizedFirstWord, misraCount, definition, definitionReference, interpretation, poemMisras));
                 lastIndex += misraCount;
             }
         } catch (Throwable e) {

@@ -30,7 +30,7 @@ public final class SettingsManager {
         public static final General INSTANCE;
 
         public static final ReadWriteProperty installationDateData;
-        public static final ReadWriteProperty lastReviewRequestDataData;
+        public static final ReadWriteProperty lastReviewRequestDateData;
         public static final ReadWriteProperty definitionUsedInFalCountData;
         public static final ReadWriteProperty definitionUsedInPoetryCountData;
         public static final ReadWriteProperty searchCountData;
@@ -67,7 +67,7 @@ public final class SettingsManager {
             installationDateData = installationDatePref;
             AbstractPref lastReviewRequestPref = general.nullableStringPref(null, ".LastReviewRequestDate", false);
             lastReviewRequestPref.provideDelegate(general, propertyArray[1]);
-            lastReviewRequestDataData = lastReviewRequestPref;
+            lastReviewRequestDateData = lastReviewRequestPref;
             AbstractPref definitionUsedInFalCountPref = general.intPref(0, ".DefinitionUsedInFalCount", false);
             definitionUsedInFalCountPref.provideDelegate(general, propertyArray[2]);
             definitionUsedInFalCountData = definitionUsedInFalCountPref;
@@ -137,7 +137,7 @@ public final class SettingsManager {
             if (lastReviewRequestDate != null) return lastReviewRequestDate;
 
             try {
-                lastReviewRequestDate = dateFormat.parse((String) lastReviewRequestDataData.getValue(this, properties[1]));
+                lastReviewRequestDate = dateFormat.parse((String) lastReviewRequestDateData.getValue(this, properties[1]));
             } catch (Exception ignored) {
             }
             return lastReviewRequestDate;
@@ -146,7 +146,7 @@ public final class SettingsManager {
         public final void setLastReviewRequestDate(Date date) {
             if (lastReviewRequestDate == null || !lastReviewRequestDate.equals(date)) {
                 lastReviewRequestDate = date;
-                lastReviewRequestDataData.setValue(this, properties[1], dateFormat.format(date));
+                lastReviewRequestDateData.setValue(this, properties[1], dateFormat.format(date));
             }
         }
 

@@ -77,9 +77,9 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 
         val creditsActivity = CreditsActivity()
 
-        val mWebView = WebView(this)
+        val creditsWebView = WebView(this)
 
-        creditsActivity.loadCredits(mWebView)
+        creditsActivity.loadCredits(creditsWebView)
 
         val actionBar = supportActionBar
 

@@ -44,11 +44,11 @@ class IndexFragment : Fragment() {
     PoetryHolder.poetries.forEach {
       if(item.isNotEmpty()) {
         // item is non-empty here, so the last element exists.
-        val lastGhazalLastWord = StringUtils.normalizePersian(item.lastOrNull()!!.misras[1].text).lastOrNull()
+        val previousRhymeLetter = StringUtils.normalizePersian(item.lastOrNull()!!.misras[1].text).lastOrNull()
 
-        val currentGhazalFirstWord = StringUtils.normalizePersian(it.misras[1].text).lastOrNull()
+        val rhymeLetter = StringUtils.normalizePersian(it.misras[1].text).lastOrNull()
 
-        if (lastGhazalLastWord != currentGhazalFirstWord && !listOf(424, 426).contains(it.ghazalId)) {
+        if (previousRhymeLetter != rhymeLetter && !listOf(424, 426).contains(it.ghazalId)) {
           list.add(item)
           item = mutableListOf()
         }
@@ -97,7 +97,7 @@ class IndexFragment : Fragment() {
 
     viewAdapter.selectedPosition = ScrollState.savedState.getInt("lastSelectedPosition", -1)
 
-    val _items = mutableListOf<Any>()
+    val rows = mutableListOf<Any>()
     val positions = mutableListOf<Int>()
     var accumulatedSize = 0
 
@@ -105,12 +105,12 @@ class IndexFragment : Fragment() {
     // Group sizes 3 and 2 put headers at 0 and 4, with 7 entries in all.
     items.forEachIndexed { index, group ->
       positions.add(accumulatedSize)
-      _items.add(SectionHeader(index, groups[index]))
-      _items.addAll(group)
+      rows.add(SectionHeader(index, groups[index]))
+      rows.addAll(group)
       accumulatedSize += group.size + 1 // Include header
     }
     sectionPositions = positions
-    viewAdapter.submitList(_items)
+    viewAdapter.submitList(rows)
 
 
     val fastScrollRecyclerView = view.findViewById<IndexFastScrollRecyclerView>(R.id.recyclerView)

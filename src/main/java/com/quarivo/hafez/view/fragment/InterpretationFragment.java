@@ -93,10 +93,10 @@ public final class InterpretationFragment extends Fragment {
             }
         };
 
-        String allIsSpan = StringUtils.getAppString(R.string.InterpretationView_Label_NoteButton);
+        String noteButtonText = StringUtils.getAppString(R.string.InterpretationView_Label_NoteButton);
         // The span covers only the first occurrence of the button text inside the note.
-        int allRestIndex = bottomText.toString().indexOf(allIsSpan);
-        bottomText.setSpan(clickableSpan, allRestIndex, allRestIndex + allIsSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int noteButtonStart = bottomText.toString().indexOf(noteButtonText);
+        bottomText.setSpan(clickableSpan, noteButtonStart, noteButtonStart + noteButtonText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         bottomTextView.setText(bottomText);
         bottomTextView.setMovementMethod(LinkMovementMethod.getInstance());
