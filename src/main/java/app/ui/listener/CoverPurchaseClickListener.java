@@ -22,7 +22,7 @@ public final class CoverPurchaseClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         // The label is hidden while the activity indicator is visible.
         button.setTextColor(StringUtils.resolveColor(context, android.R.color.transparent));
-        dialogFragment.getActivityIndicatorView().setVisibility(0);
+        dialogFragment.getActivityIndicatorView().setVisibility(View.VISIBLE);
         ProManager.instance.restorePurchases(new RestoreResultHandler(dialogFragment));
     }
 

@@ -21,8 +21,8 @@ public final class CreditsClickListener implements View.OnClickListener {
             Intent intent = new Intent(coverFragment.requireActivity(), CreditsActivity.class);
             // FLAG_ACTIVITY_CLEAR_TOP together with SINGLE_TOP reuses an existing CreditsActivity
             // in the task instead of stacking another.
-            intent.addFlags(67108864);
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             coverFragment.startActivity(intent);
         }
     }

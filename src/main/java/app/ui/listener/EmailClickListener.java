@@ -12,11 +12,11 @@ public final class EmailClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         // The SENDTO mailto selector limits the chooser to email apps, while the SEND intent
         // carries the recipient and subject extras.
-        Intent emailSelectorIntent = new Intent("android.intent.action.SENDTO");
+        Intent emailSelectorIntent = new Intent(Intent.ACTION_SENDTO);
         emailSelectorIntent.setData(Uri.parse("mailto:feedback@mail.example"));
-        Intent emailIntent = new Intent("android.intent.action.SEND");
-        emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
-        emailIntent.putExtra("android.intent.extra.SUBJECT", "\u062a\u0645\u0627\u0633 | \u0646\u0638\u0631 | \u067e\u06cc\u0634\u0646\u0647\u0627\u062f");
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "\u062a\u0645\u0627\u0633 | \u0646\u0638\u0631 | \u067e\u06cc\u0634\u0646\u0647\u0627\u062f");
         emailIntent.setSelector(emailSelectorIntent);
         // If starting the chooser throws, the click has no effect.
         try {

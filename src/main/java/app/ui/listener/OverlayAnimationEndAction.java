@@ -30,7 +30,7 @@ public final class OverlayAnimationEndAction implements Runnable {
                 throw null;
             }
         }
-        view.setVisibility(this.overlayVisible ? 0 : 8);
+        view.setVisibility(this.overlayVisible ? View.VISIBLE : View.GONE);
     }
 
     public OverlayAnimationEndAction(boolean overlayVisible, BookFragment fragment) {

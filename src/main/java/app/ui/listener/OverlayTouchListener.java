@@ -10,7 +10,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         // Action 1 is ACTION_UP. Returning false leaves the touch unconsumed for other handlers.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             this.fragment.hideOverlay();
         }
         return false;

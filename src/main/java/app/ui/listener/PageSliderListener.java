@@ -13,12 +13,12 @@ public final class PageSliderListener implements Slider.OnSliderTouchListener {
     }
 
     @Override
-    public void onStartTrackingTouch(Slider o) {
+    public void onStartTrackingTouch(Slider touchedSlider) {
         this.fragment.updatePageLabel();
     }
 
     @Override
-    public void onStopTrackingTouch(Slider o) {
+    public void onStopTrackingTouch(Slider touchedSlider) {
         Slider slider = this.fragment.slider;
         // The page changes only when the drag ends, using the slider value cut to an int.
         this.fragment.goToPage((int) slider.getValue(), true, null);
@@ -26,6 +26,6 @@ public final class PageSliderListener implements Slider.OnSliderTouchListener {
         // Page info is hidden both by zero alpha and by visibility 8 (GONE).
         view.setAlpha(0.0f);
         View view2 = this.fragment.pageInfoViewContainer;
-        view2.setVisibility(8);
+        view2.setVisibility(View.GONE);
     }
 }

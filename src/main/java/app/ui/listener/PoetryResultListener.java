@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -14,10 +15,10 @@ public final class PoetryResultListener implements ActivityResultCallback<Activi
     @Override
     public final void onActivityResult(ActivityResult it) {
         Intent intent;
-        ActivityResult activityResult = (ActivityResult) it;
+        ActivityResult activityResult = it;
         // Acts only on RESULT_OK (-1) with ShowDef true. A null data intent counts as false, and
         // nothing happens if definitions are already shown.
-        if (activityResult.getResultCode() == -1 && Intrinsics.areEqual((intent = activityResult.getData()) == null ? null : Boolean.valueOf(intent.getBooleanExtra("ShowDef", false)), Boolean.TRUE) && !this.fragment.showDefinitions) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK && Intrinsics.areEqual((intent = activityResult.getData()) == null ? null : Boolean.valueOf(intent.getBooleanExtra("ShowDef", false)), Boolean.TRUE) && !this.fragment.showDefinitions) {
             this.fragment.toggleDefinition(true);
         }
     }

@@ -25,9 +25,9 @@ public final class PoetryTapListener implements View.OnTouchListener {
         Intrinsics.checkNotNullParameter(longRef, "$startClickTime");
         Intrinsics.checkNotNullParameter(poetryFragment, "this$0");
         int action = event.getAction();
-        if (action != 0) {
+        if (action != MotionEvent.ACTION_DOWN) {
             // A short press counts as a tap
-            if (action == 1 && Calendar.getInstance().getTimeInMillis() - longRef.element < (long) maxDuration) {
+            if (action == MotionEvent.ACTION_UP && Calendar.getInstance().getTimeInMillis() - longRef.element < (long) maxDuration) {
                 poetryFragment.hideDefinition();
             }
         } else {

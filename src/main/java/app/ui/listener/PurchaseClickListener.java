@@ -31,7 +31,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         // Transparent text hides the button label while the activity indicator takes its place.
         button.setTextColor(StringUtils.resolveColor(context, android.R.color.transparent));
-        dialogFragment.getActivityIndicatorView().setVisibility(0);
+        dialogFragment.getActivityIndicatorView().setVisibility(View.VISIBLE);
         ProManager proManager = ProManager.instance;
         FragmentActivity fragmentActivity = dialogFragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(fragmentActivity, "requireActivity()");

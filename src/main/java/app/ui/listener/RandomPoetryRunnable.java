@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.view.View;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,7 +50,7 @@ public final class RandomPoetryRunnable implements Runnable {
         if (list2 != null) {
             Ghazal ghazal = list2.get(random);
             // The progress bar is hidden whether or not navigation succeeds.
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             Bundle args = new Bundle();
             args.putInt("param1", ghazal.ghazalId);
             args.putBoolean("param3", true);

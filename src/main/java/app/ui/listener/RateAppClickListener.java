@@ -19,16 +19,16 @@ public final class RateAppClickListener implements View.OnClickListener {
         FragmentActivity activity = this.fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         Uri uri = Uri.parse("market://details?id=com.quarivo.hafez");
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NO_HISTORY, NEW_DOCUMENT and MULTIPLE_TASK flags open the store in its own task, kept
         // out of this app's back stack.
-        intent.addFlags(1208483840);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             activity.startActivity(intent);
         }
         catch (ActivityNotFoundException re) {
             // No store app installed, open the store page in a browser
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("http://play.google.com/store/apps/details?id=", App.getAppContext().getPackageName()))));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Intrinsics.stringPlus("http://play.google.com/store/apps/details?id=", App.getAppContext().getPackageName()))));
         }
     }
 

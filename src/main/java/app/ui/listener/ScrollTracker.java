@@ -22,8 +22,8 @@ public final class ScrollTracker implements RecyclerView.OnItemTouchListener {
         Intrinsics.checkNotNullParameter(rv, "rv");
         Intrinsics.checkNotNullParameter(e, "e");
         int action = e.getAction();
-        if (action != 0) {
-            if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 SearchView searchView = fragment.searchView;
                 if (searchView != null) {
                     searchView.clearFocus();

@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.content.Context;
 import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -27,7 +28,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
             if (activity == null) {
                 systemService = null;
             } else {
-                systemService = activity.getSystemService("input_method");
+                systemService = activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             }
             if (systemService instanceof InputMethodManager) {
                 manager = (InputMethodManager) systemService;

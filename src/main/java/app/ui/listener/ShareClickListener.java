@@ -14,9 +14,9 @@ public final class ShareClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         // The empty string adds no separator, so the link directly follows the shared text.
         String textToShare = StringUtils.getAppString(R.string.CoverView_ShareText) + "" + "http://poetry-app.example";
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", textToShare);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
         // The chooser is created with an empty title.
         Intent intent = Intent.createChooser(shareIntent, "");
         this.fragment.startActivity(intent);

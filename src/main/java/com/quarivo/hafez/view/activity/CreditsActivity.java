@@ -1,5 +1,7 @@
 package com.quarivo.hafez.view.activity;
 
+import android.graphics.Color;
+import android.webkit.WebSettings;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
@@ -80,10 +82,10 @@ public final class CreditsActivity extends AppCompatActivity {
         current = this.webView;
         current = this.webView;
         // 2 is WebSettings.LOAD_NO_CACHE, so the page is never served from cache.
-        current.getSettings().setCacheMode(2);
+        current.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         current = this.webView;
         // A transparent background lets the activity's own background show through.
-        current.setBackgroundColor(0);
+        current.setBackgroundColor(Color.TRANSPARENT);
         current = this.webView;
         current.setOnTouchListener(new CreditsTouchListener(this));
         // Null means load into this activity's own WebView.

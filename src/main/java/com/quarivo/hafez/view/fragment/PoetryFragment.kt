@@ -302,8 +302,8 @@ class PoetryFragment : Fragment() {
         toggleDefinitionButton = view.findViewById(R.id.toggleDefinitionButton)
         toggleDefinitionButton.setOnClickListener(ToggleDefinitionListener(this))
 
-        val fullscreenMode = Ref.LongRef()
-        scrollView.setOnTouchListener(PoetryTapListener(fullscreenMode, 200, this))
+        val startClickTime = Ref.LongRef()
+        scrollView.setOnTouchListener(PoetryTapListener(startClickTime, 200, this))
 
         val navBar = activity?.findViewById<LinearLayout>(R.id.coverNavBar)
 
@@ -548,9 +548,9 @@ class PoetryFragment : Fragment() {
         val screenWidthDp =
             resources.displayMetrics.widthPixels / resources.displayMetrics.density
 
-        var imageSpanStyle = dpToPx(14.5f)
+        var starSize = dpToPx(14.5f)
         if (screenWidthDp > 600) { // for tablets
-            imageSpanStyle = dpToPx(18.5f)
+            starSize = dpToPx(18.5f)
         }
 
         StringUtils.getLogger().d(
@@ -604,10 +604,10 @@ class PoetryFragment : Fragment() {
                 StringUtils.highlightKeyword(styledVerseTextSearch, searchQuery, redHighlightColor)
             }
             val words = misra.text.split(" ")
-            val versePositionInComparison = definitions.filter { it.misraId == misra.id }
+            val misraDefinitions = definitions.filter { it.misraId == misra.id }
 
             var verseXOffset = 0
-            for ((defiIndex, defi) in versePositionInComparison.withIndex()) {
+            for ((defiIndex, defi) in misraDefinitions.withIndex()) {
                 val defiHighLevelEnabled = misra.misraOrder <= 6 || defiPremiumEnabled
                 // && binds tighter than ||. Without premium, a star is enabled only when the verse
                 // order is at most 6 and the definition is among the first five of the whole poem.
@@ -624,7 +624,7 @@ class PoetryFragment : Fragment() {
                 var starStyledText = embeddedSpaceWidth
                 val insertedLength: Int
                 // Stars that share a word get wider spacing
-                if (versePositionInComparison.getOrNull(defiIndex + 1)?.wordIndex != defi.wordIndex) {
+                if (misraDefinitions.getOrNull(defiIndex + 1)?.wordIndex != defi.wordIndex) {
                     insertedLength = 1
                 } else {
                     starStyledText = SpannableString("   ")
@@ -638,7 +638,7 @@ class PoetryFragment : Fragment() {
 
                 val layerDrawable = LayerDrawable(layers)
 
-                layerDrawable.setBounds(0, 0, imageSpanStyle, imageSpanStyle)
+                layerDrawable.setBounds(0, 0, starSize, starSize)
 
                 if (!defiEnabled) {
                     layerDrawable.setColorFilter(StringUtils.resolveColor(requireContext(), R.color.grayStarColor), PorterDuff.Mode.SRC_IN)
@@ -738,7 +738,7 @@ class PoetryFragment : Fragment() {
             paint.textSize = textView.textSize * defiTextSize
             // With a 1080 px screen and 3 stars, the limit is 1080 minus StringUtils.dpToPx(46) minus 3 ×
             // StringUtils.dpToPx(14).
-            val maxWidth = resources.displayMetrics.widthPixels - StringUtils.dpToPx(requireContext(), 46) - StringUtils.dpToPx(requireContext(), 14) * versePositionInComparison.size
+            val maxWidth = resources.displayMetrics.widthPixels - StringUtils.dpToPx(requireContext(), 46) - StringUtils.dpToPx(requireContext(), 14) * misraDefinitions.size
             // The width is measured on the star-free text, while maxWidth already reserves room
             // per star. Each step takes 0.05 off the scale, so three steps give 0.85.
             while (paint.measureText(styledVerseTextSearch, 0, styledVerseTextSearch.length) > maxWidth && defiTextSize > 0f) {

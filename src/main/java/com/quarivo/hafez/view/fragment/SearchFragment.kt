@@ -383,7 +383,7 @@ class SearchFragment : Fragment() {
         }
 
         override fun createTypedHolder(inflater: LayoutInflater, viewType: Int, parent: ViewGroup): ViewHolder {
-            if (viewType == 1110) {
+            if (viewType == headerViewType) {
                 val view = inflater.inflate(R.layout.header_search_item, parent, false)
                 return HeaderViewHolder(view)
             }
