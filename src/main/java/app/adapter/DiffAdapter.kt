@@ -5,18 +5,10 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DiffUtil
-import java.util.ArrayDeque
-import java.util.HashMap
 
 abstract class DiffAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val selection = SparseBooleanArray()
     val items: MutableList<T?> = mutableListOf()
-
-    init {
-        ArrayList<Any?>()
-        HashMap<Any?, Any?>()
-        ArrayDeque<Any?>()
-    }
 
     var useDiffUtil: Boolean = true
 
@@ -42,8 +34,8 @@ abstract class DiffAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
         if (useDiffUtil) {
             // Diff against the current list and dispatch granular change events
             val oldList = ArrayList(list ?: arrayListOf())
-            val diffUtilCalback = DiffCallback(oldList, tempList)
-            val diffResult = DiffUtil.calculateDiff(diffUtilCalback)
+            val diffUtilCallback = DiffCallback(oldList, tempList)
+            val diffResult = DiffUtil.calculateDiff(diffUtilCallback)
             // Items are replaced after the diff is computed but before dispatch, so RecyclerView
             // sees the new data when it applies the change events.
             items.clear()

@@ -23,7 +23,7 @@ public final class ReviewRequestListener implements OnCompleteListener<ReviewInf
     public final void onComplete(Task<ReviewInfo> request) {
         // A failed request is only logged and nothing is shown to the user.
         if (request.isSuccessful()) {
-            ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
+            ReviewInfo reviewInfo = request.getResult();
 
             // The listeners are attached after launchReviewFlow. Both listeners only log, so the
             // review outcome never changes app state.

@@ -51,7 +51,6 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.NumberFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -93,9 +92,7 @@ public final class StringUtils {
         // the copy read above would not change what resources resolve.
         resources.updateConfiguration(config, resources.getDisplayMetrics());
         // Builds the inflation pipeline with the Calligraphy font interceptor
-        ArrayList interceptors = new ArrayList<>();
         CalligraphyInterceptor interceptor = new CalligraphyInterceptor(new CalligraphyConfig.Builder().build());
-        interceptors.add(interceptor);
         io.github.inflationx.viewpump.ViewPump.init(io.github.inflationx.viewpump.ViewPump.builder().addInterceptor(interceptor).build());
     }
 
@@ -141,13 +138,11 @@ public final class StringUtils {
     public static final Printer getLogger() {
         // Both logger getters return the same shared instance and differ only in the string set
         // here before returning.
-        Printer taggedLogger = com.orhanobut.logger.Logger.t("");
-        return taggedLogger;
+        return com.orhanobut.logger.Logger.t("");
     }
 
     public static final Printer getDataLogger() {
-        Printer taggedLogger = com.orhanobut.logger.Logger.t("Data");
-        return taggedLogger;
+        return com.orhanobut.logger.Logger.t("Data");
     }
 
     @SuppressLint("NewApi")
@@ -346,8 +341,7 @@ public final class StringUtils {
     public static final String escapeRegex(String text) {
         // Each regex metacharacter gets a backslash prefix, so "a.b" becomes "a\.b"; the doubled
         // backslashes in the replacement emit one literal backslash.
-        String result = Pattern.compile("([.^$*+?()\\]\\[{}\\\\|-])").matcher(text).replaceAll("\\\\$1");
-        return result;
+        return Pattern.compile("([.^$*+?()\\]\\[{}\\\\|-])").matcher(text).replaceAll("\\\\$1");
     }
 
     public static final void commitOrApply(SharedPreferences.Editor editor, boolean needsResult) {
@@ -484,8 +478,7 @@ public final class StringUtils {
 
     public static final String getAppString(int id, Object... args) {
         // The arguments are handed over as a copy of the array.
-        String string = App.getAppContext().getResources().getString(id, Arrays.copyOf(args, args.length));
-        return string;
+        return App.getAppContext().getResources().getString(id, Arrays.copyOf(args, args.length));
     }
 
     public static <T> ObjectAnimator createPathAnimator(T target, Property<T, PointF> property,

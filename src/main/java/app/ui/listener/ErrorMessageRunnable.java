@@ -5,7 +5,6 @@ public final class ErrorMessageRunnable implements Runnable {
     public final Error error;
     @Override
     public final void run() {
-        Error error = this.error;
         Throwable throwable = error.getCause();
         // Prefers the cause's localized message, then the error's own, then "", so showError never
         // receives null.

@@ -22,10 +22,8 @@ public final class PageSliderListener implements Slider.OnSliderTouchListener {
         Slider slider = this.fragment.slider;
         // The page changes only when the drag ends, using the slider value cut to an int.
         this.fragment.goToPage((int) slider.getValue(), true, null);
-        View view = this.fragment.pageInfoViewContainer;
         // Page info is hidden both by zero alpha and by visibility 8 (GONE).
-        view.setAlpha(0.0f);
-        View view2 = this.fragment.pageInfoViewContainer;
-        view2.setVisibility(View.GONE);
+        this.fragment.pageInfoViewContainer.setAlpha(0.0f);
+        this.fragment.pageInfoViewContainer.setVisibility(View.GONE);
     }
 }

@@ -7,7 +7,6 @@ import com.quarivo.hafez.view.fragment.PoetryFragment;
 
 import java.util.Calendar;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -19,20 +18,15 @@ public final class PoetryTapListener implements View.OnTouchListener {
     public final PoetryFragment fragment;
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        Ref.LongRef longRef = startTimeRef;
-        int maxDuration = maxClickDuration;
-        PoetryFragment poetryFragment = fragment;
-        Intrinsics.checkNotNullParameter(longRef, "$startClickTime");
-        Intrinsics.checkNotNullParameter(poetryFragment, "this$0");
         int action = event.getAction();
         if (action != MotionEvent.ACTION_DOWN) {
             // A short press counts as a tap
-            if (action == MotionEvent.ACTION_UP && Calendar.getInstance().getTimeInMillis() - longRef.element < (long) maxDuration) {
-                poetryFragment.hideDefinition();
+            if (action == MotionEvent.ACTION_UP && Calendar.getInstance().getTimeInMillis() - startTimeRef.element < (long) maxClickDuration) {
+                fragment.hideDefinition();
             }
         } else {
             // Wall-clock time of the down event, shared through startTimeRef.
-            longRef.element = Calendar.getInstance().getTimeInMillis();
+            startTimeRef.element = Calendar.getInstance().getTimeInMillis();
         }
         // Returns false so the view's own touch handling still runs.
         return false;

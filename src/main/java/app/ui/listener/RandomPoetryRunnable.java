@@ -31,10 +31,6 @@ public final class RandomPoetryRunnable implements Runnable {
     public final SlideToActView slideView;
     @Override
     public final void run() {
-        ProgressBar progressBar = this.progressBar;
-        FalFragment falFragment = fragment;
-        SlideToActView slideToActView = slideView;
-        Intrinsics.checkNotNullParameter(falFragment, "this$0");
         // PoetryHolder.poetries must be set before this runs; otherwise
         // UninitializedPropertyAccessException is thrown.
         List<Ghazal> list = PoetryHolder.poetries;
@@ -42,7 +38,6 @@ public final class RandomPoetryRunnable implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("poetries");
             throw null;
         }
-        Intrinsics.checkNotNullParameter(list, "$this$indices");
         // The index comes from 0..size-1, so 50 poems give 0 to 49. An empty list gives the empty
         // range 0..-1.
         int random = RangesKt.random(new IntRange(0, list.size() - 1), Random.Default);
@@ -57,10 +52,10 @@ public final class RandomPoetryRunnable implements Runnable {
             args.putBoolean("param4", false);
             args.putInt("param5", 5000);
             try {
-                NavHostFragment.findNavController(falFragment).navigate(R.id.action_falFragment_to_bookFragment, args, null);
+                NavHostFragment.findNavController(fragment).navigate(R.id.action_falFragment_to_bookFragment, args, null);
                 // The reset is posted 1000 ms later only when navigate returns normally. If
                 // navigate throws, this runnable does not reset the slider.
-                new Handler(Looper.getMainLooper()).postDelayed(new SlideToActResetRunnable(slideToActView), 1000L);
+                new Handler(Looper.getMainLooper()).postDelayed(new SlideToActResetRunnable(slideView), 1000L);
             } catch (Exception navigationError) {}
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("poetries");

@@ -29,10 +29,10 @@ public final class SearchCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BottomNavigationView bottomNavigationView =
-                (BottomNavigationView) this.fragment.requireActivity().findViewById(R.id.bottomNavigation);
+                this.fragment.requireActivity().findViewById(R.id.bottomNavigation);
         List<Integer> navigationHistory = MainActivity.topLevelDestinationIds;
         // Go back to the tab that was selected before the current one
-        Integer previousItemId = (Integer) CollectionsKt.getOrNull(navigationHistory, navigationHistory.size() - 2);
+        Integer previousItemId = CollectionsKt.getOrNull(navigationHistory, navigationHistory.size() - 2);
         // size() - 2 is the entry before the last one. The tab changes only for a non-null result;
         // otherwise the selection stays.
         if (previousItemId != null) {

@@ -19,7 +19,6 @@ import app.store.HafezDatabase;
 import app.evroro.core.store.MisraHolder;
 import app.store.PoetryHolder;
 import app.store.ProManager;
-import app.store.ReviewPrompt;
 import com.orhanobut.logger.Logger;
 import io.github.inflationx.viewpump.ViewPump;
 
@@ -49,17 +48,15 @@ public final class App extends Application {
         Context context = this.getApplicationContext();
         appContext = context;
 
-        Context holderContext = this.getApplicationContext().getApplicationContext();
-        Kotpref.INSTANCE.init(holderContext.getApplicationContext());
+        Kotpref.INSTANCE.init(this.getApplicationContext());
 
-        AlwaysFalseHandler alwaysFalseHandler = new AlwaysFalseHandler();
-        Logger.addLogAdapter(alwaysFalseHandler);
+        Logger.addLogAdapter(new AlwaysFalseHandler());
 
         HafezDatabase hafezDatabase = HafezDatabase.instance;
         SQLiteDatabase db = hafezDatabase.getReadableDatabase();
         // ORDER BY id is required because the poetry loop slices this list by position, not by
         // poetryIndex.
-        Cursor misraCursor = db.rawQuery("SELECT id, poetryIndex, indexPoetry, text FROM Misra ORDER BY id ASC", (String[]) null);
+        Cursor misraCursor = db.rawQuery("SELECT id, poetryIndex, indexPoetry, text FROM Misra ORDER BY id ASC", null);
         ArrayList<Misra> misras = new ArrayList<>();
 
         Throwable cause = null;
@@ -87,7 +84,7 @@ public final class App extends Application {
         // MisraHolder.misras.
         MisraHolder.misras = misras;
 
-        Cursor poetryCursor = hafezDatabase.getReadableDatabase().rawQuery("SELECT id, [index], title, misraCount, definition, definitionReference, interpretation FROM Poetry ORDER BY id ASC", (String[]) null);
+        Cursor poetryCursor = hafezDatabase.getReadableDatabase().rawQuery("SELECT id, [index], title, misraCount, definition, definitionReference, interpretation FROM Poetry ORDER BY id ASC", null);
         ArrayList<Ghazal> poetries = new ArrayList<>();
         cause = null;
 
@@ -109,7 +106,7 @@ public final class App extends Application {
                 Intrinsics.checkNotNull(title);
                 // Only the text before the first space is kept. A title without spaces is used
                 // whole.
-                String firstWord = (String) CollectionsKt.first(StringsKt.split(title, new String[]{" "}, false, 0));
+                String firstWord = CollectionsKt.first(StringsKt.split(title, new String[]{" "}, false, 0));
                 Intrinsics.checkNotNull(firstWord);
                 String normalizedFirstWord = StringUtils.normalizePersian(firstWord);
                 List<Misra> allMisras = MisraHolder.misras;
@@ -175,12 +172,10 @@ public final class App extends Application {
         config.setLocale(locale);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
 
-        ArrayList interceptors = new ArrayList();
         CalligraphyInterceptor interceptor = new CalligraphyInterceptor(new CalligraphyConfig.Builder().build());
-        interceptors.add(interceptor);
         ViewPump.init(ViewPump.builder().addInterceptor(interceptor).build());
 
-        WebView webView = new WebView((Context) this);
+        WebView webView = new WebView(this);
         webView.destroy();
 
         try {
@@ -194,7 +189,6 @@ public final class App extends Application {
         Store store = Store.GooglePlay;
         StringUtils.getLogger().e(String.valueOf(store));
 
-        ReviewPrompt reviewPrompt = ReviewPrompt.instance;
         Date date = new Date();
         // The installation date is stored only once, on the first launch.
         if (SettingsManager.General.INSTANCE.getInstallationDate() == null) {

@@ -12,7 +12,6 @@ import kotlin.reflect.KProperty;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 
 public final class SettingsManager {
     /**
@@ -77,8 +76,6 @@ public final class SettingsManager {
             AbstractPref searchCountPref = general.intPref(0, ".SearchCount", false);
             searchCountPref.provideDelegate(general, propertyArray[4]);
             searchCountData = searchCountPref;
-            Objects.requireNonNull(general);
-            Objects.requireNonNull(general);
             // Font scale defaults to 1.0, meaning unscaled text.
             FloatPref fontScalePref = new FloatPref(Float.valueOf(1.0f), ".FontScale", false);
             fontScalePref.provideDelegate(general, propertyArray[5]);

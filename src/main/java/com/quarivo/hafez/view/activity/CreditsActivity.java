@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.webkit.WebSettings;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -30,15 +29,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public final class CreditsActivity extends AppCompatActivity {
-    public static final int NO_REQUEST;
+    public static final int NO_REQUEST = 0;
     public final Timer timer;
     public final int defaultPadding;
     public WebView webView;
     private final TimerTask scrollTask;
-
-    static {
-        NO_REQUEST = 0;
-    }
 
     public CreditsActivity() {
         timer = new Timer();
@@ -59,8 +54,7 @@ public final class CreditsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_credits);
         StringUtils.applyPersianLocale(this);
 
-        View view = this.findViewById(R.id.toolbar);
-        Toolbar toolbar = (Toolbar) view;
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -73,20 +67,14 @@ public final class CreditsActivity extends AppCompatActivity {
         }
 
         this.setTitle(StringUtils.getAppString(R.string.CreditsView_Title));
-        view = this.findViewById(R.id.webView);
-        this.webView = (WebView) view;
+        this.webView = this.findViewById(R.id.webView);
         WebView current = this.webView;
         current.getSettings().setBuiltInZoomControls(false);
-        current = this.webView;
         current.getSettings().setDisplayZoomControls(false);
-        current = this.webView;
-        current = this.webView;
         // 2 is WebSettings.LOAD_NO_CACHE, so the page is never served from cache.
         current.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        current = this.webView;
         // A transparent background lets the activity's own background show through.
         current.setBackgroundColor(Color.TRANSPARENT);
-        current = this.webView;
         current.setOnTouchListener(new CreditsTouchListener(this));
         // Null means load into this activity's own WebView.
         this.loadCredits(null);

@@ -41,8 +41,6 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 
     override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
 
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
-
         // The tab layout shows only on the search screen and only if it has tabs. Otherwise it is
         // GONE, so an empty strip takes no space.
         if(destination.id == R.id.searchFragment && findViewById<TabLayout>(R.id.tabLayout).tabCount > 0){
@@ -88,15 +86,13 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
         supportFragmentManager.addOnBackStackChangedListener(this)
 
         val bottomNavigationBar =
-            findViewById<BottomNavigationView>(R.id.bottomNavigation) as BottomNavigationView
+            findViewById<BottomNavigationView>(R.id.bottomNavigation)
 
         val navHostFragment = supportFragmentManager
             .findFragmentById(R.id.nav_fragment) as NavHostFragment
 
         // This must be set before onSupportNavigateUp runs, or the lateinit read throws.
         this@MainActivity.navController = navHostFragment.getNavController()
-
-        val navController = navController
 
         navController.addOnDestinationChangedListener(this)
         bottomNavigationBar.setupWithNavController(navController)
