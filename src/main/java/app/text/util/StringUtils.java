@@ -364,14 +364,8 @@ public final class StringUtils {
         int nextIndex = 0;
         for (Object t : sourceList) {
             int index = nextIndex++;
-            // This branch runs only if the index counter overflows, which ten entries never reach.
-            if (index < 0) {
-                CollectionsKt.throwIndexOverflow();
-                throw null;
-            }
-            int index2 = index;
             String numberStr = (String) t;
-            text = StringsKt.replace(text, numberStr, (String) persianNumbers.get(index2),
+            text = StringsKt.replace(text, numberStr, (String) persianNumbers.get(index),
                     false);
         }
 
@@ -379,7 +373,6 @@ public final class StringUtils {
     }
 
     public static final String removeDiacritics(String text) {
-        String lowerCase = text;
         Iterable diacritics = CollectionsKt.listOf(
                 new String[]{
                         "\u064e",
@@ -392,22 +385,14 @@ public final class StringUtils {
                         "\u064b"
                 }
         );
-        int nextIndex = 0;
         for (Object element : diacritics) {
-            int index = nextIndex++;
-            if (index < 0) {
-                CollectionsKt.throwIndexOverflow();
-                throw null;
-            }
             String dia = (String) element;
-            lowerCase = StringsKt.replace(lowerCase, dia, "", false);
+            text = StringsKt.replace(text, dia, "", false);
         }
         // Lowercasing uses the Persian locale explicitly, so it does not depend on the default
         // locale.
         Locale locale = new Locale("fa");
-        String string = lowerCase;
-        lowerCase = string.toLowerCase(locale);
-        return lowerCase;
+        return text.toLowerCase(locale);
     }
 
     public static final String normalizeArabicLetters(String text) {
@@ -421,21 +406,12 @@ public final class StringUtils {
         int nextIndex = 0;
         for (Object t : sourceList) {
             int index = nextIndex++;
-            if (index < 0) {
-                CollectionsKt.throwIndexOverflow();
-                throw null;
-            }
-            int index2 = index;
             String letter = (String) t;
             text = StringsKt.replace(text, letter,
-                    (String) persianLetters.get(index2), false);
+                    (String) persianLetters.get(index), false);
         }
-        String lowerCase = text;
         Locale locale = new Locale("fa");
-        String string = lowerCase;
-        lowerCase = string.toLowerCase(locale);
-        text = lowerCase;
-        return text;
+        return text.toLowerCase(locale);
     }
 
     public static final String removePunctuation(String text) {
@@ -446,22 +422,13 @@ public final class StringUtils {
         int nextIndex = 0;
         for (Object t : sourceList) {
             int index = nextIndex++;
-            if (index < 0) {
-                CollectionsKt.throwIndexOverflow();
-                throw null;
-            }
-            int index2 = index;
             String item = (String) t;
             text =
-                    StringsKt.replace(text, item, (String) replacements.get(index2),
+                    StringsKt.replace(text, item, (String) replacements.get(index),
                             false);
         }
-        String lowerCase = text;
         Locale locale = new Locale("fa");
-        String string = lowerCase;
-        lowerCase = string.toLowerCase(locale);
-        text = lowerCase;
-        return text;
+        return text.toLowerCase(locale);
     }
 
     public static final Integer parseIntOrNull(NumberFormat numberFormat, String from) {
