@@ -86,7 +86,7 @@ public abstract class DeleteSwipeCallback extends ItemTouchHelper.SimpleCallback
         if (dX == 0f && !isCurrentlyActive) {
             c.drawRect((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom(), clearPaint);
         } else {
-            // необходимо рисовать background и иконку
+            // the background and the icon have to be drawn
             background.setColor(backgroundColor);
             background.setBounds((int) dX, itemView.getTop(), itemView.getLeft(), itemView.getBottom());
             background.draw(c);

@@ -80,10 +80,10 @@ class SearchFragment : Fragment() {
     private lateinit var tabLayout: TabLayout
     @JvmField var searchView: SearchView? = null
 
-    // 当前分段的搜索结果分组
+    // The result groups of the current segment
     private var resultGroups: MutableList<List<Any>> = mutableListOf()
 
-    // 收到广播时刷新列表
+    // Refreshes the list when the broadcast arrives
     private val updateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == PurchaseBroadcasts.purchaseChangedAction) {
@@ -109,7 +109,7 @@ class SearchFragment : Fragment() {
         val searchManager = requireActivity().getSystemService(Context.SEARCH_SERVICE) as SearchManager
         val searchMenuItem = menu.findItem(R.id.action_search)
 
-        // 配置 SearchView
+        // Configure the SearchView
         val view = searchMenuItem?.actionView as? SearchView
         searchView = view
         view?.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().componentName))
@@ -144,7 +144,7 @@ class SearchFragment : Fragment() {
 
         cancelButton.setOnClickListener(SearchCloseListener(this@SearchFragment, view))
 
-        // 恢复搜索状态
+        // Restore the search state
         savedQuery?.takeIf { it.isNotEmpty() }?.let { query ->
             editText?.visibility = View.INVISIBLE
             menu.findItem(R.id.action_search)?.expandActionView()
@@ -165,7 +165,6 @@ class SearchFragment : Fragment() {
                 return true
             }
             override fun onQueryTextChange(newText: String?): Boolean {
-                if ((newText?.length ?: 0) >= 1) { }
                 performSearch()
                 return true
             }
@@ -196,7 +195,7 @@ class SearchFragment : Fragment() {
         activity?.title = localizedString(R.string.SearchView_Title)
         tabLayout = requireActivity().findViewById(R.id.tabLayout)
         tabLayout.visibility = View.VISIBLE
-        // 初始化两个搜索分段
+        // Set up the two search segments
         if (tabLayout.tabCount == 0) {
             tabLayout.addTab(
                 tabLayout.newTab().setText(R.string.SearchView_Segment_Poetry),
@@ -223,7 +222,7 @@ class SearchFragment : Fragment() {
 
         val layoutManager = LinearLayoutManager(activity)
         viewAdapter = SearchAdapter(activity)
-        // 初始显示上次的结果（displayedItems）
+        // Show the last results (displayedItems) at first
         viewAdapter.submitList(displayedItems)
         viewAdapter.keyword = lastKeyword.toDisplayText()
         val savedState = SavedState.getInstance()
@@ -236,7 +235,7 @@ class SearchFragment : Fragment() {
             itemAnimator = null
         }
 
-        // 设置列表项点击事件
+        // Handle clicks on list items
         recyclerView.addItemClickSupport(object : OnItemClickCallback {
             override fun onItemClick(position: Int, view: View) {
                 // Index 0 of displayedItems is the section header. A row that is neither a couplet
@@ -303,7 +302,6 @@ class SearchFragment : Fragment() {
 
         override fun bindItem(item: Any, position: Int, viewHolder: ViewHolder) {
             val resultHolder = viewHolder as ResultViewHolder
-            val keyword = keyword
             if (item is Couplet) {
                 val poetry = PoetryHolder.getPoetry(item.first.ghazalId)!!
                 resultHolder.poetryTitleTextView.text = poetry.title
@@ -318,7 +316,7 @@ class SearchFragment : Fragment() {
                 resultHolder.misra2TextView.text = misra2Text
             }
             if (item is Interpretation) {
-                // 搜索次数达到上限且非专业版时，第三项以后的释义几乎透明显示
+                // Past the search limit and without pro, definitions after the third row are almost transparent
                 val alpha = if (SettingsManager.General.INSTANCE.searchCount >= 10 &&
                     resultHolder.adapterPosition > 2 && !ProManager.isPro()) 0.07f else 1.0f
                 val titleText = SpannableString(item.title + ": ")
@@ -363,7 +361,7 @@ class SearchFragment : Fragment() {
                     titleView?.text = formattedString(R.string.SearchView_Header_Definition, items!!.size - 1).toDisplayText()
                     imageView?.setImageResource(R.drawable.ic_doc_text_fill)
                 }
-                // 每次绑定生成新的标识
+                // Each bind makes a new key
                 headerHolder.headerId = (0..Int.MAX_VALUE).random()
             }
         }
@@ -411,9 +409,9 @@ class SearchFragment : Fragment() {
         // Diacritics are stripped and characters normalized to match the stored normalized text.
         // simplifyForSearch is applied below for the matching itself.
         val queryString = searchView?.query?.toString().orEmpty().removeDiacritics().normalizeCharacters().toDisplayText()
-        val sentenceMatches = mutableListOf<Any>()       // 诗句匹配结果
+        val sentenceMatches = mutableListOf<Any>()       // couplet matches
         val titleMatches = mutableListOf<Any>()
-        val otherDefinitions = mutableListOf<Any>() // 其他释义
+        val otherDefinitions = mutableListOf<Any>() // other definitions
 
         val currentTab = tabLayout.selectedTabPosition
         // Query and tab are kept in the companion, so recreating the view or a repeated text event
@@ -423,7 +421,7 @@ class SearchFragment : Fragment() {
         // Definitions are read from the database once per process and kept in the companion,
         // ordered by id.
         if (allDefinitions.isEmpty()) {
-            // 加载数据库中的释义
+            // Load the definitions from the database
             val dbHelper = HafezDatabase.instance
             val cursor = dbHelper.readableDatabase.rawQuery(
                 "SELECT id, idPoetry, idMisra, wordIndex, title, text, reference FROM Definition ORDER BY id ASC",
@@ -444,13 +442,13 @@ class SearchFragment : Fragment() {
                         interpretationId, poetryId, misraId, wordIndex,
                         title, text, reference
                     )
-                    // 正规化标题与正文以便搜索
+                    // Normalize title and text for searching
                     data.normalizedTitle = title.simplifyForSearch().removeDiacritics().normalizeCharacters()
                     data.normalizedText = text.simplifyForSearch().removeDiacritics().normalizeCharacters()
                     tempList.add(data)
                 }
             }
-            // 诗篇自带的释义插入到同一诗篇的第一条释义之前
+            // A poem's own definition goes before the first definition of the same poem
             for (ghazal in PoetryHolder.poetries) {
                 val interpretation = ghazal.buildInterpretation()
                 if (interpretation != null) {
@@ -478,7 +476,7 @@ class SearchFragment : Fragment() {
         }
         resultGroups = mutableListOf()
 
-        // 用于匹配的查询字符串
+        // The query string used for matching
         val normalizedQueryForMatching = queryString.simplifyForSearch()
         // Single-character queries are skipped unless they contain a digit, so a one-digit ghazal
         // number such as "7" still searches.
@@ -503,7 +501,7 @@ class SearchFragment : Fragment() {
                         }
                     }
                 }
-                // 处理纯数字搜索
+                // Handle a search for a plain number
                 val numberFormat = NumberFormat.getInstance()
                 val queryNumber = numberFormat.parseIntOrNull(queryString)
                 if (queryNumber != null) {
@@ -521,13 +519,13 @@ class SearchFragment : Fragment() {
                         }
                     }
                     for (ghazal in ghazalList) {
-                        // 取第一对联
+                        // Take the first couplet
                         val firstCouplet = (ghazal.couplets.value as List<Couplet>).firstOrNull()!!
                         sentenceMatches.add(firstCouplet)
                     }
                 }
                 sentenceMatches.addAll(titleMatches)
-                resultGroups.add(sentenceMatches) // 第一组：诗句匹配
+                resultGroups.add(sentenceMatches) // first group: couplet matches
             }
 
             if (currentTab == 1) {
@@ -544,15 +542,15 @@ class SearchFragment : Fragment() {
                         otherDefinitions.add(interp)
                     }
                 }
-                // 将剩余释义放在最后
+                // Put the remaining definitions last
                 val combinedDefinitions = titleMatches.apply { addAll(otherDefinitions) }
                 // This is the same list as titleMatches and becomes the base for the next narrowed
                 // search at the reuse check above.
                 filteredDefinitions = combinedDefinitions as List<Interpretation>
-                resultGroups.add(combinedDefinitions) // 释义匹配
+                resultGroups.add(combinedDefinitions) // definition matches
             }
         }
-        // 搜索计数：根据当前 tab 判断是否更新
+        // Search count: whether it is updated depends on the current tab
 
         if (currentTab == 1) {
             // Counts a search only on the definitions tab, only for queries over one character
@@ -607,7 +605,7 @@ class SearchFragment : Fragment() {
         var savedQuery: String? = null
         var lastTabPosition: Int = 0
 
-        // 当前显示的结果
+        // The results shown now
         var displayedItems: List<Any> = listOf()
         var allDefinitions: List<Interpretation> = listOf()
         var filteredDefinitions: List<Interpretation> = listOf()
@@ -616,7 +614,7 @@ class SearchFragment : Fragment() {
     }
 }
 
-// 以单词边界匹配关键字
+// Matches the keyword at word boundaries
 private fun String.containsWholeWord(keyword: String): Boolean {
     // escapeRegex makes the keyword match literally between the two \b boundaries.
     val regex = Regex("\\b" + keyword.escapeRegex() + "\\b")
