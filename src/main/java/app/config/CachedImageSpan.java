@@ -38,7 +38,6 @@ public class CachedImageSpan extends ImageSpan {
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         Drawable b = getCachedDrawable();
         canvas.save();
-        b.getIntrinsicHeight();
         int fontHeight = -(paint.getFontMetricsInt().ascent) + paint.getFontMetricsInt().descent;
         // lift the drawable by the font height multiplied by the scale
         canvas.translate(x, (int) (scale * -fontHeight + (double) (bottom - b.getBounds().bottom)));

@@ -9,7 +9,6 @@ import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan;
 import io.github.inflationx.calligraphy3.TypefaceUtils;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 final public class FallbackFontSpanLoader extends Lambda<Object> implements Function0<Object> {
@@ -22,7 +21,7 @@ final public class FallbackFontSpanLoader extends Lambda<Object> implements Func
     @Override
     public Object invoke() {
         AssetManager assets = App.getAppContext().getAssets();
-        Typeface typeface = TypefaceUtils.load(assets, Intrinsics.stringPlus("fonts/", ""));
+        Typeface typeface = TypefaceUtils.load(assets, "fonts/" + "");
         return new CalligraphyTypefaceSpan(typeface);
     }
 }

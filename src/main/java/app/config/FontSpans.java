@@ -2,7 +2,6 @@ package app.config;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.Intrinsics;
 
 final public class FontSpans {
     /**
@@ -32,13 +31,13 @@ final public class FontSpans {
         if ("".length() == 0) {
             return "";
         }
-        return Intrinsics.stringPlus("fonts/", "");
+        return "fonts/" + "";
     }
 
     public static final String getFallbackFontPath() {
         if ("".length() == 0) {
             return "";
         }
-        return Intrinsics.stringPlus("fonts/", "");
+        return "fonts/" + "";
     }
 }

@@ -9,7 +9,6 @@ import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan;
 import io.github.inflationx.calligraphy3.TypefaceUtils;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 final public class SaUthmanNdFontSpanLoader extends Lambda<Object> implements Function0<Object> {
@@ -24,7 +23,7 @@ final public class SaUthmanNdFontSpanLoader extends Lambda<Object> implements Fu
         // The asset name includes a space and must match fonts/SA_UthmanTN1 Ver10-ND.otf exactly.
         // The app context must be ready at first read.
         AssetManager assets = App.getAppContext().getAssets();
-        Typeface typeface = TypefaceUtils.load(assets, Intrinsics.stringPlus("fonts/", "SA_UthmanTN1 Ver10-ND.otf"));
+        Typeface typeface = TypefaceUtils.load(assets, "fonts/" + "SA_UthmanTN1 Ver10-ND.otf");
         return new CalligraphyTypefaceSpan(typeface);
     }
 }

@@ -9,7 +9,6 @@ import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan;
 import io.github.inflationx.calligraphy3.TypefaceUtils;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 final public class UthmanBoldFontSpanLoader extends Lambda<Object> implements Function0<Object> {
@@ -24,7 +23,7 @@ final public class UthmanBoldFontSpanLoader extends Lambda<Object> implements Fu
         // The asset must exist at exactly fonts/UthmanTN1B-Ver10.otf. This runs when
         // uthmanBoldFontSpan is first read and needs the app context.
         AssetManager assets = App.getAppContext().getAssets();
-        Typeface typeface = TypefaceUtils.load(assets, Intrinsics.stringPlus("fonts/", "UthmanTN1B-Ver10.otf"));
+        Typeface typeface = TypefaceUtils.load(assets, "fonts/" + "UthmanTN1B-Ver10.otf");
         return new CalligraphyTypefaceSpan(typeface);
     }
 }

@@ -10,14 +10,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.quarivo.hafez.App;
 import com.quarivo.hafez.view.fragment.CoverFragment;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class RateAppClickListener implements View.OnClickListener {
     public final CoverFragment fragment;
     @Override
     public final void onClick(View it) {
         FragmentActivity activity = this.fragment.requireActivity();
-        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         Uri uri = Uri.parse("market://details?id=com.quarivo.hafez");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NO_HISTORY, NEW_DOCUMENT and MULTIPLE_TASK flags open the store in its own task, kept
@@ -28,7 +26,7 @@ public final class RateAppClickListener implements View.OnClickListener {
         }
         catch (ActivityNotFoundException re) {
             // No store app installed, open the store page in a browser
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Intrinsics.stringPlus("http://play.google.com/store/apps/details?id=", App.getAppContext().getPackageName()))));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + App.getAppContext().getPackageName())));
         }
     }
 

@@ -43,7 +43,7 @@ class FalFragment : Fragment() {
     // spaces, and a top margin is set.
     if(dpHeight < 400) {
       val textView = view.findViewById<TextView>(R.id.textView)
-      textView.text = StringUtils.getAppString(R.string.FalView_Content).replace("\n", " ").replace("\n", " ")
+      textView.text = StringUtils.getAppString(R.string.FalView_Content).replace("\n", " ")
       // The cast requires the text view's parent to be a LinearLayout.
       val params: LinearLayout.LayoutParams = textView.layoutParams as LinearLayout.LayoutParams
       params.topMargin = dpToPx(32F)

@@ -193,10 +193,10 @@ class IndexFragment : Fragment() {
     override fun bindHeader(item: Any, elementIndex: Int, holder: RecyclerView.ViewHolder) {
       val holder = holder as HeaderViewHolder
       if(item is SectionHeader) {
-        val textView = (holder as? HeaderViewHolder)?.itemView?.findViewById<TextView>(R.id.title)
+        val textView = holder.itemView.findViewById<TextView>(R.id.title)
         textView?.text = item.title
 
-        (holder as? HeaderViewHolder)?.headerText = textView?.text ?: ""
+        holder.headerText = textView?.text ?: ""
       }
 
     }

@@ -619,9 +619,7 @@ class PoetryFragment : Fragment() {
                     .sumOf { string ->
                         string.length + 1
                     } - 1
-                val embeddedSpaceWidth1 = SpannableString(" ")
-                val embeddedSpaceWidth = if (defi.wordIndex < words.size) SpannableString(" ") else embeddedSpaceWidth1
-                var starStyledText = embeddedSpaceWidth
+                var starStyledText = SpannableString(" ")
                 val insertedLength: Int
                 // Stars that share a word get wider spacing
                 if (misraDefinitions.getOrNull(defiIndex + 1)?.wordIndex != defi.wordIndex) {
@@ -791,7 +789,6 @@ class PoetryFragment : Fragment() {
     fun showDefinition(definition: Interpretation) {
         definitionView.visibility = View.VISIBLE
         definitionTitleTextView.text = null
-        StringUtils.dpToPx(requireContext(), 140)
         definitionTitleTextView.text = definition.title.trim()
         definitionTextView.text = definition.text.trim()
         // This overwrites the base size set in renderPoetry with the panel's current text size.
