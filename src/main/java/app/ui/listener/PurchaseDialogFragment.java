@@ -84,15 +84,15 @@ public final class PurchaseDialogFragment extends DialogFragment {
         ImageView imageView = view.findViewById(R.id.imageView);
         setImageView(imageView);
 
-        closeButton.setOnClickListener(new ReloadClickListener(this));
+        closeButton.setOnClickListener(new DismissClickListener(this));
         getPurchaseButton().setOnClickListener(new PurchaseClickListener(this));
 
-        getRestoreButton().setOnClickListener(new CoverPurchaseClickListener(this));
+        getRestoreButton().setOnClickListener(new RestoreClickListener(this));
 
         // The indicator stays visible until a result handler hides it.
         getActivityIndicatorView().setVisibility(View.VISIBLE);
         // Load the pro product's details; the handler shows its price on the purchase button
-        PurchaseResultHandler completion = new PurchaseResultHandler(this);
+        ProductDetailsHandler completion = new ProductDetailsHandler(this);
         List skuList = CollectionsKt.listOf("com.example.hafez.iap.pro");
         Ref.BooleanRef sendError = new Ref.BooleanRef();
         // The processor is kept in ProManager.bp, replacing any earlier one each time this view
@@ -105,7 +105,7 @@ public final class PurchaseDialogFragment extends DialogFragment {
 
     /**
      * Swaps the label for the done icon and hides restore while keeping its space, then runs
-     * ReloadRunnable after 2 seconds.
+     * DismissRunnable after 2 seconds.
      */
     public static final void showRestored(PurchaseDialogFragment fragment) {
         fragment.getActivityIndicatorView().setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public final class PurchaseDialogFragment extends DialogFragment {
         fragment.getImageView().setImageResource(R.drawable.ic_done);
         fragment.getRestoreButton().setVisibility(View.INVISIBLE);
 
-        new Handler(Looper.getMainLooper()).postDelayed(new ReloadRunnable(fragment), 2_000);
+        new Handler(Looper.getMainLooper()).postDelayed(new DismissRunnable(fragment), 2_000);
     }
 
     /**

@@ -23,10 +23,10 @@ import kotlin.jvm.internal.Lambda;
  * Completion for loading product details: shows the first product's price on the purchase button,
  * or reports the error and resets the button.
  */
-public final class PurchaseResultHandler extends Lambda<Unit> implements Function2<Set<? extends Product>, Error, Unit> {
+public final class ProductDetailsHandler extends Lambda<Unit> implements Function2<Set<? extends Product>, Error, Unit> {
     public final PurchaseDialogFragment owner;
 
-    public PurchaseResultHandler(PurchaseDialogFragment owner) {
+    public ProductDetailsHandler(PurchaseDialogFragment owner) {
         super(2);
         this.owner = owner;
     }

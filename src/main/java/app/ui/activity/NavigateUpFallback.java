@@ -11,12 +11,12 @@ import kotlin.jvm.internal.FunctionAdapter;
 /**
  * Navigate-up listener that never handles the event itself.
  */
-public final class MainActivityKey implements AppBarConfiguration.OnNavigateUpListener, FunctionAdapter {
+public final class NavigateUpFallback implements AppBarConfiguration.OnNavigateUpListener, FunctionAdapter {
 
     /**
      * The passed function is ignored; the delegate is always FalseSupplier.INSTANCE.
      */
-    public MainActivityKey(Function0 function) {
+    public NavigateUpFallback(Function0 function) {
     }
 
     @Override

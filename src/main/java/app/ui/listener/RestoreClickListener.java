@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Restores earlier purchases, showing the same busy state as a new purchase.
  */
-public final class CoverPurchaseClickListener implements View.OnClickListener {
+public final class RestoreClickListener implements View.OnClickListener {
     public final PurchaseDialogFragment fragment;
     @Override
     public final void onClick(View it) {
@@ -26,7 +26,7 @@ public final class CoverPurchaseClickListener implements View.OnClickListener {
         ProManager.instance.restorePurchases(new RestoreResultHandler(dialogFragment));
     }
 
-    public CoverPurchaseClickListener(PurchaseDialogFragment fragment) {
+    public RestoreClickListener(PurchaseDialogFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * Click handler that only dismisses the purchase dialog.
  */
-public final class ReloadClickListener implements View.OnClickListener {
+public final class DismissClickListener implements View.OnClickListener {
     public final PurchaseDialogFragment fragment;
     @Override
     public final void onClick(View it) {
         this.fragment.dismiss();
     }
 
-    public ReloadClickListener(PurchaseDialogFragment fragment) {
+    public DismissClickListener(PurchaseDialogFragment fragment) {
         this.fragment = fragment;
     }
 }
