@@ -178,9 +178,9 @@ public final class BookFragment extends Fragment implements OnClosedCallback, On
         pageInfoViewContainer = view.findViewById(R.id.pageInfoViewContainer);
         bottomToolBarContainer = view.findViewById(R.id.bottomToolBarContainer);
         // The overlay views are looked up in this fragment's own view, fragment_book.
-        View activity = requireView();
-        overlayView = activity.findViewById(R.id.overlayView);
-        overlayViewBackground = activity.findViewById(R.id.overlayViewBackground);
+        View rootView = requireView();
+        overlayView = rootView.findViewById(R.id.overlayView);
+        overlayViewBackground = rootView.findViewById(R.id.overlayViewBackground);
         overlayView.setOnClickListener(new BookFragmentClickListener(this));
         overlayViewBackground.setOnClickListener(new OverlayBackgroundClickListener(this));
         overlayView.setOnTouchListener(new OverlayTouchListener(this));

@@ -84,7 +84,7 @@ import app.ui.listener.PoetryTapListener
 import app.ui.listener.MenuRefreshTask
 import app.ui.listener.OnClosedCallback
 import app.ui.listener.PoetryRefreshListener
-import app.ui.listener.PoetryReloadTask
+import app.ui.listener.UpdateTitleTask
 import app.ui.listener.PoetryTouchListener
 import app.ui.listener.PurchaseDialogFragment
 import app.ui.listener.PoetryOverlayHider
@@ -253,7 +253,7 @@ class PoetryFragment : Fragment() {
                     height = definitionMaxHeight
                     definitionView.layoutParams = this
                 }
-                Handler(Looper.getMainLooper()).postDelayed(PoetryReloadTask(this@PoetryFragment), 100L)
+                Handler(Looper.getMainLooper()).postDelayed(UpdateTitleTask(this@PoetryFragment), 100L)
                 Handler(Looper.getMainLooper()).postDelayed(ScrollToLineTask(this@PoetryFragment), 500L)
                 App.repository?.also { defi -> // a definition to open right away, e.g. chosen from the search results
                     if (defi.id == poetry.buildInterpretation()?.id) {

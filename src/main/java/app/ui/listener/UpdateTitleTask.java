@@ -3,12 +3,12 @@ package app.ui.listener;
 import com.quarivo.hafez.view.fragment.PoetryFragment;
 
 /**
- * Runnable wrapper so the fragment's reload can be posted to run later.
+ * Runnable wrapper so the fragment's title update can be posted to run later.
  */
-public final class PoetryReloadTask implements Runnable {
+public final class UpdateTitleTask implements Runnable {
     public final PoetryFragment fragment;
 
-    public PoetryReloadTask(PoetryFragment fragment) {
+    public UpdateTitleTask(PoetryFragment fragment) {
         this.fragment = fragment;
     }
 
